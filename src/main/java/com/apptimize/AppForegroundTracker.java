@@ -1,0 +1,144 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tracks the visible activities of the app and notifies listeners when the app
+ * moves between foreground and background.
+ */
+public class AppForegroundTracker implements ResultListener {
+
+    private static final String[] MESSAGES = { decode(""), decode("") };
+
+    private static final String TAG = AppForegroundTracker.class.getSimpleName();
+
+    private AppState state;
+    private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<>();
+    private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private DebouncedTask backgroundTimer;
+    private final ConfigCache settings;
+
+    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, SdkCore sdkCore, ConfigCache settings) {
+        backgroundTimer = sdkCore.getScheduler().createDebouncedTask(new DelegateRunTask(this));
+        state = AppState.BACKGROUND;
+        this.settings = settings;
+        if (lifecycleRegistry != null) {
+            lifecycleRegistry.register(new LifecycleRegistration(this, null));
+        }
+    }
+
+    @Override
+    public void addListener(ForegroundListener listener) {
+        listeners.add(new ListenerWrapper(settings, listener));
+    }
+
+    @Override
+    public synchronized boolean isInBackground() {
+        return state == AppState.BACKGROUND;
+    }
+
+    // Runs when the background timer fires; completes a pending switch to background.
+    final void completeBackgroundTransition() {
+        boolean bool = false;
+        synchronized (this) {
+            if (state == AppState.ENTERING_BACKGROUND) {
+                state = AppState.BACKGROUND;
+                bool = true;
+            }
+        }
+        if (bool) {
+            for (ForegroundListener listener : listeners) {
+                listener.onBackground();
+            }
+        }
+    }
+
+    private synchronized void enterBackground() {
+        // The switch to background only becomes final once the timer fires.
+        if (state != AppState.ENTERING_BACKGROUND && state != AppState.BACKGROUND) {
+            state = AppState.ENTERING_BACKGROUND;
+            backgroundTimer.scheduleIfSooner(600L);
+        } else {
+            SdkLog.warningForced(TAG, MESSAGES[0]);
+        }
+    }
+
+    private void onActivityStarted(Activity activity) {
+        boolean bool = false;
+        synchronized (this) {
+            switch (state) {
+                case FOREGROUND:
+                    SdkLog.warningForced(TAG, MESSAGES[1]);
+                    break;
+                case ENTERING_BACKGROUND:
+                    // A pending switch to background is cancelled without notifying listeners.
+                    state = AppState.FOREGROUND;
+                    break;
+                case BACKGROUND:
+                    state = AppState.FOREGROUND;
+                    bool = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (bool) {
+            for (ForegroundListener listener : listeners) {
+                listener.onForeground(activity);
+            }
+        }
+    }
+
+    final void trackActivity(Activity view) {
+        boolean bool = false;
+        synchronized (this) {
+            bool = activities.isEmpty();
+            activities.add(view);
+        }
+        if (bool) onActivityStarted(view);
+    }
+
+    private void untrackActivity(Activity view) {
+        boolean bool;
+        synchronized (this) {
+            if (!activities.contains(view)) {
+                return;
+            }
+            activities.remove(view);
+            bool = activities.isEmpty();
+        }
+        if (bool) enterBackground();
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 35;
+                    break;
+                case 1:
+                    key = 24;
+                    break;
+                case 2:
+                    key = 40;
+                    break;
+                case 3:
+                    key = 57;
+                    break;
+                default:
+                    key = 72;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ClearPendingTask extends BaseTask {
+
+    final PendingRequestHolder requestHolder;
+
+    ClearPendingTask(PendingRequestHolder requestHolder) {
+        this.requestHolder = requestHolder;
+    }
+
+    /**
+     * Clears the current request and moves on to the next one
+     */
+    @Override
+    public void run() {
+        synchronized (this) {
+            requestHolder.owner.current = null;
+            requestHolder.owner.scheduleNext();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+class EventFilter extends BaseFilter<CategorizedItems, Boolean> {
+
+    private SessionRule sessionRule;
+    private MuteRules rules;
+    private OptInOverride optIn;
+
+    public EventFilter() {
+        super(CategorizedItems.class, true);
+    }
+
+    @Override
+    protected Boolean evaluate(CategorizedItems data) {
+        if (optIn.hasOverride() && data instanceof TestRecord) {
+            return optIn.getOverride();
+        } else {
+            Boolean result = getDefaultValue();
+
+            result = result && rules.isUnmuted();
+
+            if (data instanceof SessionEvent && !sessionRule.isEnabled()) {
+                result = false;
+            }
+
+            result = result || rules.isForcedOn();
+
+            boolean x = Boolean.valueOf(optIn.isForced());
+            return result || x;
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Handles uploading/queuing of events
+ */
+public class EventUploader {
+
+    private static final String[] STRINGS = decodeStrings(new String[] {"", "", "", ""});
+
+    static final String TAG = EventUploader.class.getSimpleName();
+
+    private boolean _realtimeUploading = false;
+    public static boolean verbose = false;
+
+    private UploadController state;
+    final EventBacklog counter;
+    private final AttributeStore idProvider;
+    FallbackLoader handler;
+    final ApptimizeInstance environment;
+    final StorageProvider database;
+    final EventCache settings;
+    final TaskExecutor connector;
+    final long offset;
+
+    /**
+     * Construct a new Uploader
+     */
+    public EventUploader(StorageProvider dbAdapter, AttributeStore deviceId, EventCache settings, UploaderRegistry trackService, ApptimizeInstance environment, EventBacklog modern, TaskExecutor connector) {
+        database = dbAdapter;
+        this.idProvider = deviceId;
+        this.settings = settings;
+        this.environment = environment;
+        counter = modern;
+        this.connector = connector;
+
+        offset = this.environment.getClock().startTime() - this.environment.getClock().endTime();
+
+        try {
+            handler = new ReflectiveProxy(this)
+                    .registerMethod(STRINGS[1], EventUploader.class.getDeclaredMethod("", ServerRequest.class, FlushMode.class))
+                    .registerMethod(STRINGS[0], EventUploader.class.getDeclaredMethod("", String.class))
+                    .createInvoker(environment.getState());
+        } catch (NoSuchMethodException e) {
+            Logger.errorForcedWithThrowable(TAG, STRINGS[2], e);
+        }
+        state = newState();
+        trackService.register(this);
+    }
+
+    // Constants are stored XOR-ed with a repeating five-value key
+    private static String[] decodeStrings(String[] encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                chars[position] = (char) (chars[position] ^ keyAt(position));
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    private static int keyAt(int position) {
+        switch (position % 5) {
+            case 0:
+                return 35;
+            case 1:
+                return 108;
+            case 2:
+                return 114;
+            case 3:
+                return 27;
+            default:
+                return 24;
+        }
+    }
+
+    /**
+     * Passes the user token to the current upload state
+     * @param user - token representing the current user
+     */
+    synchronized public void track(String user) {
+        state.setToken(user);
+    }
+
+    /**
+     * Flushes queued events
+     */
+    synchronized public void flush() {
+        state.flush();
+    }
+
+    public void start() {
+       state.start();
+    }
+
+
+    public void stop() {
+        state.signalFlushed();
+    }
+
+    protected synchronized void handleRequest(ServerRequest<?,?> request, FlushMode mode) {
+        _realtimeUploading = request.getRequestType() == RequestType.REALTIME;
+        enqueueRequest(request, mode);
+    }
+
+    protected synchronized void sendEvent(String name, EventType type, Map<String, Object> data) {
+        ServerRequest<?,?> request = EventRequest.create()
+                .setName(name)
+                .setType(type)
+                .setData(data);
+        queueRequest(request, FlushMode.STANDARD);
+    }
+
+    protected synchronized void sendMetric(String metricName, Map<String, Object> data) {
+        ServerRequest<?,?> request = MetricRequest.create()
+                .setName(metricName)
+                .setData(data);
+        queueRequest(request, FlushMode.DEFERRED);
+    }
+
+    protected synchronized void sendRecord(TimingRecord record) {
+        ServerRequest<?,?> request = RecordRequest.create()
+                .setKey(record.getKey())
+                .setRecord(record);
+        queueRequest(request, FlushMode.STANDARD);
+    }
+
+    protected synchronized void sendSnapshot() {
+        ServerRequest<?,?> request = SnapshotRequest.create();
+        queueRequest(request, FlushMode.DEFERRED);
+    }
+
+    protected synchronized void sendConfig() {
+        ServerRequest<?,?> request = ConfigRequest.create();
+        queueRequest(request, FlushMode.STANDARD);
+    }
+
+    protected synchronized void sendReport(int experimentId, Set<Long> variants, List<TimingRecord> recordList) {
+        ServerRequest<?,?> request = ReportRequest.create()
+                .setExperimentId(experimentId)
+                .setVariantIds(variants)
+                .setRecords(recordList);
+        queueRequest(request, FlushMode.STANDARD);
+    }
+
+    protected synchronized void sendResults(Set<Long> results, List<TimingRecord> records) {
+        ServerRequest<?,?> request = ResultsRequest.create()
+                .setVariantIds(results)
+                .setRecords(records)
+                .setResultsDeviceId(idProvider.getDeviceId(IdScope.current()));
+        queueRequest(request, FlushMode.STANDARD);
+    }
+
+    protected synchronized void sendEvents(List<ExperimentItem> events) {
+        if (_realtimeUploading) {
+            Logger.debug(TAG, STRINGS[3]);
+            if (DebugFlags.state == 0) {
+                return;
+            }
+        }
+
+        ServerRequest<?,?> request = EventsRequest.create().setItems(events);
+        queueRequest(request, FlushMode.DEFERRED);
+    }
+
+    protected synchronized void onEventsSent(List<ExperimentItem> eventsSent) {
+    }
+
+    protected synchronized void dispatch(ServerRequest<?,?> event, FlushMode order) {
+        if (state.isStopped()) {
+            return;
+        }
+        stampWindow(event, event.getStartTime(), event.getEndTime());
+        handleRequest(event, order);
+    }
+
+
+    protected synchronized List<JSONObject> loadPending() {
+        environment.getState().ensureReady();
+
+        counter.prepare();
+
+        List<JSONObject> result = new ArrayList<JSONObject>();
+
+        StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            StoreTransaction adapter = database.getDataStore().beginTransaction();
+            try {
+                result = adapter.readEvents();
+                adapter.markSuccessful();
+            } finally {
+                adapter.finish();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(originalPolicy);
+        }
+
+        return result;
+    }
+
+    protected synchronized boolean hasPending() {
+        if (!environment.getState().isUploadEnabled()) {
+            return false;
+        }
+
+        int pending = countPending();
+
+        return (pending != 0);
+    }
+
+    protected synchronized int countPending() {
+        environment.getState().ensureReady();
+
+        int result = 0;
+        StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            StoreTransaction adapter = database.getDataStore().beginTransaction();
+            try {
+                result = adapter.countEvents();
+                adapter.markSuccessful();
+            } finally {
+                adapter.finish();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(originalPolicy);
+        }
+        result += counter.size();
+        return result;
+    }
+
+    /**
+     * Hands a sent batch and its connection to the current upload state
+     * @param connections - the connection used for the upload
+     * @param events - the events sent
+     */
+    protected synchronized void upload(List<JSONObject> events, HttpURLConnection connections) {
+        state.onBatchSent(events, connections);
+    }
+
+    //*** Private methods ***
+
+    private synchronized void enqueueRequest(ServerRequest<?,?> request, FlushMode mode) {
+        state.recordEvent(request, mode);
+    }
+
+    /**
+     * Enqueues an event or metric
+     *
+     * @param request request object for server request
+     * @param mode flush mode to use
+     */
+    private synchronized void queueRequest(ServerRequest<?,?> request, FlushMode mode) {
+        if (state.isStopped()) {
+            return;
+        }
+        stamp(request);
+        handleRequest(request, mode);
+    }
+
+    private synchronized void stamp(ServerRequest<?,?> request) {
+        stampWindow(request, environment.getClock().startTime(), environment.getClock().endTime());
+    }
+
+    private synchronized void stampWindow(ServerRequest<?,?> request, long startTime, long endTime) {
+        setTimeRange(request, startTime, endTime);
+        attachDeviceId(request);
+    }
+
+    private synchronized void attachDeviceId(ServerRequest<?,?> request) {
+        request.setDeviceId(this.idProvider.getDeviceId(IdScope.current()));
+    }
+
+    private synchronized void setTimeRange(ServerRequest<?,?> request, long startTime, long endTime) {
+        request.setStartTime(startTime);
+        request.setEndTime(endTime);
+        request.setClockOffset(this.offset);
+    }
+
+    private UploadController newState() {
+        return new EventUploadManager(this);
+    }
+}

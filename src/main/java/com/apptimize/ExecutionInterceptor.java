@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public class ExecutionInterceptor implements LifecycleListener2 {
+    DeviceInfoProvider handler;
+    public static boolean enabled = false;
+    public ExecutionInterceptor(DeviceInfoProvider handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void handleRequest(ImageRequest image, BaseTask task) {
+        if (image instanceof ListenableImageRequest) {
+            final DiffTracker diff = DiffTracker.create();
+            ((ListenableImageRequest) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
+            handler.report(diff.getDiff());
+        }
+        task.run();
+    }
+
+    @Override
+    public void passThrough(ImageRequest image, BaseTask request) {
+        request.run();
+    }
+}

@@ -1,0 +1,495 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is responsible for downloading and saving images locally.
+ *
+ */
+public class ImageLoader implements LifecycleListener2, LifecycleListener
+{
+    static final String tag;
+
+    /** String table, decoded once when the class is loaded. */
+    private static final String[] strings;
+
+    /** The activity's Application context. */
+    private final Context appContext;
+
+    /** The id of the latest request, used to track out of order requests */
+    private int requestCounter;
+
+    /** The collection of pending URIs to be downloaded for the current request. */
+    private Set<URI> pendingUris;
+
+    /** The request id for each URI in a request. */
+    private Map<URI, Integer> requestIds;
+
+    /** The collections of callbacks used to track callbacks when multiple requests are made at once. */
+    Map<Integer, List<CallCounter>> callbacks;
+
+    /** The registered image listener. */
+    ImageListener listener;
+
+    /** The ApptimizeInstance manager object */
+    final ApptimizeInstance manager;
+
+    /** The activity's EventBucket registry. */
+    EventBucket rootLoader;
+
+    /** Fallback EventBucket registry. */
+    FallbackLoader fallbackLoader;
+
+    /**
+     * The class responsible for downloading the actual images.
+     */
+    final BitmapLoader downloader;
+
+
+    /** Used to map URIs to their Drawables. */
+    Map<URI, Drawable> drawablesByUri;
+
+    /** Used to map Drawables back to their URIs. */
+    Map<Drawable, URI> uriByDrawable;
+
+    /** Dispatcher for scheduling work */
+    private final ActivityScheduler dispatcher;
+
+    /** Allowed URI schemes */
+    private static final Set<String> whitelist;
+
+    public static boolean isAllowed(String scheme)
+    {
+        return whitelist.contains(scheme);
+    }
+
+    private Map<String, JsonCodec<?, ?>> decoders;
+    private UriQueue uriQueue;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+
+        tag = ImageLoader.class.getSimpleName();
+
+        Set<String> schemes = new SchemeSet();
+
+        whitelist = Collections.unmodifiableSet(schemes);
+    }
+
+    /**
+     * XORs each character with a repeating five-value key.
+     */
+    private static String decode(String value)
+    {
+        char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 42;
+                    break;
+                case 1:
+                    key = 20;
+                    break;
+                case 2:
+                    key = 53;
+                    break;
+                case 3:
+                    key = 18;
+                    break;
+                default:
+                    key = 123;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    final PendingDownloads storage;
+
+    private void fetchUri(String uriString)
+    {
+        URI uri = null;
+        try {
+            uri = new URI(uriString);
+        }
+        catch (URISyntaxException e) {
+            Logger.warningForcedWithThrowable(tag, strings[17], e);
+        }
+        if (uri != null) {
+            storage.markDownloaded(uri);
+        }
+    }
+
+    private void requestImage(String uriString)
+    {
+        this.manager.getThreadContext().checkThread();
+        URI uri = null;
+        try {
+            uri = new URI(uriString);
+        }
+        catch (URISyntaxException e) {
+            Logger.warningForcedWithThrowable(tag, strings[0], e);
+        }
+
+        if (uri != null) {
+            List<URI> uris = new LinkedList<URI>();
+            uris.add(uri);
+            requestUris(uris, new ImageCallback(ImageLoader.this));
+        }
+    }
+
+    public static int instanceCount;
+
+    /**
+     * Create an ImageLoader.
+     *
+     * @param context    - the application Context.
+     * @param dispatcher - dispatcher for scheduling work
+     * @param executor   - ExecutorService to schedule image downloading tasks
+     * @param config     - configuration passed to the downloader
+     * @param manager    - the ApptimizeInstance manager
+     */
+    public ImageLoader(Context context,
+                       ActivityScheduler dispatcher,
+                       ExecutorService executor,
+                       ImageConfig config,
+                       ApptimizeInstance manager)
+    {
+        this.uriByDrawable = new WeakHashMap<Drawable, URI>();
+        this.pendingUris = new HashSet<URI>();
+
+        this.requestIds = new HashMap<URI, Integer>();
+        this.requestCounter = 0;
+        this.callbacks = new ConcurrentHashMap<Integer, List<CallCounter>>();
+        this.storage = new PendingDownloads(this, null);
+        this.drawablesByUri = new HashMap<URI, Drawable>();
+        this.appContext = context.getApplicationContext();
+        this.dispatcher = dispatcher;
+
+        this.manager = manager;
+
+
+        try {
+            rootLoader = new ReflectiveLoader(this)
+                        .registerMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class))
+                .createInvoker(this.manager.getThreadContext());
+            fallbackLoader = new ReflectiveProxy(this).registerMethod(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).createInvoker(this.manager.getThreadContext());
+        }
+        catch (final NoSuchMethodException e) {
+            Logger.errorForcedWithThrowable(tag, strings[1], e);
+        }
+
+        this.downloader = new BitmapLoader(new NetworkSource(this, null), context, executor, config, this.storage);
+
+        this.uriQueue = new UriQueue(this, null);
+        this.decoders = new HashMap<String, JsonCodec<?, ?>>();
+        for (String scheme : whitelist) {
+            decoders.put(scheme, ValueSupplier.create(uriQueue));
+        }
+
+        if (CallCounter.counter != 0) {
+            instanceCount++;
+        }
+    }
+
+    /**
+     * Return the current activity's Resources instance.
+     *
+     * @return - the Resources instance.
+     */
+    public Resources getResources()
+    {
+        return this.appContext.getResources();
+    }
+
+    /**
+     * Register an application listener for accepting messages from non-loader code.
+     *
+     * @param listener - the listener.
+     */
+    public void setListener(ImageListener listener)
+    {
+        this.listener = listener;
+    }
+
+
+    /**
+     * Convenience method for ensuring typesafe JSON->Java casting.
+     *
+     * @param decoder
+     * @param value
+     * @param <S>
+     * @param <T>
+     */
+    private static <S, T> void deliverValue(JsonCodec<S, T> decoder, Object value)
+            throws JSONException
+    {
+        if (decoder.getSourceClass().isInstance(value)) {
+            decoder.toTarget(decoder.getSourceClass().cast(value));
+        }
+        else {
+            throw new JSONException(strings[4] + value);
+        }
+    }
+
+    /**
+     * Collect the image URIs referenced by a collection of References.
+     *
+     * @param inputs - a collection of References
+     * @return - the URIs found
+     */
+    private synchronized List<URI> resolveUris(List<Reference> inputs)
+    {
+        List<VersionedRecord> values = Reference.toRecords(inputs);
+
+        uriQueue.clear();
+
+        try {
+            for (VersionedRecord value : values) {
+                if (value instanceof AttributeRecord) {
+                    AttributeRecord packet = (AttributeRecord) value;
+                    if (decoders.containsKey(packet.getKey())) {
+                        deliverValue(decoders.get(packet.getKey()), packet.getValue());
+                    }
+                }
+            }
+        }
+        catch (JSONException e) {
+            Logger.warningForcedWithThrowable(tag, strings[9], e);
+        }
+        catch (BindingException e) {
+            Logger.warningForcedWithThrowable(tag, strings[8], e);
+        }
+
+        return uriQueue.getUris();
+    }
+
+    @Override
+    public void loadFromRequest(ImageRequest request, CallCounter cc)
+    {
+        loadImages(request.getReferences(), cc);
+    }
+
+    @Override
+    public void preload(ImageRequest request, CallCounter cc)
+    {
+        for (URI uri : resolveUris(request.getReferences())) {
+            Bitmap bitmap = downloader.readCachedBitmap(uri);
+            if (bitmap == null) {
+                Logger.warningForced(tag, String.format(strings[24], uri));
+                break;
+            }
+            cacheBitmap(uri, bitmap);
+        }
+        cc.run();
+    }
+
+    public ResultIterator newSession()
+    {
+        return new DrawableUriRegistry(this, null);
+    }
+
+    @Override
+    public void start()
+    {
+        // nothing
+    }
+
+    @Override
+    public void stop()
+    {
+        // nothing
+    }
+
+    @Override
+    public void reset()
+    {
+
+    }
+
+    @Override
+    public long getElapsed()
+    {
+        return 0;
+    }
+
+    /**
+     * Have all images referenced by these inputs been loaded?
+     */
+    public synchronized boolean isCached(List<Reference> inputs)
+    {
+        for (URI uri : resolveUris(inputs)) {
+            if (!this.drawablesByUri.containsKey(uri)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Load the images referenced by a collection of References, and signal cc.
+     *
+     * @param inputs - a collection of References
+     * @param cc     - for invocation when all images have successfully downloaded, or failed
+     */
+    public void loadImages(List<Reference> inputs, CallCounter cc)
+    {
+        List<URI> uris = resolveUris(inputs);
+
+        if (uris.isEmpty()) {
+            cc.run();
+        }
+        else {
+            requestUris(uris, cc);
+        }
+    }
+
+
+    /**
+     * Request a collection of uris
+     */
+    private synchronized void requestUris(List<URI> uris, CallCounter cc)
+    {
+        this.requestCounter++;
+        this.pendingUris.clear();
+        this.callbacks.clear();
+        for (URI uri : uris) {
+
+            if (drawablesByUri.containsKey(uri)) {
+                // we've got this one, reuse it
+                continue;
+            }
+
+            Logger.debugForced(tag, strings[21] + uri);
+            this.pendingUris.add(uri);
+            String uriScheme = uri.getScheme();
+
+            if (uriScheme.equals(strings[22])) {
+                if (this.listener != null) {
+                    this.requestIds.put(uri, this.requestCounter);
+                    this.listener.requestResource(uri);
+                }
+            }
+            else if (uriScheme.equals(strings[18]) || uriScheme.equals(strings[20])) {
+                this.downloader.fetchAsync(uri, this.requestCounter);
+            }
+            else if (uriScheme.equals(strings[23])) {
+                // already done.
+                this.pendingUris.remove(uri);
+            }
+            else {
+                Logger.warningForced(tag, strings[19] + uri);
+            }
+        }
+        this.callbacks.put(this.requestCounter, new ArrayList<CallCounter>());
+        this.callbacks.get(this.requestCounter).add(cc);
+        onRequestFinished(this.requestCounter);
+    }
+
+    /*
+     * Handle request completion
+     */
+    private synchronized void onRequestFinished(int rid)
+    {
+        if(rid != this.requestCounter) {
+            return;
+        }
+        else if (this.pendingUris.isEmpty()) {
+            this.dispatcher.schedule(new FinishTask(this, rid));
+            this.storage.clear();
+        }
+    }
+
+    private synchronized void cacheBitmap(URI uri, Bitmap bitmap)
+    {
+        BitmapDrawable result = new BitmapDrawable(this.appContext.getResources(), bitmap);
+        storage.markDownloaded(uri);
+
+        this.drawablesByUri.put(uri, result);
+        this.uriByDrawable.put(result, uri);
+
+        this.pendingUris.remove(uri);
+    }
+
+    final synchronized void onBitmapLoaded(URI uri, Bitmap bitmap, int requestId)
+    {
+        Logger.infoForced(tag, strings[16] + uri);
+        cacheBitmap(uri, bitmap);
+
+        this.onRequestFinished(requestId);
+    }
+
+    private byte[] decodeDataUri(String uri)
+            throws IOException
+    {
+        if (!uri.startsWith(strings[5])) {
+            throw new IOException (strings[7] + uri);
+        }
+
+        String data = uri.substring(strings[6].length());
+        return Base64.decode(data);
+    }
+
+    /**
+     * Handle an image message returned by the manager
+     */
+    public void onImageReceived(JSONObject thisGuy)
+    {
+        try {
+            String data = thisGuy.getString(strings[14]);
+            byte[] bytes = decodeDataUri(data);
+
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            URI uri = new URI(thisGuy.getString(strings[15]));
+
+            this.storage.storeResource(uri, bytes);
+
+            if(this.requestIds.containsKey(uri)) {
+                int requestId = this.requestIds.get(uri);
+                this.onBitmapLoaded(uri, bitmap, requestId);
+            }
+            else {
+                Logger.infoForced(tag, strings[12] + uri);
+            }
+        } catch (JSONException e){
+            Logger.infoForcedWithThrowable(tag, strings[11], e);
+        }  catch (IOException e){
+            Logger.infoForcedWithThrowable(tag, strings[13], e);
+        } catch (URISyntaxException e) {
+            Logger.infoForcedWithThrowable(tag, strings[10], e);
+        }
+    }
+}

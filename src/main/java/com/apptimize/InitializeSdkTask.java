@@ -1,0 +1,88 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.os.Build;
+
+class InitializeSdkTask extends BaseTask {
+    private final static String[] initStrings = {decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")};
+
+    final boolean enableQALogs;
+    final SetupStep outer;
+
+    InitializeSdkTask(SetupStep outer, boolean enableQALogs) {
+        this.outer = outer;
+        this.enableQALogs = enableQALogs;
+    }
+
+    @Override
+    public void run() {
+        boolean branchFlag = Apptimize.branchFlag;
+
+        verification: {
+            if (!Apptimize.checkEnvironment()) {
+                InvocationListenerHolder.report(InitializeSdkTask.initStrings[2]);
+                Logger.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
+                if (!branchFlag) break verification;
+            }
+            if (!Apptimize.controller.validate(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.this$0.val$context, Apptimize.stateStore, this.enableQALogs)) {
+                InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
+                Logger.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
+                if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
+            } else {
+                InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
+            }
+        }
+        DeviceFlags.markReady();
+        Apptimize.controller.attach(Apptimize.stateStore);
+        DeviceFlags.start(Apptimize.stateStore, this.outer.this$0.val$context, Apptimize.controller.getSettings(this.outer.this$0.val$context));
+        if (!DeviceFlags.isEnabled()) {
+            Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
+        }
+        Apptimize.controller.finishSetup();
+        if (Build.VERSION.SDK_INT < 14) {
+            Apptimize.lifecycleMonitor = new CounterHolder(this.outer.this$0.val$context.getClassLoader());
+            if (this.outer.this$0.val$context instanceof Activity) {
+                Apptimize.lifecycleMonitor.attach((Activity)this.outer.this$0.val$context);
+                if (branchFlag) Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.this$0.val$context);
+            }
+        } else {
+            Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.this$0.val$context);
+        }
+        if (Apptimize.lifecycleMonitor != null) {
+            Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);
+            Apptimize.foregroundTracker = new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);
+        }
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 90;
+                    break;
+                case 1:
+                    key = 25;
+                    break;
+                case 2:
+                    key = 33;
+                    break;
+                case 3:
+                    key = 78;
+                    break;
+                default:
+                    key = 73;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,177 @@
+package com.apptimize;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Thread that periodically triggers polling and reacts to the changes it reports.
+ */
+class PollingThread extends Thread {
+    private final Handler mainHandler;
+    final ApptimizeCore core;
+    private final BaseTask fetchTask;
+    private final BaseTask refreshTask;
+    private final int intervalMs;
+
+    private volatile int lastRevision = 0;
+    private volatile int lastVersion = 0;
+
+    private static final String[] decodedStrings;
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] strings = new String[15];
+        for (int n = 0; n < encoded.length; n++) {
+            strings[n] = decode(encoded[n]);
+        }
+        decodedStrings = strings;
+    }
+
+    // Decodes an XOR-obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int length = chars.length;
+        int index = 0;
+        boolean decodeNow = length <= 1;
+        while (true) {
+            if (decodeNow) {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 17;
+                        break;
+                    case 1:
+                        key = 24;
+                        break;
+                    case 2:
+                        key = 110;
+                        break;
+                    case 3:
+                        key = 17;
+                        break;
+                    default:
+                        key = 4;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            }
+            if (length <= index) {
+                break;
+            }
+            decodeNow = true;
+        }
+        return new String(chars).intern();
+    }
+
+    private PollingThread(ApptimizeCore core, int intervalMs) {
+        this.core = core;
+        this.mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+        this.fetchTask = new ImmediatePollTask(this);
+        this.refreshTask = new DelayedPollTask(this);
+        this.intervalMs = intervalMs;
+    }
+
+    PollingThread(ApptimizeCore core, int intervalMs, AccessMarker marker) {
+        this(core, intervalMs);
+    }
+
+    @Override
+    public void run() {
+        try {
+            boolean flag = Apptimize.s;
+            if (this.mainHandler == null) {
+                return;
+            }
+            Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[1]);
+            while (!isInterrupted()) {
+                int old_rev = this.lastRevision;
+                int old_ver = this.lastVersion;
+
+                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[8]);
+                this.mainHandler.post(this.fetchTask);
+                ServiceBase.enqueue(this.refreshTask);
+
+                // Wait out the polling interval, in steps of the overridden host's polling interval if there is one
+                int pause = this.intervalMs;
+                int interval = ConfigStore.overrideHost != null && ConfigStore.overridePollInterval > 0
+                        ? ConfigStore.overridePollInterval : this.intervalMs;
+
+                while (pause > 0 && !isInterrupted()) {
+                    try {
+                        Thread.sleep(interval);
+                    } catch (InterruptedException e) {
+                        if (!flag) {
+                            break;
+                        }
+                    }
+                    if (ConfigStore.overrideHost != null && ConfigStore.overridePollInterval > 0) {
+                        UrlParts parts = ApptimizeCore.resolveUrlParts(new FetchCallable(this));
+                        ConfigStore.setOverrideUrl(parts.baseUrl + "" + parts.servicePath);
+                    }
+                    pause -= interval;
+                    if (flag) {
+                        break;
+                    }
+                }
+
+                if (isInterrupted()) {
+                    break;
+                }
+                if (Debug.isDebuggerConnected() && !flag) {
+                    break;
+                }
+                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[10] + this.lastRevision + decodedStrings[0] + old_rev);
+                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[9] + this.lastVersion + decodedStrings[14] + old_ver);
+                if (this.lastRevision == old_rev || this.lastVersion == old_ver) {
+                    UrlParts urlParts = ApptimizeCore.resolveUrlParts(new RefreshCallable(this));
+                    String host;
+                    if (this.lastVersion == old_ver && !flag) {
+                        host = decodedStrings[5];
+                    } else {
+                        host = urlParts.baseUrl.contains(decodedStrings[6]) ? decodedStrings[2] : decodedStrings[13];
+                    }
+                    String baseUrl = urlParts.baseUrl + "" + urlParts.servicePath;
+                    ApptimizeCore.eventDispatcher.get().dispatch(EventType.POLL_CHANGE, new ConfigEvent(this, host, baseUrl));
+                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[3] + host);
+                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[7] + baseUrl);
+                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[11] + urlParts.baseUrl);
+                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[4] + urlParts.servicePath);
+                    if (!flag) {
+                        break;
+                    }
+                }
+                if (flag) {
+                    break;
+                }
+            }
+            Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[12]);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    static int setLastRevision(PollingThread thread, int revision) {
+        thread.lastRevision = revision;
+        return revision;
+    }
+
+    static int getLastRevision(PollingThread thread) {
+        return thread.lastRevision;
+    }
+
+    static int setLastVersion(PollingThread thread, int version) {
+        thread.lastVersion = version;
+        return version;
+    }
+
+    static int getLastVersion(PollingThread thread) {
+        return thread.lastVersion;
+    }
+
+    // Rethrows any exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

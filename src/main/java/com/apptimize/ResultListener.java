@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ResultListener {
+
+    boolean isReady();
+
+    void onResult(ForegroundListener callback);
+}

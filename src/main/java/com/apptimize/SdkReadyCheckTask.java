@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class SdkReadyCheckTask extends BaseTask {
+    final AtomicBoolean returnValue;
+
+    SdkReadyCheckTask(AtomicBoolean returnValue) {
+        this.returnValue = returnValue;
+    }
+
+    @Override
+    public void run() {
+        if (!DeviceFlags.isStrictOrVerbose() || 
+                (Apptimize.controller != null && !Apptimize.controller.isActive()) ||
+                DeviceFlags.isInitialized()) {
+            returnValue.set(false);
+        }
+    }
+}

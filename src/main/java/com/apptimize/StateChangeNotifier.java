@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class StateChangeNotifier extends BaseTask {
+
+    final StateChangeDispatcher dispatcher;
+
+    StateChangeNotifier(StateChangeDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    /**
+     * Notify handlers
+     */
+    @Override
+    public void run() {
+        int haveCompiledSDK = DebugFlags.mode;
+        for (Handler2 handler : dispatcher.owner.handlers) {
+            handler.onStateChange(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
+
+            if (haveCompiledSDK != 0) {
+                break;
+            }
+        }
+    }
+}

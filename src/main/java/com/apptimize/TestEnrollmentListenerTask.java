@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class TestEnrollmentListenerTask extends BaseTask {
+    final Apptimize.OnTestEnrollmentChangedListener listener;
+    
+    TestEnrollmentListenerTask(Apptimize.OnTestEnrollmentChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        ServiceBase.schedule(new SetTestEnrollmentListenerTask(this));
+    }
+}

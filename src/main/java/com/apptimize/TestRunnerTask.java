@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class TestRunnerTask extends ValueProvider<RuntimeException> {
+  final ApptimizeTest test;
+  final String testName;
+  final ApptimizeOptions options;
+
+  TestRunnerTask(ApptimizeTest test, String testName, ApptimizeOptions options) {
+    this.test = test;
+    this.testName = testName;
+    this.options = options;
+  }
+
+  @Override
+  public RuntimeException getValue() {
+    final AtomicReference<RuntimeException> exception = new AtomicReference<RuntimeException>();
+    ServiceBase.runWithInstance(new Callback<ApptimizeInstance>() {
+      @Override
+      public void onComplete(ApptimizeInstance inst) {
+        exception.set(inst.runTest(test, testName, options));
+      }
+
+      @Override
+      public void onError(Exception exception) {
+      }
+    });
+    return exception.get();
+  }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.widget.TextView;
+
+public abstract class TextGravity implements PropertyAdapter<Integer, TextView> {
+    static void setGravityBits(TextView view, int align, int mask) {
+        int newGravity = (view.getGravity() & ~mask) | align & mask;
+        view.setGravity(newGravity);
+    }
+
+    public final static TextGravity startAdapter = new GravityStartAdapter();
+    public final static TextGravity endAdapter = new GravityEndAdapter();
+}

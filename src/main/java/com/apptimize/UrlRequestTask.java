@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class UrlRequestTask extends BaseTask {
+
+    final ResourceLoader loader;
+
+    UrlRequestTask(ResourceLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        loader.parent.owner.client.fetch(loader.url, new LoadCallback(this));
+    }
+}

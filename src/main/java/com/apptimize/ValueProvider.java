@@ -1,0 +1,11 @@
+package com.apptimize;
+
+abstract public class ValueProvider<E> implements ValueSource2<E> {
+    public String getName() {
+        return name;
+    }
+
+    private String name = InvocationListenerHolder.nameOf(this);
+
+    public static boolean initialized = false;
+}
