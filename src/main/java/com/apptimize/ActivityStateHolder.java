@@ -12,7 +12,7 @@ class ActivityStateHolder {
 
     final ActivityScheduler scheduler;
 
-    private ActivityStateHolder(ActivityScheduler scheduler) {
+    ActivityStateHolder(ActivityScheduler scheduler) {
         this.scheduler = scheduler;
         pendingQueue = new LinkedList<>();
     }

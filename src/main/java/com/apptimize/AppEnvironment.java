@@ -108,7 +108,7 @@ public class AppEnvironment {
             // Compose a version string from the version name and version code
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorWithThrowable(logTag, strings[21], e);
+            ApptimizeLog.errorWithThrowable(logTag, strings[21], e);
             return;
         }
         String version = packageInfo.versionName + " " + packageInfo.versionCode;
@@ -177,17 +177,17 @@ public class AppEnvironment {
                 }
             }
         } catch (ClassNotFoundException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[13], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[13], e);
         } catch (NoSuchMethodException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[9], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[9], e);
         } catch (InvocationTargetException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[14], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[14], e);
         } catch (NoSuchFieldException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[12], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[12], e);
         } catch (IllegalAccessException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[15], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[15], e);
         } catch (ClassCastException e) {
-            Logger.errorTrackedWithThrowable(logTag, strings[18], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, strings[18], e);
         }
         return null;
     }
@@ -218,14 +218,14 @@ public class AppEnvironment {
             // Try getting the app's signing certificates
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.warningForcedWithThrowable(logTag, strings[25], e);
+            ApptimizeLog.warningForcedWithThrowable(logTag, strings[25], e);
             return false;
         }
         CertificateFactory certificateFactory;
         try {
             certificateFactory = CertificateFactory.getInstance(strings[26]);
         } catch (CertificateException e) {
-            Logger.warningForcedWithThrowable(logTag, strings[27], e);
+            ApptimizeLog.warningForcedWithThrowable(logTag, strings[27], e);
             return false;
         }
 
@@ -242,7 +242,7 @@ public class AppEnvironment {
                     apptimizeInstance.getEventDispatcher().dispatch(EventType.UNTRUSTED_DEBUG_CERTIFICATE, new CertificateEventData(certificate));
                 }
             } catch (CertificateException e) {
-                Logger.warningWithThrowable(logTag, strings[24], e);
+                ApptimizeLog.warningWithThrowable(logTag, strings[24], e);
             }
         }
         return false;
@@ -325,7 +325,7 @@ public class AppEnvironment {
             final String currentProcessName = AppEnvironment.getCurrentProcessName(context);
             return mainApplicationInfo.processName.equals(currentProcessName);
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger.errorForced(logTag, strings[32]);
+            ApptimizeLog.errorForced(logTag, strings[32]);
         }
 
         return false;
@@ -342,7 +342,7 @@ public class AppEnvironment {
             }
 
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger.errorForced(logTag, strings[3]);
+            ApptimizeLog.errorForced(logTag, strings[3]);
             return true;
         }
 
@@ -354,7 +354,7 @@ public class AppEnvironment {
         final ActivityManager am = (ActivityManager) context.getSystemService(strings[30]);
         final List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
         if (procList == null) {
-            Logger.warningForced(logTag, strings[31]);
+            ApptimizeLog.warningForced(logTag, strings[31]);
             return "";
         }
         for (final ActivityManager.RunningAppProcessInfo procInfo : procList) {
@@ -363,7 +363,7 @@ public class AppEnvironment {
             }
         }
 
-        Logger.warningForced(logTag, strings[29]);
+        ApptimizeLog.warningForced(logTag, strings[29]);
         return "";
     }
 
@@ -379,11 +379,11 @@ public class AppEnvironment {
                 }
             }
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger.errorForced(logTag, strings[6]);
+            ApptimizeLog.errorForced(logTag, strings[6]);
             return "";
         }
 
-        Logger.warningForced(logTag, strings[5] + className + strings[4]);
+        ApptimizeLog.warningForced(logTag, strings[5] + className + strings[4]);
         return "";
     }
 
@@ -391,7 +391,7 @@ public class AppEnvironment {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger.errorWithThrowable(logTag, strings[42], e);
+            ApptimizeLog.errorWithThrowable(logTag, strings[42], e);
             return strings[41];
         }
     }
@@ -413,15 +413,15 @@ public class AppEnvironment {
     }
 
     /**
-     * Run a CallCounter on the main thread via the main handler, or on a background
+     * Run a BaseTask on the main thread via the main handler, or on a background
      * executor when there is no main looper.
      */
-    public static void runOnMainThread(CallCounter callCounter) {
+    public static void runOnMainThread(BaseTask callCounter) {
         Runnable runnable = new CallCounterRunnable(callCounter);
         if (mainHandler != null) {
             mainHandler.post(runnable);
         } else {
-            ThreadPools.backgroundExecutor.submit(runnable);
+            ThreadPools.defaultPool.submit(runnable);
         }
     }
 }

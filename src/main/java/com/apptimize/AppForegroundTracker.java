@@ -65,7 +65,7 @@ public class AppForegroundTracker implements ResultListener {
             state = AppState.ENTERING_BACKGROUND;
             backgroundTimer.scheduleIfSooner(600L);
         } else {
-            SdkLog.warningForced(TAG, MESSAGES[0]);
+            ApptimizeLog.warningForced(TAG, MESSAGES[0]);
         }
     }
 
@@ -74,7 +74,7 @@ public class AppForegroundTracker implements ResultListener {
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
-                    SdkLog.warningForced(TAG, MESSAGES[1]);
+                    ApptimizeLog.warningForced(TAG, MESSAGES[1]);
                     break;
                 case ENTERING_BACKGROUND:
                     // A pending switch to background is cancelled without notifying listeners.

@@ -19,14 +19,14 @@ class ApplyChangesTask extends BaseTask {
      */
     @Override
     public void run() {
-        List<RunningVariant> actions = tracker.variantStore.getVariants();
+        List<Reference> actions = tracker.variantStore.getActiveExperiments();
 
-        if (!tracker.variantFilter.accepts(actions)) {
-            Logger.infoForced(ViewTracker.TAG, logMessage);
+        if (!tracker.variantFilter.isCached(actions)) {
+            ApptimizeLog.infoForced(ViewTracker.TAG, logMessage);
             return;
         }
 
-        tracker.variantApplier.apply(tracker.variantStore.getVariants());
+        tracker.variantApplier.apply(actions);
 
         if (applyImmediately) {
             tracker.mainThread.post(new ApplyChangesCallback(this));

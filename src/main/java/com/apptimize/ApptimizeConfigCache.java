@@ -111,12 +111,12 @@ public class ApptimizeConfigCache {
 
         cacheEntry = CacheFiles.consumeResponse(context, instance, buildConfigName());
         if (cacheEntry != null) {
-            Logger.debug(TAG, s[14] + cacheEntry.getTimestamp().getTime() + " " + cacheEntry.getTimestamp() + s[7] + cacheEntry.getContent());
+            ApptimizeLog.debug(TAG, s[14] + cacheEntry.getTimestamp().getTime() + " " + cacheEntry.getTimestamp() + s[7] + cacheEntry.getContent());
         }
 
         remoteEntry = CacheFiles.readResponse(context, instance, buildRemoteName());
         if (remoteEntry != null) {
-            Logger.debug(TAG, s[11] + remoteEntry.getTimestamp().getTime() + " " + remoteEntry.getTimestamp());
+            ApptimizeLog.debug(TAG, s[11] + remoteEntry.getTimestamp().getTime() + " " + remoteEntry.getTimestamp());
         }
 
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
@@ -144,7 +144,7 @@ public class ApptimizeConfigCache {
 
         Set<String> userSet = loadUserSet(s[4]);
         optedOut = userSet.contains(FileUtils.getUserId());
-        Logger.debug(TAG, s[10] + optedOut + s[8] +
+        ApptimizeLog.debug(TAG, s[10] + optedOut + s[8] +
                 userSet);
 
         Set<String> enabledUserSet = loadUserSet(s[13]);
@@ -163,7 +163,7 @@ public class ApptimizeConfigCache {
             in = new Scanner(cacheFile, s[20]);
             contents = in.useDelimiter(s[22]).next();
         } catch (Exception ex) {
-            Logger.debug(TAG, s[21] + ex);
+            ApptimizeLog.debug(TAG, s[21] + ex);
         } finally {
             if (in != null)
                 in.close();
@@ -174,7 +174,7 @@ public class ApptimizeConfigCache {
 
     private void saveSeenUser() {
         String user = FileUtils.getUserId();
-        Logger.warningForced(TAG, s[34] + cachedData);
+        ApptimizeLog.warningForced(TAG, s[34] + cachedData);
 
         Set<String> userSet = loadUserSet(s[35]);
         userSet.add(user);
@@ -250,19 +250,19 @@ public class ApptimizeConfigCache {
 
         switch (LogLevelMap.map[level.ordinal()]) {
             case 1:
-                Logger.verboseForcedTracked(tag, message);
+                ApptimizeLog.verboseForcedTracked(tag, message);
                 return true;
             case 2:
-                Logger.debugForcedTracked(tag, message);
+                ApptimizeLog.debugForcedTracked(tag, message);
                 return true;
             case 3:
-                Logger.infoForcedTracked(tag, message);
+                ApptimizeLog.infoForcedTracked(tag, message);
                 return true;
             case 4:
-                Logger.warningForcedTracked(tag, message);
+                ApptimizeLog.warningForcedTracked(tag, message);
                 return true;
             case 5:
-                Logger.errorForcedTracked(tag, message);
+                ApptimizeLog.errorForcedTracked(tag, message);
                 return true;
             default:
                 return true;
@@ -321,7 +321,7 @@ public class ApptimizeConfigCache {
                     resultSet.add(userList.getString(i));
                 }
             } catch (JSONException ex) {
-                Logger.errorWithThrowable(TAG, s[17], ex);
+                ApptimizeLog.errorWithThrowable(TAG, s[17], ex);
             }
         }
         return resultSet;
@@ -339,7 +339,7 @@ public class ApptimizeConfigCache {
                 try {
                     resultSet.add(userList.getString(i));
                 } catch (JSONException ex) {
-                    Logger.errorWithThrowable(TAG, s[16], ex);
+                    ApptimizeLog.errorWithThrowable(TAG, s[16], ex);
                 }
             }
         }

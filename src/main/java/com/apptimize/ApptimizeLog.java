@@ -84,7 +84,7 @@ public class ApptimizeLog {
                 tag, message, ex);
     }
 
-    public static void infoTracked(String tag, String message) {
+    public static void infoForced(String tag, String message) {
         logMessage(ApptimizeOptions.LogLevel.INFO, true, false,
                 tag, message);
     }
@@ -127,7 +127,7 @@ public class ApptimizeLog {
                 tag, message, ex);
     }
 
-    public static void infoTrackedOnly(String tag, String message) {
+    public static void infoTracked(String tag, String message) {
         logMessage(ApptimizeOptions.LogLevel.INFO, false, true,
                 tag, message);
     }

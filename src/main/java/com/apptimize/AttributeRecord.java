@@ -80,6 +80,10 @@ public class AttributeRecord
         return this.value;
     }
 
+    public JSONObject getExtras() {
+        return this.extras;
+    }
+
     @Override
     public String toString() {
         boolean wasVerbose = VersionedRecord.verbose;

@@ -29,27 +29,27 @@ class AwaitMetaDataTask  extends BaseTask  {
                 Long timeout = this.owner.options.getUpdateMetaDataTimeout();
                 if (timeout != null) {
                     if (timeout <= 0L || timeout > 5000L) {
-                        Logger.infoForced(Apptimize.logTag, new StringBuilder().append(AwaitMetaDataTask.awaitStrings[0]).append(timeout).append(AwaitMetaDataTask.awaitStrings[5]).append(5000L).append("").toString());
+                        ApptimizeLog.infoForced(Apptimize.logTag, new StringBuilder().append(AwaitMetaDataTask.awaitStrings[0]).append(timeout).append(AwaitMetaDataTask.awaitStrings[5]).append(5000L).append("").toString());
                         timeout = 5000L;
                     }
-                    Logger.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[7] + timeout + AwaitMetaDataTask.awaitStrings[4] + System.currentTimeMillis());
+                    ApptimizeLog.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[7] + timeout + AwaitMetaDataTask.awaitStrings[4] + System.currentTimeMillis());
                     Apptimize.metaDataLatch.await(timeout.longValue(), TimeUnit.MILLISECONDS);
-                    Logger.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[3] + System.currentTimeMillis());
+                    ApptimizeLog.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[3] + System.currentTimeMillis());
                     if (!branchFlag) break waitBlock;
                 }
-                Logger.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[2]);
+                ApptimizeLog.debug(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[2]);
             }
             catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                Logger.warningForcedWithThrowable(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[1], e);
+                ApptimizeLog.warningForcedWithThrowable(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[1], e);
             }
             if (Apptimize.metaDataLatch.getCount() <= 0L) return;
-            Logger.warningForced(Apptimize.logTag, this.owner.reason.getMessage());
+            ApptimizeLog.warningForced(Apptimize.logTag, this.owner.reason.getMessage());
             if (!branchFlag) return;
         }
         if (this.owner.options.getUpdateMetaDataTimeout() == null) return;
         if (Apptimize.metaDataLatch.getCount() <= 0L) return;
-        Logger.info(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[6]);
+        ApptimizeLog.info(Apptimize.logTag, AwaitMetaDataTask.awaitStrings[6]);
     }
 
     // XOR-decodes an obfuscated string literal

@@ -9,14 +9,14 @@ public interface BiConverter<S, T> {
      * @param value source value
      * @return target value
      */
-    T toTarget(S value);
+    T toTarget(S value) throws org.json.JSONException;
 
     /**
      * Converts target value to source value.
      * @param value target value
      * @return source value
      */
-    S toSource(T value);
+    S toSource(T value) throws org.json.JSONException;
 
     Class<S> getSourceClass();
 

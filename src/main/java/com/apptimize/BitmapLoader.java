@@ -47,7 +47,7 @@ public class BitmapLoader
         executor.submit(new FetchBitmapTask(this, uri, requestId));
     }
 
-    private void loadBitmap( final URI uri, final int requestId )
+    void loadBitmap( final URI uri, final int requestId )
     {
         if ( isCacheableScheme( uri ) )
         {
@@ -61,17 +61,14 @@ public class BitmapLoader
         }
         Bitmap bitmap = downloadBitmap( uri );
         cacheIndex.markDownloaded( uri );
-        if ( bitmap != null )
-        {
-            callback.deliver( uri, bitmap, requestId );
-        }
+        callback.deliver( uri, bitmap, requestId );
     }
 
-    private Bitmap downloadBitmap( URI uri )
+    Bitmap downloadBitmap( URI uri )
     {
         if ( connectivity.isOffline() )
         {
-            Logger.debug( className, strings[5] + uri );
+            ApptimizeLog.debug( className, strings[5] + uri );
             return null;
         }
 
@@ -96,17 +93,17 @@ public class BitmapLoader
         }
         catch (MalformedURLException e)
         {
-            Logger.infoForcedWithThrowable( className, strings[3], e );
+            ApptimizeLog.infoForcedWithThrowable( className, strings[3], e );
             return null;
         }
         catch (SocketTimeoutException e)
         {
-            Logger.infoForced( className, strings[2] + uri );
+            ApptimizeLog.infoForced( className, strings[2] + uri );
             return null;
         }
         catch (IOException e)
         {
-            Logger.warningForcedWithThrowable( className, strings[4], e );
+            ApptimizeLog.warningForcedWithThrowable( className, strings[4], e );
             return null;
         }
     }
@@ -130,7 +127,7 @@ public class BitmapLoader
             }
             catch ( Exception e )
             {
-                Logger.infoForcedWithThrowable( className, strings[8] + uri, e );
+                ApptimizeLog.infoForcedWithThrowable( className, strings[8] + uri, e );
             }
             finally
             {
@@ -173,7 +170,7 @@ public class BitmapLoader
         }
         catch ( Exception e )
         {
-            Logger.infoForcedWithThrowable( className, strings[6] + uri, e );
+            ApptimizeLog.infoForcedWithThrowable( className, strings[6] + uri, e );
         }
 
     }

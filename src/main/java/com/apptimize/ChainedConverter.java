@@ -14,12 +14,12 @@ public class ChainedConverter<R, S, T> implements BiConverter<R, T> {
     }
 
     @Override
-    public T toTarget(R source) {
+    public T toTarget(R source) throws org.json.JSONException {
         return outer.toTarget(inner.toTarget(source));
     }
 
     @Override
-    public R toSource(T source) {
+    public R toSource(T source) throws org.json.JSONException {
         return inner.toSource(outer.toSource(source));
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public abstract class ColorCodec<T> implements JsonCodec<JSONObject, T> {
+public abstract class ColorCodec<T> implements BiConverter<JSONObject, T> {
     abstract protected T create(int r, int g, int b);
     abstract protected int[] toComponents(T instance);
 
@@ -12,7 +12,7 @@ public abstract class ColorCodec<T> implements JsonCodec<JSONObject, T> {
     }
 
     @Override
-    public JSONObject toSource(T instance) {
+    public JSONObject toSource(T instance) throws org.json.JSONException {
         int[] components = toComponents(instance);
 
         return new JSONObject()
@@ -23,7 +23,7 @@ public abstract class ColorCodec<T> implements JsonCodec<JSONObject, T> {
     }
 
     @Override
-    public T decode(JSONObject instance) {
+    public T toTarget(JSONObject instance) throws org.json.JSONException {
         return create(
                 (int)(instance.getDouble("") * 255.0 + 0.01),
                 (int)(instance.getDouble("") * 255.0 + 0.01),

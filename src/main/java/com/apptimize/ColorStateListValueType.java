@@ -13,7 +13,7 @@ public class ColorStateListValueType extends ColorCodec<ColorStateList> {
     }
 
     @Override
-    protected int[] toArgbArray(ColorStateList colorStateList) {
+    protected int[] toComponents(ColorStateList colorStateList) {
 		  int counter = Defaults.counter;
         int color = colorStateList.getDefaultColor();
         int[] result = new int[]{Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color)};

@@ -19,7 +19,7 @@ public class ComponentList
         return new ComponentList(new ArrayList<Component>());
     }
 
-    public static ComponentList fromJson( JSONArray json )
+    public static ComponentList fromJson( JSONArray json ) throws org.json.JSONException
     {
         List<Component> components = new ArrayList<Component>();
         for( int i=0; i != json.length(); ++i )

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,16 +133,16 @@ public class CryptoUtil
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             // The cipher has a limit on the biggest block possible, so encrypt in small chunks
-            return Base64.encode(cipherBlocks(plain.getBytes(strings[11]), Cipher.ENCRYPT_MODE, cipher));
+            return Base64.encodeToString(cipherBlocks(plain.getBytes(strings[11]), Cipher.ENCRYPT_MODE, cipher), Base64.NO_WRAP);
         }
         catch (GeneralSecurityException e)
         {
-            Logger.errorForcedWithThrowable(className, strings[9], e);
+            ApptimizeLog.errorForcedWithThrowable(className, strings[9], e);
             return "";
         }
         catch (UnsupportedEncodingException e)
         {
-            Logger.errorForcedWithThrowable(className, strings[12], e);
+            ApptimizeLog.errorForcedWithThrowable(className, strings[12], e);
             return "";
         }
     }
@@ -219,11 +221,11 @@ public class CryptoUtil
         }
         catch (NoSuchAlgorithmException e)
         {
-            Logger.errorWithThrowable(className, strings[6], e);
+            ApptimizeLog.errorWithThrowable(className, strings[6], e);
         }
         catch (UnsupportedEncodingException e)
         {
-            Logger.errorWithThrowable(className, strings[5], e);
+            ApptimizeLog.errorWithThrowable(className, strings[5], e);
         }
 
         return "";
@@ -322,7 +324,7 @@ public class CryptoUtil
 	 */
 	public static void checkSerializable(Object obj)
 	{
-		if (BuildFlags.debug)
+		if (DebugConfig.debug)
 		{
 			try
 			{
@@ -331,7 +333,7 @@ public class CryptoUtil
 			}
 			catch (IOException e)
 			{
-				Logger.errorWithThrowable(className, strings[3], e);
+				ApptimizeLog.errorWithThrowable(className, strings[3], e);
 			}
 		}
 	}

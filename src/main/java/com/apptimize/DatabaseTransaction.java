@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DatabaseTransaction implements StoreTransaction {
@@ -48,5 +49,37 @@ public class DatabaseTransaction implements StoreTransaction {
     @Override
     public JSONObject readRecord() {
         return owner.readRecord(database);
+    }
+
+    @Override
+    public void putString(final String key, final String value) {
+        owner.putString(database, key, value);
+    }
+
+    @Override
+    public void remove(final String key) {
+        owner.remove(database, key);
+    }
+
+    @Override
+    public void onRecords(final List<DebugFlags> records) {
+        for (DebugFlags record : records) {
+            try {
+                owner.insertRecord(database, record.toJson());
+            } catch (JSONException e) {
+                ApptimizeLog.errorForcedWithThrowable(EventUploader.TAG, "Event not stored", e);
+            }
+        }
+    }
+
+    @Override
+    public void onJsonRecords(final List<JSONObject> records) {
+        for (JSONObject record : records) {
+            try {
+                owner.deleteRecord(database, record);
+            } catch (JSONException e) {
+                ApptimizeLog.errorForcedWithThrowable(EventUploader.TAG, "Sent event not removed", e);
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
  * A converter between density-independent pixels (dp) and device pixels.
  * The result depends on the density of the device being used.
  */
-public class DensityConverter implements JsonCodec<Number, Number> {
+public class DensityConverter implements BiConverter<Number, Number> {
     private float density;
 
     /**

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Serializes {@link StateListDrawable} values to {@link JSONObject}s and restores them.
  *  Each state set is stored together with its drawable.
  */
-public class DrawableStateConverter implements JsonCodec<JSONObject, StateListValue> {
+public class DrawableStateConverter implements BiConverter<JSONObject, StateListValue> {
     private static final String[] strings;
 
     private static final String TAG = DrawableStateConverter.class.getSimpleName();
@@ -82,7 +82,7 @@ public class DrawableStateConverter implements JsonCodec<JSONObject, StateListVa
      * @return the JSON-compatible value for this object.
      */
     @Override
-    public JSONObject toSource(StateListValue item) {
+    public JSONObject toSource(StateListValue item) throws org.json.JSONException {
         JSONArray jsonArray = new JSONArray();
         StateListValue listDrawableValue = item;
         try {
@@ -116,7 +116,7 @@ public class DrawableStateConverter implements JsonCodec<JSONObject, StateListVa
      * @return - the StateListDrawable with specified states and drawables.
      */
     @Override
-    public StateListValue toTarget(JSONObject obj) {
+    public StateListValue toTarget(JSONObject obj) throws org.json.JSONException {
         JSONArray stateListDrawableArray = obj.getJSONArray(DrawableStateConverter.strings[0]);
         StateListDrawable stateListDrawable = new StateListDrawable();
         List<int[]> validStateList = new ArrayList<int[]>();

@@ -46,7 +46,7 @@ class DrawableUriRegistry implements ResultIterator {
         return new String(chars).intern();
     }
 
-    private DrawableUriRegistry(ImageLoader loader) {
+    DrawableUriRegistry(ImageLoader loader) {
         super();
         this.loader = loader;
     }
@@ -65,7 +65,7 @@ class DrawableUriRegistry implements ResultIterator {
                 return (URI) this.loader.uriByDrawable.get(drawable);
             }
 
-            int invocationID = this.loader.uriByDrawable.size();
+            int invocationID = this.loader.nextDrawableId++;
             URI uri = new URI(DrawableUriRegistry.strings[1], Integer.toString(invocationID), null);
             this.loader.uriByDrawable.put(drawable, uri);
             return uri;
@@ -85,7 +85,7 @@ class DrawableUriRegistry implements ResultIterator {
                 return;
             }
             catch(URISyntaxException e) {
-                Logger.error(ImageLoader.tag, DrawableUriRegistry.strings[0]);
+                ApptimizeLog.error(ImageLoader.tag, DrawableUriRegistry.strings[0]);
                 throw new RuntimeException(e);
             }
         }

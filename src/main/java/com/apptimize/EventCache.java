@@ -30,10 +30,10 @@ public class EventCache implements LifecycleListener {
         try {
 
             syncer = new ReflectiveLoader(this)
-                    .addHandler(decode(""), EventCache.class.getDeclaredMethod("", Map.class))
-                    .create(config.getConfig());
+                    .registerMethod(decode(""), EventCache.class.getDeclaredMethod("", Map.class))
+                    .createInvoker(config.getConfig());
         } catch (NoSuchMethodException exception) {
-            Logger.errorForcedWithThrowable(TAG, decode(""), exception);
+            ApptimizeLog.errorForcedWithThrowable(TAG, decode(""), exception);
         }
 
         start();
@@ -88,7 +88,7 @@ public class EventCache implements LifecycleListener {
         try {
             add(JsonUtil.toMap(data));
         } catch (JSONException exception) {
-            Logger.warning(TAG, decode(""));
+            ApptimizeLog.warning(TAG, decode(""));
             config.getEvents().record(ErrorCode.PARSE_ERROR);
         }
     }

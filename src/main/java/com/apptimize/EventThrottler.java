@@ -22,9 +22,9 @@ public class EventThrottler implements LifecycleListener {
 
         try {
             eventLogger = new ReflectiveLoader(this)
-                    .bind(keys[1], EventThrottler.class.getDeclaredMethod("", Set.class, long.class))
-                    .bind(keys[0], EventThrottler.class.getDeclaredMethod("", long.class, long.class, long.class))
-                    .build(config.getDispatcher());
+                    .registerMethod(keys[1], EventThrottler.class.getDeclaredMethod("", Set.class, long.class))
+                    .registerMethod(keys[0], EventThrottler.class.getDeclaredMethod("", long.class, long.class, long.class))
+                    .createInvoker(config.getDispatcher());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorWithThrowable(tag, keys[2], e);
         }
@@ -54,7 +54,7 @@ public class EventThrottler implements LifecycleListener {
     @Override
     public void reset() {
         config.getDispatcher().checkThread();
-        eventLogger.mark(getElapsed());
+        eventLogger.report(getElapsed());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class EventThrottler implements LifecycleListener {
 
     private synchronized void reconcile(Set<Long> outer, long js){
         if(throttle.reconcile(outer, js))
-            eventLogger.log(keys[3], getElapsed(), outer, js);
+            eventLogger.report(keys[3], getElapsed(), outer, js);
     }
 
     /**
@@ -88,7 +88,7 @@ public class EventThrottler implements LifecycleListener {
         boolean success = throttle.putIfAbsent(start, end, now);
         if (success) {
             // log event creation
-            this.eventLogger.log(keys[4], getElapsed(), start, end, now);
+            this.eventLogger.report(keys[4], getElapsed(), start, end, now);
         }
         return success;
     }

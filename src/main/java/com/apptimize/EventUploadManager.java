@@ -55,6 +55,12 @@ class EventUploadManager implements UploadController {
     }
 
     @Override
+    public synchronized void start() {
+        this.stopped = false;
+        initialize();
+    }
+
+    @Override
     public synchronized void stop() {
         this.stopped = true;
         this.eventUploader.counter.cancel();
@@ -87,7 +93,7 @@ class EventUploadManager implements UploadController {
     }
 
     @Override
-    public void recordEvent(final BaseEvent<?, ?> evt, final UploadUrgency check) {
+    public void recordEvent(final ServerRequest<?, ?> evt, final FlushMode check) {
         eventUploader.connector.post(new RecordEventTask(this, evt, check));
     }
 
@@ -102,15 +108,15 @@ class EventUploadManager implements UploadController {
         }
     }
 
-    private void loadState() {
+    void loadState() {
         StrictMode.ThreadPolicy sane = StrictMode.allowThreadDiskWrites();
         try {
-            ReadTransaction tx = eventUploader.database.getStore().beginRead();
+            StoreTransaction tx = eventUploader.database.getDataStore().beginTransaction();
             try {
-                JSONObject lastEvent = tx.lastEvent();
-                int numEvents = tx.eventCount();
+                JSONObject lastEvent = tx.readRecord();
+                int numEvents = tx.count();
                 try {
-                    tx.setSuccessful();
+                    tx.markSuccessful();
                     if (lastEvent != null) {
                         this.lastSequenceNumber = DebugFlags.getSequenceNumber(lastEvent);
                         this.maxTimestamp = DebugFlags.getTimestamp(lastEvent);
@@ -132,7 +138,7 @@ class EventUploadManager implements UploadController {
         }
     }
 
-    private void applyToken(final String token) {
+    void applyToken(final String token) {
         if (this.stopped) {
             return;
         }
@@ -155,7 +161,7 @@ class EventUploadManager implements UploadController {
         }
     }
 
-    private void processEvent(final BaseEvent<?, ?> evt, final UploadUrgency check) {
+    void processEvent(final ServerRequest<?, ?> evt, final FlushMode check) {
         eventUploader.environment.getChecks().verifyThread();
         if (this.stopped) {
             return;
@@ -166,7 +172,7 @@ class EventUploadManager implements UploadController {
         }
         trimStale(evt);
         commitEvent(evt);
-        if (check == UploadUrgency.IMMEDIATE) {
+        if (check == FlushMode.STANDARD) {
             eventUploader.counter.requestUpload();
         }
         try {
@@ -176,7 +182,7 @@ class EventUploadManager implements UploadController {
         }
     }
 
-    private void commitEvent(final BaseEvent<?, ?> evt) {
+    private void commitEvent(final ServerRequest<?, ?> evt) {
         evt.setToken(this.lastToken);
         evt.setSequenceNumber(this.lastSequenceNumber + 1);
         this.lastSequenceNumber++;
@@ -186,7 +192,7 @@ class EventUploadManager implements UploadController {
         this.pendingCount++;
     }
 
-    private void checkAttributes(final BaseEvent<?, ?> evt) {
+    private void checkAttributes(final ServerRequest<?, ?> evt) {
         eventUploader.environment.getChecks().verifyThread();
         Map<String, Object> thisAttributes = evt.getAttributes();
         if ((lastAttributes != null) && !MapUtil.equal(thisAttributes, lastAttributes) && !(evt.getType() == EventType.ATTRIBUTE_UPDATE)) {
@@ -212,14 +218,14 @@ class EventUploadManager implements UploadController {
         return false;
     }
 
-    private void trimStale(final BaseEvent<?, ?> evt) {
+    private void trimStale(final ServerRequest<?, ?> evt) {
         // Events more than a minute older than the newest one get a gap marker
         if (evt.getTimestamp() <= (this.maxTimestamp - 60000)) {
             recordGap(evt.getTimestamp(), evt.getRecordedTimestamp());
         }
     }
 
-    private void adjustTimestamp(final BaseEvent<?, ?> evt) {
+    private void adjustTimestamp(final ServerRequest<?, ?> evt) {
         if (evt.getTimestamp() > this.maxTimestamp) {
             evt.setAdjustedTimestamp(evt.getTimestamp());
             this.maxTimestamp = evt.getTimestamp();
@@ -262,23 +268,23 @@ class EventUploadManager implements UploadController {
         StrictMode.ThreadPolicy sane = StrictMode.allowThreadDiskWrites();
         try {
             boolean success = false;
-            WriteTransaction tx = eventUploader.database.getStore().beginWrite();
+            StoreTransaction tx = eventUploader.database.getDataStore().beginTransaction();
             synchronized (this.eventUploader.counter) {
                 try {
-                    tx.applyBatch(payloads);
-                    this.pendingCount = tx.eventCount() + this.eventUploader.counter.count();
+                    tx.onJsonRecords(payloads);
+                    this.pendingCount = tx.count() + this.eventUploader.counter.size();
                     if (this.pendingCount == 0) {
                         this.limitReached = false;
                     }
                     if (hasCapacity(1)) {
-                        BaseEvent<?, ?> evt = createBatchEvent(payloads, conn);
+                        ServerRequest<?, ?> evt = createBatchEvent(payloads, conn);
                         commitEvent(evt);
                     }
                     if (!StringUtil.equal(this.pendingToken, this.lastToken)) {
                         this.applyToken(this.pendingToken);
                     }
                     this.eventUploader.counter.writeTo(tx);
-                    tx.setSuccessful();
+                    tx.markSuccessful();
                     success = true;
                 } finally {
                     tx.end();
@@ -301,7 +307,7 @@ class EventUploadManager implements UploadController {
     /**
      * Builds the event describing a posted batch, with the server time taken from the response's date header.
      */
-    private BaseEvent<?, ?> createBatchEvent(final List<JSONObject> payloads, final HttpURLConnection conn) {
+    private ServerRequest<?, ?> createBatchEvent(final List<JSONObject> payloads, final HttpURLConnection conn) {
         eventUploader.environment.getChecks().verifyThread();
         long timestamp = -1, sequenceStart = -1, sequenceEnd = -1;
         // The first and last entries give the sequence bounds of the batch
@@ -331,14 +337,13 @@ class EventUploadManager implements UploadController {
         return batchEvent.setServerTime(timestamp).setFirstSequence(sequenceStart).setLastSequence(sequenceEnd);
     }
 
-    private void ensureHandler() {
+    void ensureHandler() {
         if (!EventUploader.verbose) {
             return;
         }
         if (this.handler == null) {
-            LooperThread loopThread = new LooperThread(this);
-            loopThread.start();
-            this.handler = new Handler(loopThread.obtainLooper());
+            LooperThread loopThread = LooperThread.startNew();
+            this.handler = new Handler(loopThread.getLooper());
         }
         CountDownLatch ready = new CountDownLatch(1);
         this.handler.post(new LatchReleaseTask(this, ready));

@@ -4,6 +4,7 @@ import android.os.StrictMode;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +27,7 @@ public class EventUploader {
     final EventBacklog counter;
     private final AttributeStore idProvider;
     FallbackLoader handler;
+    UploaderRegistry eventListener;
     final ApptimizeInstance environment;
     final StorageProvider database;
     final EventCache settings;
@@ -51,7 +53,7 @@ public class EventUploader {
                     .registerMethod(STRINGS[0], EventUploader.class.getDeclaredMethod("", String.class))
                     .createInvoker(environment.getState());
         } catch (NoSuchMethodException e) {
-            Logger.errorForcedWithThrowable(TAG, STRINGS[2], e);
+            ApptimizeLog.errorForcedWithThrowable(TAG, STRINGS[2], e);
         }
         state = newState();
         trackService.register(this);
@@ -106,7 +108,7 @@ public class EventUploader {
 
 
     public void stop() {
-        state.signalFlushed();
+        state.stop();
     }
 
     protected synchronized void handleRequest(ServerRequest<?,?> request, FlushMode mode) {
@@ -142,7 +144,7 @@ public class EventUploader {
     }
 
     protected synchronized void sendConfig() {
-        ServerRequest<?,?> request = ConfigRequest.create();
+        ServerRequest<?,?> request = ConfigReportRequest.create();
         queueRequest(request, FlushMode.STANDARD);
     }
 
@@ -164,13 +166,13 @@ public class EventUploader {
 
     protected synchronized void sendEvents(List<ExperimentItem> events) {
         if (_realtimeUploading) {
-            Logger.debug(TAG, STRINGS[3]);
+            ApptimizeLog.debug(TAG, STRINGS[3]);
             if (DebugFlags.state == 0) {
                 return;
             }
         }
 
-        ServerRequest<?,?> request = EventsRequest.create().setItems(events);
+        ServerRequest<?,?> request = EventListRequest.create().setItems(events);
         queueRequest(request, FlushMode.DEFERRED);
     }
 
@@ -197,10 +199,10 @@ public class EventUploader {
         try {
             StoreTransaction adapter = database.getDataStore().beginTransaction();
             try {
-                result = adapter.readEvents();
+                result = adapter.readAll();
                 adapter.markSuccessful();
             } finally {
-                adapter.finish();
+                adapter.end();
             }
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
@@ -227,10 +229,10 @@ public class EventUploader {
         try {
             StoreTransaction adapter = database.getDataStore().beginTransaction();
             try {
-                result = adapter.countEvents();
+                result = adapter.count();
                 adapter.markSuccessful();
             } finally {
-                adapter.finish();
+                adapter.end();
             }
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
@@ -277,8 +279,19 @@ public class EventUploader {
         attachDeviceId(request);
     }
 
+    /** Stamps an event the uploader makes itself: time, device and attributes. */
+    synchronized void processAttributes(ServerRequest<?,?> request) {
+        stamp(request);
+    }
+
+    /** A gap event keeps its own times: it gets the device and attributes. */
+    synchronized void processGapAttributes(GapEvent gap) {
+        attachDeviceId(gap);
+    }
+
     private synchronized void attachDeviceId(ServerRequest<?,?> request) {
         request.setDeviceId(this.idProvider.getDeviceId(IdScope.current()));
+        request.setAttributes(new HashMap<String, Object>(this.idProvider.getCurrent()));
     }
 
     private synchronized void setTimeRange(ServerRequest<?,?> request, long startTime, long endTime) {

@@ -348,11 +348,11 @@ public class ExperimentConfig
     }
     catch (NoSuchAlgorithmException e)
     {
-      ApptimizeLog.warningTracked(TAG, STRINGS[8], e);
+      ApptimizeLog.warningTrackedWithThrowable(TAG, STRINGS[8], e);
     }
     catch (UnsupportedEncodingException e)
     {
-      ApptimizeLog.warningTracked(TAG, STRINGS[2], e);
+      ApptimizeLog.warningTrackedWithThrowable(TAG, STRINGS[2], e);
     }
     catch (IllegalArgumentException e)
     {

@@ -114,7 +114,7 @@ public class ExperimentManager {
         try {
             this.activeCountInvoker = new ReflectiveProxy(this).registerMethod(STRINGS[50], ExperimentManager.class.getDeclaredMethod("", Integer.class)).createInvoker(apptimizeInstance.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.errorForcedWithThrowable(TAG, STRINGS[51], e);
+            ApptimizeLog.errorForcedWithThrowable(TAG, STRINGS[51], e);
         }
         configProvider.addCallback(new ConfigReadyCallback(this));
         List arrayList = new ArrayList<>();
@@ -127,7 +127,7 @@ public class ExperimentManager {
         ExperimentState2 load = stateStore.load();
         if (load != null) {
             this.activeTestIds = load.getActiveIds();
-            Logger.infoForced(TAG, STRINGS[49] + this.activeTestIds.toString());
+            ApptimizeLog.infoForced(TAG, STRINGS[49] + this.activeTestIds.toString());
         } else {
             this.activeTestIds = new HashSet<>();
         }
@@ -155,7 +155,7 @@ public class ExperimentManager {
     }
 
     private synchronized void onStateReused(boolean z, UpdateInfo updateInfo) {
-        Logger.debug(TAG, STRINGS[68]);
+        ApptimizeLog.debug(TAG, STRINGS[68]);
         StateSnapshot snapshot = getCurrentSnapshot();
         if (snapshot != null) {
             this.throttler.onEvent(snapshot);
@@ -181,7 +181,7 @@ public class ExperimentManager {
     }
 
     void processSourceAsync(TestSource testSource, String str, String str2, boolean z) {
-        this.taskExecutor.execute(new ProcessSourceTask(this, testSource, str, str2, z));
+        this.taskExecutor.post(new ProcessSourceTask(this, testSource, str, str2, z));
     }
 
     public synchronized void processSource(TestSource testSource, String str, String str2) {
@@ -223,7 +223,7 @@ public class ExperimentManager {
         try {
             map = this.attributeReader.read();
         } catch (RuntimeException e) {
-            Logger.warningTrackedWithThrowable(TAG, STRINGS[11], e);
+            ApptimizeLog.warningTrackedWithThrowable(TAG, STRINGS[11], e);
             map = new HashMap<>();
         }
         if (this.attributeStore.hasChanged(AttributeKey.STORED, map)) {
@@ -317,7 +317,7 @@ public class ExperimentManager {
         }
         ExperimentState2 load = this.stateStore.load();
         if (load == null) {
-            Logger.error(TAG, STRINGS[0]);
+            ApptimizeLog.error(TAG, STRINGS[0]);
             return;
         }
         ExperimentState2 withActiveTests = load.withActiveTests(this.activeTestIds);
@@ -330,7 +330,7 @@ public class ExperimentManager {
         }
         ExperimentState2 load = this.stateStore.load();
         if (load == null) {
-            Logger.error(TAG, STRINGS[62]);
+            ApptimizeLog.error(TAG, STRINGS[62]);
             return;
         }
         ExperimentState2 withTimestamp = load.withTimestamp(this.threadingFactory.getCurrentTimeMillis());
@@ -346,13 +346,13 @@ public class ExperimentManager {
     }
 
     private void adjustActiveCount(Integer num) {
-        Logger.debugTracked(TAG, STRINGS[3] + num);
+        ApptimizeLog.debugTracked(TAG, STRINGS[3] + num);
         if (!this.apptimizeInstance.getSettings().isDisabled()) {
             this.activeCountInvoker.invoke(STRINGS[1], num);
             return;
         }
         this.activeCount += num.intValue();
-        Logger.debugTracked(TAG, STRINGS[2] + this.activeCount);
+        ApptimizeLog.debugTracked(TAG, STRINGS[2] + this.activeCount);
         if (this.activeCount != 0) {
             return;
         }
@@ -398,9 +398,9 @@ public class ExperimentManager {
                 ExperimentState experimentState2 = (ExperimentState) snapshot.getVariantMap().get(str);
                 if (experimentState2 != null) {
                     if (experimentState2 instanceof TestExperiment) {
-                        Logger.debugForced(TAG, STRINGS[67] + Config.keyFor(str) + STRINGS[64]);
+                        ApptimizeLog.debugForced(TAG, STRINGS[67] + Config.keyFor(str) + STRINGS[64]);
                     } else {
-                        Logger.debugForced(TAG, STRINGS[65] + Config.keyFor(str) + STRINGS[66]);
+                        ApptimizeLog.debugForced(TAG, STRINGS[65] + Config.keyFor(str) + STRINGS[66]);
                     }
                 }
                 return experimentState2;
@@ -485,7 +485,7 @@ public class ExperimentManager {
                 InvocationListenerHolder.report(STRINGS[10] + l + "" + testRecord.getName() + "" + testRecord.getVariantName());
             }
             this.metricsRecorder.removeTest(l.longValue());
-            this.eventStore.track(timingRecordFor(l.longValue()));
+            this.eventStore.sendRecord(timingRecordFor(l.longValue()));
             setExposureAttributes(l.longValue());
             this.uploader.persist();
         }
@@ -523,12 +523,12 @@ public class ExperimentManager {
             String str = "" + j + "" + testRecord.getVariantId();
             String str2 = "" + testRecord.getGroup() + "" + testRecord.getVariantId();
             if (this.attributeStore.get(AttributeKey.TEST_VARIANT, str) == null || this.attributeStore.get(AttributeKey.TEST_VARIANT, str2) == null) {
-                Logger.verboseForced(TAG, STRINGS[28] + str + STRINGS[31] + str2 + STRINGS[30] + String.valueOf(testRecord.getIndex()));
+                ApptimizeLog.verboseForced(TAG, STRINGS[28] + str + STRINGS[31] + str2 + STRINGS[30] + String.valueOf(testRecord.getIndex()));
                 setAttribute(AttributeKey.TEST_VARIANT, str, new Integer(testRecord.getIndex()));
                 setAttribute(AttributeKey.TEST_VARIANT, str2, new Integer(testRecord.getIndex()));
                 return;
             }
-            Logger.verboseForced(TAG, STRINGS[29]);
+            ApptimizeLog.verboseForced(TAG, STRINGS[29]);
         }
     }
 
@@ -553,7 +553,7 @@ public class ExperimentManager {
                 this.metricsRecorder.removeTest(j);
                 if (getEnrolledIds().contains(j)) {
                     TraceLog.writeFormatted(STRINGS[52], Long.valueOf(j));
-                    this.eventStore.track(timingRecordFor(j));
+                    this.eventStore.sendRecord(timingRecordFor(j));
                     TestRecord testRecord = findTest(j);
                     boolean allowRange = false;
                     if (testRecord != null) {
@@ -651,7 +651,7 @@ public class ExperimentManager {
             return;
         }
         synchronized (this) {
-            this.eventStore.sendData(str, map);
+            this.eventStore.sendMetric(str, map);
             this.uploader.persist();
         }
     }
@@ -697,17 +697,17 @@ public class ExperimentManager {
         synchronized (this) {
             state = this.completionChain.getState();
             if (state == null) {
-                Logger.info(TAG, STRINGS[32]);
+                ApptimizeLog.info(TAG, STRINGS[32]);
                 return;
             }
             updateInfo = this.metricsRecorder.getUpdateInfo();
             current = this.attributeStore.getCurrent();
             all = this.attributeStore.getAll();
             lastUpdate = this.metricsRecorder.getLastUpdate();
-            pending = this.eventStore.getPendingEvents();
+            pending = this.eventStore.loadPending();
             entries = state.getPayload().getEntries();
             if (entries == null || entries.size() == 0) {
-                Logger.info(TAG, STRINGS[33]);
+                ApptimizeLog.info(TAG, STRINGS[33]);
                 return;
             }
         }
@@ -786,11 +786,11 @@ public class ExperimentManager {
             Class<?> cls = Class.forName(STRINGS[7]);
             this.enrollmentReportMethod = cls.getDeclaredMethod(STRINGS[5], String.class, Map.class);
             this.participationReportMethod = cls.getDeclaredMethod(STRINGS[6], String.class, String[].class);
-            Logger.infoForced(TAG, STRINGS[4]);
+            ApptimizeLog.infoForced(TAG, STRINGS[4]);
         } catch (ClassNotFoundException e) {
-            Logger.infoForced(TAG, STRINGS[8]);
+            ApptimizeLog.infoForced(TAG, STRINGS[8]);
         } catch (NoSuchMethodException e2) {
-            Logger.errorForced(TAG, STRINGS[9]);
+            ApptimizeLog.errorForced(TAG, STRINGS[9]);
         }
     }
 
@@ -817,9 +817,9 @@ public class ExperimentManager {
             }
             this.participationReportMethod.invoke(null, str, list.toArray(new String[list.size()]));
         } catch (IllegalAccessException e) {
-            Logger.errorForced(TAG, STRINGS[43]);
+            ApptimizeLog.errorForced(TAG, STRINGS[43]);
         } catch (InvocationTargetException e2) {
-            Logger.errorForced(TAG, STRINGS[47]);
+            ApptimizeLog.errorForced(TAG, STRINGS[47]);
         }
     }
 
@@ -856,7 +856,7 @@ public class ExperimentManager {
         for (Long id : getEnrolledIds()) {
             TestRecord testRecord = testSource.findTest(id.longValue());
             if (testRecord == null) {
-                Logger.errorForced(TAG, STRINGS[69] + id + STRINGS[70]);
+                ApptimizeLog.errorForced(TAG, STRINGS[69] + id + STRINGS[70]);
                 continue;
             }
             ApptimizeTestInfo info = buildTestInfo(testRecord);
@@ -887,10 +887,10 @@ public class ExperimentManager {
     }
 
     public synchronized void setCustomUserId(String str) {
-        if (!StringCompare.equal(this.customUserId, str)) {
+        if (!StringUtil.equal(this.customUserId, str)) {
             notifyUnenrolledForUserChange(this.completionChain.getSnapshot());
             this.customUserId = str;
-            this.eventStore.setCustomUserId(str);
+            this.eventStore.track(str);
             this.completionChain.setCustomUserId(str);
             clearAttributes(Arrays.asList(new AttributeKey[]{AttributeKey.USER, AttributeKey.USER_PROFILE, AttributeKey.USER_GOALS, AttributeKey.USER_COUNTS, AttributeKey.USER_DATES}));
             onSnapshotChanged(null, this.completionChain.getSnapshot());

@@ -33,13 +33,13 @@ final class FlagFileReader extends BaseTask {
                 String blob = FileUtils.readText(flagsFile);
                 fileFlagInfo.set(new CachedResponse(new Date(flagsFile.lastModified()), blob, null));
                 flagsFile.delete();
-                Logger.info(CacheFiles.TAG, messages[0] + flagsFile.getAbsolutePath());
+                ApptimizeLog.info(CacheFiles.TAG, messages[0] + flagsFile.getAbsolutePath());
             }
 
             if (reset) {
                 try {
                     flagsFile.createNewFile();
-                    Logger.info(CacheFiles.TAG, messages[1] + flagsFile.getAbsolutePath());
+                    ApptimizeLog.info(CacheFiles.TAG, messages[1] + flagsFile.getAbsolutePath());
                 } catch (Exception e) {
                     //Do Nothing
                 }

@@ -26,9 +26,9 @@ class FrameWriteTask extends BaseTask {
                 stream.flush();
             }
         } catch (IOException e) {
-            connection.listener.onError(e);
+            connection.listener.onFailure(e);
         } catch (RuntimeException e) {
-            connection.listener.onError(e);
+            connection.listener.onFailure(e);
         }
     }
 

@@ -13,7 +13,7 @@ class GuidRegistrationTask extends BaseTask {
 
     @Override
     public void run() {
-        Logger.debug(DeviceRegistrar.TAG, logPrefix + parent.registrar.key);
+        ApptimizeLog.debug(DeviceRegistrar.TAG, logPrefix + parent.registrar.key);
 
         parent.apiClient.registerGuid(parent.registrar.key, parent.guid, new RegistrationCallback(this));
     }

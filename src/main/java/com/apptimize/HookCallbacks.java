@@ -11,7 +11,7 @@ public interface HookCallbacks extends HookTarget {
 
     public void onRetry();
 
-    public <Owner, Ret, Arg> void onMethodHooked(MethodRef<Owner, Ret, Arg> ref, Method m);
+    public void onMethodHooked(MethodRef<?, ?, ?> ref, Method m);
 
     public void onReset();
 

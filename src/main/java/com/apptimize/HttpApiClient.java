@@ -89,7 +89,7 @@ public class HttpApiClient {
         try {
             object = new JSONObject(jsonString);
         } catch (JSONException e) {
-            Logger.debugWithThrowable(logTag, strings[1], e);
+            ApptimizeLog.debugWithThrowable(logTag, strings[1], e);
         }
 
         return object;
@@ -103,7 +103,7 @@ public class HttpApiClient {
             return;
         }
 
-        Logger.debug(logTag, strings[22] + streamParser.source + strings[19] + streamParser.name);
+        ApptimizeLog.debug(logTag, strings[22] + streamParser.source + strings[19] + streamParser.name);
 
         HttpURLConnection urlConnection = null;
 
@@ -132,7 +132,7 @@ public class HttpApiClient {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 304) {
-                Logger.debugForced(logTag, strings[12] + streamParser.source);
+                ApptimizeLog.debugForced(logTag, strings[12] + streamParser.source);
                 responseCallback.onNotModified();
                 if (!verbose) {
                     return;
@@ -145,13 +145,13 @@ public class HttpApiClient {
                     return;
                 }
             }
-            Logger.warningForced(logTag, strings[17] + streamParser.source + strings[13] + responseCode);
+            ApptimizeLog.warningForced(logTag, strings[17] + streamParser.source + strings[13] + responseCode);
             responseCallback.onFailure();
         } catch (MalformedURLException e) {
-            Logger.warningWithThrowable(logTag, strings[14] + streamParser.source + strings[20], e);
+            ApptimizeLog.warningWithThrowable(logTag, strings[14] + streamParser.source + strings[20], e);
             responseCallback.onFailure();
         } catch (IOException e) {
-            Logger.warningWithThrowable(logTag, strings[16] + streamParser.source + strings[15], e);
+            ApptimizeLog.warningWithThrowable(logTag, strings[16] + streamParser.source + strings[15], e);
             responseCallback.onFailure();
         } finally {
             if (urlConnection != null) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.net.URI;
@@ -49,7 +50,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
     private Map<URI, Integer> requestIds;
 
     /** The collections of callbacks used to track callbacks when multiple requests are made at once. */
-    Map<Integer, List<CallCounter>> callbacks;
+    Map<Integer, List<BaseTask>> callbacks;
 
     /** The registered image listener. */
     ImageListener listener;
@@ -75,6 +76,9 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
     /** Used to map Drawables back to their URIs. */
     Map<Drawable, URI> uriByDrawable;
 
+    /** The id of the next drawable given a URI; never reused. */
+    int nextDrawableId;
+
     /** Dispatcher for scheduling work */
     private final ActivityScheduler dispatcher;
 
@@ -86,7 +90,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
         return whitelist.contains(scheme);
     }
 
-    private Map<String, JsonCodec<?, ?>> decoders;
+    private Map<String, BiConverter<?, ?>> decoders;
     private UriQueue uriQueue;
 
     static {
@@ -146,7 +150,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
             uri = new URI(uriString);
         }
         catch (URISyntaxException e) {
-            Logger.warningForcedWithThrowable(tag, strings[17], e);
+            ApptimizeLog.warningForcedWithThrowable(tag, strings[17], e);
         }
         if (uri != null) {
             storage.markDownloaded(uri);
@@ -161,7 +165,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
             uri = new URI(uriString);
         }
         catch (URISyntaxException e) {
-            Logger.warningForcedWithThrowable(tag, strings[0], e);
+            ApptimizeLog.warningForcedWithThrowable(tag, strings[0], e);
         }
 
         if (uri != null) {
@@ -172,6 +176,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
     }
 
     public static int instanceCount;
+    static int flowFlag;
 
     /**
      * Create an ImageLoader.
@@ -193,8 +198,8 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
 
         this.requestIds = new HashMap<URI, Integer>();
         this.requestCounter = 0;
-        this.callbacks = new ConcurrentHashMap<Integer, List<CallCounter>>();
-        this.storage = new PendingDownloads(this, null);
+        this.callbacks = new ConcurrentHashMap<Integer, List<BaseTask>>();
+        this.storage = new PendingDownloads(this);
         this.drawablesByUri = new HashMap<URI, Drawable>();
         this.appContext = context.getApplicationContext();
         this.dispatcher = dispatcher;
@@ -209,18 +214,18 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
             fallbackLoader = new ReflectiveProxy(this).registerMethod(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).createInvoker(this.manager.getThreadContext());
         }
         catch (final NoSuchMethodException e) {
-            Logger.errorForcedWithThrowable(tag, strings[1], e);
+            ApptimizeLog.errorForcedWithThrowable(tag, strings[1], e);
         }
 
-        this.downloader = new BitmapLoader(new NetworkSource(this, null), context, executor, config, this.storage);
+        this.downloader = new BitmapLoader(new NetworkSource(this), context, executor, config, this.storage);
 
-        this.uriQueue = new UriQueue(this, null);
-        this.decoders = new HashMap<String, JsonCodec<?, ?>>();
+        this.uriQueue = new UriQueue(this);
+        this.decoders = new HashMap<String, BiConverter<?, ?>>();
         for (String scheme : whitelist) {
             decoders.put(scheme, ValueSupplier.create(uriQueue));
         }
 
-        if (CallCounter.counter != 0) {
+        if (BaseTask.counter != 0) {
             instanceCount++;
         }
     }
@@ -254,7 +259,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
      * @param <S>
      * @param <T>
      */
-    private static <S, T> void deliverValue(JsonCodec<S, T> decoder, Object value)
+    private static <S, T> void deliverValue(BiConverter<S, T> decoder, Object value)
             throws JSONException
     {
         if (decoder.getSourceClass().isInstance(value)) {
@@ -288,28 +293,28 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
             }
         }
         catch (JSONException e) {
-            Logger.warningForcedWithThrowable(tag, strings[9], e);
+            ApptimizeLog.warningForcedWithThrowable(tag, strings[9], e);
         }
         catch (BindingException e) {
-            Logger.warningForcedWithThrowable(tag, strings[8], e);
+            ApptimizeLog.warningForcedWithThrowable(tag, strings[8], e);
         }
 
         return uriQueue.getUris();
     }
 
     @Override
-    public void loadFromRequest(ImageRequest request, CallCounter cc)
+    public void loadFromRequest(ImageRequest request, BaseTask cc)
     {
         loadImages(request.getReferences(), cc);
     }
 
     @Override
-    public void preload(ImageRequest request, CallCounter cc)
+    public void preload(ImageRequest request, BaseTask cc)
     {
         for (URI uri : resolveUris(request.getReferences())) {
             Bitmap bitmap = downloader.readCachedBitmap(uri);
             if (bitmap == null) {
-                Logger.warningForced(tag, String.format(strings[24], uri));
+                ApptimizeLog.warningForced(tag, String.format(strings[24], uri));
                 break;
             }
             cacheBitmap(uri, bitmap);
@@ -319,7 +324,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
 
     public ResultIterator newSession()
     {
-        return new DrawableUriRegistry(this, null);
+        return new DrawableUriRegistry(this);
     }
 
     @Override
@@ -365,7 +370,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
      * @param inputs - a collection of References
      * @param cc     - for invocation when all images have successfully downloaded, or failed
      */
-    public void loadImages(List<Reference> inputs, CallCounter cc)
+    public void loadImages(List<Reference> inputs, BaseTask cc)
     {
         List<URI> uris = resolveUris(inputs);
 
@@ -381,7 +386,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
     /**
      * Request a collection of uris
      */
-    private synchronized void requestUris(List<URI> uris, CallCounter cc)
+    private synchronized void requestUris(List<URI> uris, BaseTask cc)
     {
         this.requestCounter++;
         this.pendingUris.clear();
@@ -393,7 +398,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
                 continue;
             }
 
-            Logger.debugForced(tag, strings[21] + uri);
+            ApptimizeLog.debugForced(tag, strings[21] + uri);
             this.pendingUris.add(uri);
             String uriScheme = uri.getScheme();
 
@@ -401,6 +406,9 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
                 if (this.listener != null) {
                     this.requestIds.put(uri, this.requestCounter);
                     this.listener.requestResource(uri);
+                } else {
+                    this.storage.markDownloaded(uri);
+                    this.pendingUris.remove(uri);
                 }
             }
             else if (uriScheme.equals(strings[18]) || uriScheme.equals(strings[20])) {
@@ -411,10 +419,12 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
                 this.pendingUris.remove(uri);
             }
             else {
-                Logger.warningForced(tag, strings[19] + uri);
+                ApptimizeLog.warningForced(tag, strings[19] + uri);
+                this.storage.markDownloaded(uri);
+                this.pendingUris.remove(uri);
             }
         }
-        this.callbacks.put(this.requestCounter, new ArrayList<CallCounter>());
+        this.callbacks.put(this.requestCounter, new ArrayList<BaseTask>());
         this.callbacks.get(this.requestCounter).add(cc);
         onRequestFinished(this.requestCounter);
     }
@@ -429,7 +439,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
         }
         else if (this.pendingUris.isEmpty()) {
             this.dispatcher.schedule(new FinishTask(this, rid));
-            this.storage.clear();
+            this.storage.saveCompleted();
         }
     }
 
@@ -446,9 +456,15 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
 
     final synchronized void onBitmapLoaded(URI uri, Bitmap bitmap, int requestId)
     {
-        Logger.infoForced(tag, strings[16] + uri);
+        ApptimizeLog.infoForced(tag, strings[16] + uri);
         cacheBitmap(uri, bitmap);
 
+        this.onRequestFinished(requestId);
+    }
+
+    final synchronized void onBitmapFailed(URI uri, int requestId)
+    {
+        this.pendingUris.remove(uri);
         this.onRequestFinished(requestId);
     }
 
@@ -460,7 +476,7 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
         }
 
         String data = uri.substring(strings[6].length());
-        return Base64.decode(data);
+        return Base64.decode(data, Base64.DEFAULT);
     }
 
     /**
@@ -482,14 +498,14 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
                 this.onBitmapLoaded(uri, bitmap, requestId);
             }
             else {
-                Logger.infoForced(tag, strings[12] + uri);
+                ApptimizeLog.infoForced(tag, strings[12] + uri);
             }
         } catch (JSONException e){
-            Logger.infoForcedWithThrowable(tag, strings[11], e);
+            ApptimizeLog.infoForcedWithThrowable(tag, strings[11], e);
         }  catch (IOException e){
-            Logger.infoForcedWithThrowable(tag, strings[13], e);
+            ApptimizeLog.infoForcedWithThrowable(tag, strings[13], e);
         } catch (URISyntaxException e) {
-            Logger.infoForcedWithThrowable(tag, strings[10], e);
+            ApptimizeLog.infoForcedWithThrowable(tag, strings[10], e);
         }
     }
 }

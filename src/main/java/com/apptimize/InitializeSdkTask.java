@@ -26,12 +26,12 @@ class InitializeSdkTask extends BaseTask {
         verification: {
             if (!Apptimize.checkEnvironment()) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[2]);
-                Logger.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
+                ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
             if (!Apptimize.controller.validate(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.this$0.val$context, Apptimize.stateStore, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
-                Logger.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
+                ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
             } else {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);

@@ -19,7 +19,7 @@ class MessengerConnection implements ServiceConnection {
     }
 
     public void onServiceDisconnected(ComponentName name) {
-        Logger.errorForced(MessageHandler.logTag, logPrefix + name);
+        ApptimizeLog.errorForced(MessageHandler.logTag, logPrefix + name);
         handler.onMessengerDisconnected();
     }
 

@@ -17,7 +17,7 @@ final class MethodInvocationTask extends ValueProvider {
 
     @Override
     public Object get() {
-        InvocationLogger.logInvocation(logTag, method);
+        TraceLog.write(logTag + method);
         return DeviceFlags.dispatchInvocation(thisObj, method, result, args);
     }
 

@@ -50,10 +50,10 @@ public class PayloadParser {
         String jsonConfig;
         StoreTransaction adapter = database.beginTransaction();
         try {
-            jsonConfig = adapter.getValue(STRINGS[6]);
+            jsonConfig = adapter.queryString(STRINGS[6]);
             adapter.markSuccessful();
         } finally {
-            adapter.finish();
+            adapter.end();
         }
         /* parse json string to JSON object */
         try {
@@ -63,7 +63,7 @@ public class PayloadParser {
 
             return new JSONObject(jsonConfig);
         } catch (JSONException e) {
-            Logger.warning(logTag, STRINGS[7]);
+            ApptimizeLog.warning(logTag, STRINGS[7]);
             return null;
         }
     }
@@ -74,7 +74,7 @@ public class PayloadParser {
         }
         final JSONObject res = config.optJSONObject(STRINGS[2]);
         if (res != null) {
-            Logger.info(logTag, STRINGS[1]);
+            ApptimizeLog.info(logTag, STRINGS[1]);
         }
         return res;
     }
@@ -86,15 +86,15 @@ public class PayloadParser {
     public static StateSnapshot loadConfig(DataStore database, ApptimizeInstance aptInstance) {
         JSONObject config = PayloadParser.readConfig(database);
         if (config == null) {
-            Logger.info(logTag, STRINGS[5]);
+            ApptimizeLog.info(logTag, STRINGS[5]);
             return null;
         }
-        Logger.info(logTag, STRINGS[4]);
+        ApptimizeLog.info(logTag, STRINGS[4]);
 
         try {
             return buildConfig(config, aptInstance);
         } catch (Exception e) {
-            Logger.warning(logTag, STRINGS[3]);
+            ApptimizeLog.warning(logTag, STRINGS[3]);
             return null;
         }
     }

@@ -55,7 +55,7 @@ public class PendingDownloads {
     }
 
     public boolean shouldFetch(final URI uri) {
-        return !loader.manager.f().d();
+        return loader.fallbackLoader != null && !loader.manager.f().d();
     }
 
     public void awaitDownload(final URI uri) {
@@ -69,13 +69,13 @@ public class PendingDownloads {
             }
         }
 
-        loader.fallbackLoader.a(MESSAGES[2], uri.toString());
+        loader.fallbackLoader.invoke(MESSAGES[2], uri.toString());
         while(0 != latch.getCount()) {
             try {
                 latch.await();
                 continue;
             } catch (InterruptedException e) {
-                Logger.warningForcedWithThrowable(ImageLoader.tag, MESSAGES[1], e);
+                ApptimizeLog.warningForcedWithThrowable(ImageLoader.tag, MESSAGES[1], e);
                 // Keeps waiting after an interruption unless the global flag is set
                 if (flag == 0) {
                     continue;
@@ -97,21 +97,22 @@ public class PendingDownloads {
         if(latch != null)
             latch.countDown();
 
-        loader.rootLoader.a(MESSAGES[0], loader.getElapsed(), new Object[]{uri.toString()});
+        if (loader.rootLoader != null)
+            loader.rootLoader.report(MESSAGES[0], loader.getElapsed(), new Object[]{uri.toString()});
         if (flag != 0) {
             FlowCounter.count++;
         }
     }
 
     void storeResource(final URI uri, final byte[] data) {
-        if (loader.downloader.a(uri) || loader.manager.f().b()) {
-            loader.downloader.a(uri, data);
-            loader.storage.a(uri);
+        if (loader.downloader.isCacheableScheme(uri) || loader.manager.f().b()) {
+            loader.downloader.writeCachedFile(uri, data);
+            loader.storage.markDownloaded(uri);
         }
     }
 
    void saveCompleted() {
-        if(loader.manager.f().d() || (loader.listener != null && loader.listener.a()))
-            loader.downloader.a(completed);
+        if(loader.manager.f().d() || (loader.listener != null && loader.listener.isConnected()))
+            loader.downloader.prefetch(completed);
     }
 }

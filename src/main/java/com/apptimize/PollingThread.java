@@ -84,12 +84,12 @@ class PollingThread extends Thread {
             if (this.mainHandler == null) {
                 return;
             }
-            Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[1]);
+            ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[1]);
             while (!isInterrupted()) {
                 int old_rev = this.lastRevision;
                 int old_ver = this.lastVersion;
 
-                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[8]);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[8]);
                 this.mainHandler.post(this.fetchTask);
                 ServiceBase.enqueue(this.refreshTask);
 
@@ -122,8 +122,8 @@ class PollingThread extends Thread {
                 if (Debug.isDebuggerConnected() && !flag) {
                     break;
                 }
-                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[10] + this.lastRevision + decodedStrings[0] + old_rev);
-                Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[9] + this.lastVersion + decodedStrings[14] + old_ver);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[10] + this.lastRevision + decodedStrings[0] + old_rev);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[9] + this.lastVersion + decodedStrings[14] + old_ver);
                 if (this.lastRevision == old_rev || this.lastVersion == old_ver) {
                     UrlParts urlParts = ApptimizeCore.resolveUrlParts(new RefreshCallable(this));
                     String host;
@@ -134,10 +134,10 @@ class PollingThread extends Thread {
                     }
                     String baseUrl = urlParts.baseUrl + "" + urlParts.servicePath;
                     ApptimizeCore.eventDispatcher.get().dispatch(EventType.POLL_CHANGE, new ConfigEvent(this, host, baseUrl));
-                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[3] + host);
-                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[7] + baseUrl);
-                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[11] + urlParts.baseUrl);
-                    Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[4] + urlParts.servicePath);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[3] + host);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[7] + baseUrl);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[11] + urlParts.baseUrl);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[4] + urlParts.servicePath);
                     if (!flag) {
                         break;
                     }
@@ -146,7 +146,7 @@ class PollingThread extends Thread {
                     break;
                 }
             }
-            Logger.debugTracked(ApptimizeCore.logTag, decodedStrings[12]);
+            ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[12]);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }

@@ -163,7 +163,7 @@ public class PreferenceStore {
             return;
         }
         catch(IOException e) {
-            Logger.errorWithThrowable(PreferenceStore.TAG, PreferenceStore.strings[0], e);
+            ApptimizeLog.errorWithThrowable(PreferenceStore.TAG, PreferenceStore.strings[0], e);
         }
     }
 }

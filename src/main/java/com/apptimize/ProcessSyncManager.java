@@ -70,7 +70,7 @@ class ProcessSyncManager extends MessageReceiverBase {
                     } catch (InterruptedException ignored) {
                     }
                 } else {
-                    Logger.errorForcedWithThrowable(TAG, keyStrings[13], e);
+                    ApptimizeLog.errorForcedWithThrowable(TAG, keyStrings[13], e);
                 }
             }
         }
@@ -114,7 +114,7 @@ class ProcessSyncManager extends MessageReceiverBase {
             long localChangeHash = eventBucket.computeHash(eventName, params);
             if (getPidSet(eventType).size() == 1 && changeHash != localChangeHash) {
                 getPidSet(eventType).add(myPid);
-                Logger.warning(TAG, String.format(keyStrings[6],
+                ApptimizeLog.warning(TAG, String.format(keyStrings[6],
                         eventName, eventType, Arrays.toString(params), changeHash, localChangeHash));
                 dispatcher.schedule(EventType.DEFERRED,
                         new PendingBroadcast(this, eventType, eventName, params, changeHash, localChangeHash));
@@ -170,7 +170,7 @@ class ProcessSyncManager extends MessageReceiverBase {
         ActivityManager manager = (ActivityManager) context.getSystemService(keyStrings[9]);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
         if (runningProcesses == null) {
-            Logger.warning(TAG, keyStrings[10]);
+            ApptimizeLog.warning(TAG, keyStrings[10]);
             return;
         }
         Set<Integer> runningIds = new HashSet<>();

@@ -28,7 +28,7 @@ final class PropertiesLoadTask extends BaseTask {
         } catch (FileNotFoundException e) {
             // a missing file leaves the properties empty
         } catch (IOException e) {
-            Logger.errorTrackedWithThrowable(Apptimize.logTag, PropertiesLoadTask.propertyStrings[1], e);
+            ApptimizeLog.errorTrackedWithThrowable(Apptimize.logTag, PropertiesLoadTask.propertyStrings[1], e);
             properties.clear();
         }
         this.returnValue.set(properties);

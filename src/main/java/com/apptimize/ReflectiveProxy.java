@@ -25,19 +25,19 @@ public class ReflectiveProxy {
             ReflectiveLoader invocationHandler = new ReflectiveLoader(invoker);
             EventBucket wrappedInvoker = invocationHandler
                     .withClassName(target.getClass().getName() + names[2])
-                    .withMethod(names[0],
+                    .registerMethod(names[0],
                             MethodDispatcher.class.getDeclaredMethod("", String.class, Object[].class)
                     )
-                    .build(factory);
+                    .createInvoker(factory);
             return new FallbackLoader(invoker, wrappedInvoker);
         } catch (NoSuchMethodException e) {
-            Logger.errorForcedWithThrowable(FallbackLoader.TAG, names[1], e);
+            ApptimizeLog.errorForcedWithThrowable(FallbackLoader.TAG, names[1], e);
         }
 
         return null;
     }
 
-    private static final String[] names = decode(new String[] {"", "", ""});
+    static final String[] names = decode(new String[] {"", "", ""});
 
     // each character is XORed with a key that repeats every five characters
     private static String[] decode(String[] encoded) {

@@ -4,7 +4,7 @@ class ResponseCallbackAdapter implements ResponseListener {
 
     final WebSocketClient client;
 
-    private ResponseCallbackAdapter(WebSocketClient client) {
+    ResponseCallbackAdapter(WebSocketClient client, Object unused) {
         this.client = client;
     }
 

@@ -175,20 +175,20 @@ public class SdkCore {
     ///MANAGEMENT
 
     public void setUserId(String userId) {
-        experimentStore.recordEvent(userId);
+        experimentStore.trackEvent(userId);
     }
 
     public void recordValue(String eventName, double value) {
-        experimentStore.recordEventValue(eventName, value);
+        experimentStore.trackValue(eventName, value);
     }
 
     public void setValue(String metricName, double metricValue) {
-        experimentStore.recordMetric(metricName, metricValue);
+        experimentStore.track(metricName, metricValue);
     }
 
     public void trackEvent(String eventName, EventType eventType, Map<String, Object> attributes) {
         Map<String, Object> copyOfAttributes = new HashMap<>(attributes);
-        experimentStore.trackEvent(eventName, eventType, copyOfAttributes);
+        experimentStore.track(eventName, eventType, copyOfAttributes);
     }
 
     @SuppressWarnings("unchecked")

@@ -22,7 +22,7 @@ public class ServerMessageHandler {
 
     static final String logTag = ServerMessageHandler.class.getSimpleName();
 
-    ApptimizeComponent callbacks;
+    ApptimizeInstance callbacks;
     ServerEventListener eventListener;
 
     private final BoundedQueue<JSONObject> pendingEvents = new BoundedQueue<JSONObject>(10);
@@ -77,10 +77,10 @@ public class ServerMessageHandler {
     public ServerMessageHandler(final String appKey, final String userKey,
                                 final String endpoint,
                                 String websocketUrl,
-                                SslConfig sslContext,
+                                WebSocketFactory sslContext,
                                 final ExperimentManager session,
                                 final ConfigFetcher configStore,
-                                ApptimizeComponent callbacks,
+                                ApptimizeInstance callbacks,
                                 boolean disabled) {
         boolean debug = debugEnabled;
         this.appKey = appKey;
@@ -96,21 +96,21 @@ public class ServerMessageHandler {
         this.callbacks = callbacks;
         this.disabled = disabled;
 
-        session.addStateListener(new SessionListener(this, null));
+        session.addObserver(new SessionListener(this, null));
         if (debug) {
             DebugCounter.count++;
         }
     }
 
-    private synchronized void setStarted(boolean started) {
+    synchronized void setStarted(boolean started) {
         this.started = started;
     }
     private synchronized boolean isStarted() {
         return started;
     }
 
-    public void bindTo(AppStateSource observer) {
-        observer.register(new AppStateWatcher(this, null));
+    public void bindTo(AppForegroundTracker observer) {
+        observer.addListener(new AppStateWatcher(this, null));
     }
 
     public void setEventListener(ServerEventListener observer) {
@@ -166,12 +166,12 @@ public class ServerMessageHandler {
         transport.connect();
     }
 
-    public void handleServerMessage(JSONObject data, ApptimizeComponent callbacks) {
+    public void handleServerMessage(JSONObject data, ApptimizeInstance callbacks) {
         boolean debug = debugEnabled;
         String type = data.optString(strings[9]);
         if (type == null) {
             ApptimizeLog.error(logTag, strings[36]);
-            transport.close();
+            transport.disconnect();
             if (!debug) {
                 return;
             }
@@ -282,7 +282,7 @@ public class ServerMessageHandler {
         }
         if (type.equals(strings[4])) {
             setStarted(true);
-            ConnectionEvents.onConnected();
+            ConnectionTracker.onConnected();
             flushPendingEvents();
             if (!debug) {
                 return;
@@ -304,7 +304,7 @@ public class ServerMessageHandler {
         if (type.equals(strings[25])) {
             try {
                 TestSource test = TestSource.fromJson(data.getJSONObject(strings[33]), callbacks);
-                session.recordTest(test);
+                session.applySource(test);
                 sendEventBatch(test.getVariants(), new TargetingContext(session.getUserId(), session.getAnonymousUserId(), session.getUserAttributes(), session.getDeviceAttributes(), session.getAppAttributes(), session.getPilotTargetingIds(), SdkEnvironment.current, -1));
                 return;
             } catch (InvalidConfigException e) {
@@ -336,13 +336,13 @@ public class ServerMessageHandler {
                 }
             }
             ApptimizeLog.warningForcedTracked(logTag, strings[23] + data);
-            transport.close();
+            transport.disconnect();
             if (!debug) {
                 return;
             }
         }
         ApptimizeLog.warningForcedTracked(logTag, strings[14] + data);
-        transport.close();
+        transport.disconnect();
     }
 
     public boolean isConnected() {
@@ -428,7 +428,7 @@ public class ServerMessageHandler {
             event.put(strings[51], strings[50]);
             event.put(strings[49], timestamp);
             sendOrQueue(event);
-            InvocationLogger.log(strings[48]);
+            TraceLog.write(strings[48]);
         } catch (JSONException e) {
             ApptimizeLog.error(logTag, strings[52]);
         }

@@ -14,7 +14,7 @@ final class TestRunnerTask extends ValueProvider<RuntimeException> {
   }
 
   @Override
-  public RuntimeException getValue() {
+  public RuntimeException get() {
     final AtomicReference<RuntimeException> exception = new AtomicReference<RuntimeException>();
     ServiceBase.runWithInstance(new Callback<ApptimizeInstance>() {
       @Override

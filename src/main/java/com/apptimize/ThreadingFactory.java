@@ -23,4 +23,8 @@ public class ThreadingFactory {
     public void submitTask(ExecutorService executor, BaseTask task) {
         executor.submit(task);
     }
+
+    public DebouncedTask createDebouncedTask(BaseTask task) {
+        return new DebouncedTask(ThreadPools.scheduled, task);
+    }
 }

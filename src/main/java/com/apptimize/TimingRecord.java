@@ -23,6 +23,10 @@ public class TimingRecord implements Serializable {
         return result;
     }
 
+    long getKey() {
+        return startTime;
+    }
+
     long getStartTime() {
         return startTime;
     }

@@ -34,20 +34,20 @@ public abstract class VersionedRecord {
         return localId;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         writeIdTo(result);
 
         return result;
     }
 
-    public void writeIdTo(JSONObject container) {
+    public void writeIdTo(JSONObject container) throws JSONException {
         if (localId != null) {
             container.put(decode(s(), 2), localId.longValue());
         }
     }
 
-    public abstract void parseFromJson(JSONObject json);
+    public abstract void parseFromJson(JSONObject json) throws JSONException;
 
     @Override
     public String toString() {

@@ -25,10 +25,10 @@ public class ViewAgentRegistry {
     private final ViewAgentFactory viewAgentFactory;
     private final FragmentAgent fragmentAgent;
     private final ApptimizeInstance eventSink;
-    public static int flowState;
+    public static int instanceCounting;
 
     public ViewAgentRegistry(ClassLoader classLoader, ViewBindingRegistry tracker, ActivityScheduler eventTracker, ActionQueue sessionManager, ApptimizeInstance eventDistributor) {
-        int state = flowState;
+        int state = instanceCounting;
         this.viewAgents = new WeakHashMap<>();
         this.viewTracker = tracker;
         this.eventTracker = eventTracker;
@@ -41,7 +41,7 @@ public class ViewAgentRegistry {
         this.eventSink = eventDistributor;
         if (FlowControl.state != 0) {
             state++;
-            flowState = state;
+            instanceCounting = state;
         }
     }
 
@@ -79,14 +79,14 @@ public class ViewAgentRegistry {
             result = !targetClass.isInstance(view);
             return result;
         } catch (ClassNotFoundException e) {
-            Logger.warningWithThrowable(logTag, strings[1], e);
+            ApptimizeLog.warningWithThrowable(logTag, strings[1], e);
             result = true;
             return result;
         }
     }
 
     public HookCallbacks trackView(View view, HookTarget hookTarget, Integer index) {
-        int state = flowState;
+        int state = instanceCounting;
         this.fragmentAgent.register(view);
         HookCallbacks hookCallbacks = this.getAgent(view);
         if (hookCallbacks == null) {

@@ -152,7 +152,7 @@ public class ViewBindingRegistry {
                     } catch (BindingException e) {
                         // Skippable binding failures are only logged when debug logging is enabled
                         if (e instanceof SkippableBindingException
-                                && !BuildFlags.debugEnabled && count == 0) {
+                                && !DebugConfig.debug && count == 0) {
                             continue;
                         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 class ViewEventListener implements TargetListener {
     final ViewTracker tracker;
 
-    private ViewEventListener(ViewTracker t) {
+    ViewEventListener(ViewTracker t) {
         tracker = t;
     }
 

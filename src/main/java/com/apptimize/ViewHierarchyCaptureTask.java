@@ -34,7 +34,7 @@ class ViewHierarchyCaptureTask extends BaseTask {
 
         } catch (ViewHierarchyException e) {
             // try again later
-            imageListener.retryTimer.schedule(200L);
+            imageListener.retryTimer.reschedule(200L);
         }
     }
 

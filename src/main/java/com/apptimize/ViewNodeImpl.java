@@ -108,7 +108,7 @@ public class ViewNodeImpl implements HookCallbacks {
         state = ViewState.empty();
 
         if (needsLayout) {
-            CallCounter.count++;
+            BaseTask.count++;
         }
     }
 
@@ -247,6 +247,7 @@ public class ViewNodeImpl implements HookCallbacks {
         }
     }
 
+    @SneakyThrows
     private JSONObject describe() {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
 
@@ -263,7 +264,7 @@ public class ViewNodeImpl implements HookCallbacks {
         applyValues(view, data);
 
         if (data.length() == 0) {
-            Logger.verboseForced(TAG, STRINGS[20] + view.getClass().getName());
+            ApptimizeLog.verboseForced(TAG, STRINGS[20] + view.getClass().getName());
         }
 
         JSONArray children = new JSONArray();
@@ -282,7 +283,7 @@ public class ViewNodeImpl implements HookCallbacks {
         return json;
     }
 
-    private void applyValues(View view, JSONArray data) {
+    private void applyValues(View view, JSONArray data) throws JSONException {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         for (int i = 0; i < data.length(); i++) {
             JSONObject parent = data.getJSONObject(i);
@@ -324,7 +325,7 @@ public class ViewNodeImpl implements HookCallbacks {
         return TargetFactory.create(view.getClass(), STRINGS[19], position);
     }
 
-    private JSONObject buildJson(View view) {
+    private JSONObject buildJson(View view) throws JSONException {
         Point offset = ViewGeometry.getOffset(view);
         JSONObject json = new JSONObject();
 
@@ -347,7 +348,7 @@ public class ViewNodeImpl implements HookCallbacks {
         return json;
     }
 
-    private JSONObject buildMeta(View view) {
+    private JSONObject buildMeta(View view) throws JSONException {
         JSONObject marker = new ScrollPositionJson(this, view);
         return marker;
     }
@@ -380,7 +381,7 @@ public class ViewNodeImpl implements HookCallbacks {
         }
     }
 
-    private void clearValues() {
+    void clearValues() {
         applyValuesFor(Collections.<MethodRef>emptySet());
     }
 
@@ -414,9 +415,9 @@ public class ViewNodeImpl implements HookCallbacks {
                 try {
                     isSame = JsonUtil.jsonEquals(ref.read(view), v.getValue());
                 } catch (BindingException binding) {
-                    Logger.warningWithThrowable(TAG, STRINGS[0] + ref.getName(), binding);
+                    ApptimizeLog.warningWithThrowable(TAG, STRINGS[0] + ref.getName(), binding);
                 } catch (JSONException je) {
-                    Logger.warningWithThrowable(TAG, STRINGS[1] + ref.getName(), je);
+                    ApptimizeLog.warningWithThrowable(TAG, STRINGS[1] + ref.getName(), je);
                 }
 
                 if (!isSame) {
@@ -469,7 +470,7 @@ public class ViewNodeImpl implements HookCallbacks {
         try {
             pendingKeys.add(ref);
 
-            if (BuildFlags.debugEnabled) {
+            if (DebugConfig.debug) {
                 Recorder.record(ref, method);
             }
 

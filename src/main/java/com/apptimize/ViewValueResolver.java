@@ -22,7 +22,7 @@ public class ViewValueResolver implements ViewValueSource {
 
     @Override
     public Object getValue(String attributeName) {
-        MethodRef<?, ?, ?> ref = context.findRef(view, attributeName);
+        MethodRef<?, ?, ?> ref = context.findBinding(view, attributeName);
         if (ref == null) {
             return false;
         }

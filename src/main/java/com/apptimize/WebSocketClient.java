@@ -40,7 +40,7 @@ public class WebSocketClient {
         final List<Object> noCookies = Collections.emptyList();
         this.socketCallback = new ClientConnectionCallback(this);
         socket = socketFactory.create(URI.create(this.url), new ResponseCallbackAdapter(this, null), noCookies);
-        connectionFactory = this.eventLoop.getThreadingFactory().wrap(new SessionToken(this));
+        connectionFactory = this.eventLoop.getThreadingFactory().createTask(new SessionToken(this));
     }
 
     /**
@@ -55,7 +55,7 @@ public class WebSocketClient {
      */
     public synchronized void connect() {
         if (state != ConnectionState.NOT_STARTED) {
-            Logger.warningTracked(logTag, messages[9]);
+            ApptimizeLog.warningTracked(logTag, messages[9]);
             return;
         }
 
@@ -83,7 +83,7 @@ public class WebSocketClient {
             state = ConnectionState.DISCONNECTING;
             socket.close();
         } else {
-            Logger.debugTracked(logTag, messages[0]);
+            ApptimizeLog.debugTracked(logTag, messages[0]);
         }
     }
 
@@ -103,7 +103,7 @@ public class WebSocketClient {
     public void send(JSONObject msg) {
         synchronized(this) {
             if (state != ConnectionState.CONNECTED) {
-                Logger.warningTracked(logTag, messages[13] + msg.toString());
+                ApptimizeLog.warningTracked(logTag, messages[13] + msg.toString());
                 return;
             }
         }
@@ -114,7 +114,7 @@ public class WebSocketClient {
             byte[] encodedMessage = CryptoUtil.gzipCompress(msg.toString());
             socket.send(encodedMessage);
         } catch (IOException e) {
-            Logger.errorTrackedWithThrowable(logTag, messages[12], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, messages[12], e);
         }
     }
 
@@ -129,11 +129,11 @@ public class WebSocketClient {
 
     final synchronized void onClosing() {
         if (state != ConnectionState.RECONNECT_SCHEDULED) {
-            Logger.warningTracked(logTag, messages[8] + state);
+            ApptimizeLog.warningTracked(logTag, messages[8] + state);
         }
 
         if (state == ConnectionState.NOT_STARTED) {
-            Logger.debugTracked(logTag, messages[7]);
+            ApptimizeLog.debugTracked(logTag, messages[7]);
             return;
         }
         state = ConnectionState.CONNECTING;
@@ -148,22 +148,22 @@ public class WebSocketClient {
             } else if (state == ConnectionState.DISCONNECTING) {
                 return;
             } else if (state != ConnectionState.CONNECTING) {
-                Logger.warningTracked(logTag, messages[6] + state);
+                ApptimizeLog.warningTracked(logTag, messages[6] + state);
             }
             reconnectPending = false;
             state = ConnectionState.CONNECTED;
             ConnectionTracker.markConnected();
         }
 
-        Logger.debugForcedTracked(logTag, messages[5]);
+        ApptimizeLog.debugForcedTracked(logTag, messages[5]);
         listener.onConnected();
     }
 
-    private void onTextMessage(String message) {
+    void onTextMessage(String message) {
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
                 // messages are ignored until the connection is established
-                Logger.debugTracked(logTag, messages[11] + message);
+                ApptimizeLog.debugTracked(logTag, messages[11] + message);
                 return;
             }
         }
@@ -173,16 +173,16 @@ public class WebSocketClient {
             ConnectionTracker.record("", incoming);
             listener.onMessage(incoming);
         } catch (JSONException e) {
-            Logger.errorTrackedWithThrowable(logTag, messages[10], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, messages[10], e);
         }
 
     }
 
-    private void onBinaryMessage(byte[] bytes) {
+    void onBinaryMessage(byte[] bytes) {
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
                 // messages are ignored until the connection is established
-                Logger.debugTracked(logTag, messages[2]);
+                ApptimizeLog.debugTracked(logTag, messages[2]);
                 return;
             }
         }
@@ -193,9 +193,9 @@ public class WebSocketClient {
             ConnectionTracker.record("", incoming);
             listener.onMessage(incoming);
         } catch (IOException e) {
-            Logger.errorTracked(logTag, messages[4]);
+            ApptimizeLog.errorTracked(logTag, messages[4]);
         } catch (JSONException e) {
-            Logger.errorTrackedWithThrowable(logTag, messages[3], e);
+            ApptimizeLog.errorTrackedWithThrowable(logTag, messages[3], e);
         }
     }
 
@@ -239,12 +239,12 @@ public class WebSocketClient {
         if (state == ConnectionState.CONNECTING) {
             prefix = messages[16];
         }
-        Logger.warningForcedTracked(logTag, prefix + messages[15]);
+        ApptimizeLog.warningForcedTracked(logTag, prefix + messages[15]);
     }
 
-    private synchronized void onError(Exception e) {
+    synchronized void onError(Exception e) {
         if (state == ConnectionState.DISCONNECTING || state == ConnectionState.NOT_STARTED) {
-            Logger.debugTrackedWithThrowable(logTag, messages[19], e);
+            ApptimizeLog.debugTrackedWithThrowable(logTag, messages[19], e);
             return;
         }
 
@@ -253,11 +253,11 @@ public class WebSocketClient {
                 return;
             }
             reconnectPending = true;
-            Logger.warningForcedTracked(logTag, messages[18]);
+            ApptimizeLog.warningForcedTracked(logTag, messages[18]);
             return;
         }
 
-        Logger.errorForcedTrackedWithThrowable(logTag, messages[17], e);
+        ApptimizeLog.errorForcedTrackedWithThrowable(logTag, messages[17], e);
     }
 
     private static final String[] messages = decode(new String[] {

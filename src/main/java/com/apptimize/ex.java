@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ex extends cl {
+class ex extends BaseTask {
     final a6 this$0;
     final CountDownLatch val$threadConditionLatch;
 

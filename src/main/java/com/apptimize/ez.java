@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ez extends cl {
+class ez extends BaseTask {
     final uz this$0;
 
     ez(uz owner) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class f0 extends cl {
+class f0 extends BaseTask {
     final Message val$msg;
     final sn this$0;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class f1 extends cl {
+class f1 extends BaseTask {
     final bi val$abVariant;
     final boolean val$firstRun;
     final Apptimize.OnExperimentRunListener val$onExperimentRunListenerCopy;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class f2 extends cl {
-    final cl val$completionCallback;
+class f2 extends BaseTask {
+    final BaseTask val$completionCallback;
     final se this$0;
     private static final String d;
 
@@ -44,14 +44,14 @@ class f2 extends cl {
         }
     }
 
-    f2(se owner, cl completionCallback) {
+    f2(se owner, BaseTask completionCallback) {
         this$0 = owner;
         val$completionCallback = completionCallback;
     }
 
     @Override
     public void run() {
-        tr.c(se.d, d);
+        ApptimizeLog.debug(se.d, d);
         val$completionCallback.run();
     }
 }

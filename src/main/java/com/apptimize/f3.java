@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class f3 extends cl {
+class f3 extends BaseTask {
     final or val$env;
     final n5 this$0;
     private static final String d;
@@ -71,7 +71,7 @@ class f3 extends cl {
             }
         }
         if (!succeeded) {
-            tr.s(n5.p, d);
+            ApptimizeLog.warningForced(n5.p, d);
             this$0.k();
         }
         this$0.n();

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class f5 extends cl {
+class f5 extends BaseTask {
     final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
     final ApptimizeTestInfo val$testInfo;
     final mq this$0;
@@ -53,7 +53,7 @@ class f5 extends cl {
 
     @Override
     public void run() {
-        qt.c(d);
+        TraceLog.write(d);
         val$onTestEnrollmentChangedListenerCopy.onEnrolledInTest(val$testInfo);
     }
 }

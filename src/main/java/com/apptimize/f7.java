@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class f7 extends cl {
+class f7 extends BaseTask {
     final boolean val$firstRun;
     final ApptimizeTestInfo val$testInfo;
     final Apptimize.OnTestRunListener val$onTestRunListenerCopy;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class f8 extends cl {
+class f8 extends BaseTask {
     final se this$0;
 
     f8(se owner) {
@@ -9,6 +9,6 @@ class f8 extends cl {
 
     @Override
     public void run() {
-        od.a(se.d, new fj(this));
+        InvocationProxy.execute(se.d, new fj(this));
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class f9 extends cl {
+class f9 extends BaseTask {
     final Message val$msg;
     final sm this$1;
 

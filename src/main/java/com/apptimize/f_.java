@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class f_ extends cl {
+class f_ extends BaseTask {
     final fg this$1;
 
     f_(fg owner) {

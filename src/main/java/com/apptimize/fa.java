@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class fa extends cl {
+class fa extends BaseTask {
     final pi this$0;
 
     fa(pi owner) {
@@ -20,7 +20,7 @@ class fa extends cl {
         this$0.f();
         this$0.h();
         this$0.g();
-        if (cl.a != 0) {
+        if (BaseTask.counter != 0) {
             pi.d = !previous;
         }
     }

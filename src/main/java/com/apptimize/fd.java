@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class fd extends cl {
+class fd extends BaseTask {
     final or val$env;
     final a9 this$0;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class fe extends cl {
+class fe extends BaseTask {
     final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
     final ApptimizeTestInfo val$testInfo;
     final Apptimize.UnenrollmentReason val$reason;
@@ -55,7 +55,7 @@ class fe extends cl {
 
     @Override
     public void run() {
-        qt.c(d);
+        TraceLog.write(d);
         val$onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(val$testInfo, val$reason);
     }
 }

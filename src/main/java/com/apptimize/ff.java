@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ff extends cl {
+class ff extends BaseTask {
     final vs val$metaData;
     final String val$urlHash;
     final String val$etag;

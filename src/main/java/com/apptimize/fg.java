@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class fg extends cl {
+class fg extends BaseTask {
     final mq this$0;
 
     fg(mq owner) {
@@ -9,6 +9,6 @@ class fg extends cl {
 
     @Override
     public void run() {
-        od.a(mq.e, new f_(this));
+        InvocationProxy.execute(mq.e, new f_(this));
     }
 }

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class fi extends cl {
+final class fi extends BaseTask {
     final ur val$preprocessors;
-    final cl val$completionCallback;
+    final BaseTask val$completionCallback;
     final vz val$metaData;
 
-    fi(ur preprocessors, cl completionCallback, vz metaData) {
+    fi(ur preprocessors, BaseTask completionCallback, vz metaData) {
         val$preprocessors = preprocessors;
         val$completionCallback = completionCallback;
         val$metaData = metaData;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class fj extends cl {
+class fj extends BaseTask {
     final f8 this$1;
 
     fj(f8 owner) {

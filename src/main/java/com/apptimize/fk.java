@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class fk extends cl {
+class fk extends BaseTask {
     final Message val$msg;
     final qp this$1;
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class fh extends cl {
-    final qt this$0;
+class TraceFlushTask extends BaseTask {
+    final TraceLog this$0;
     private static final String d;
 
     // XOR-decodes the string constant.
@@ -9,7 +9,7 @@ class fh extends cl {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        boolean decodeNext = length <= 1;
+        boolean decodeNext = length == 1;
         while (true) {
             if (decodeNext) {
                 int key;
@@ -43,19 +43,19 @@ class fh extends cl {
         }
     }
 
-    fh(qt owner) {
+    TraceFlushTask(TraceLog owner) {
         this$0 = owner;
     }
 
     @Override
     public void run() {
-        if (this.this$0.l != null) {
-            synchronized (this.this$0.l) {
+        if (this.this$0.writer != null) {
+            synchronized (this.this$0.writer) {
                 try {
-                    this.this$0.l.flush();
-                    this.this$0.r = false;
+                    this.this$0.writer.flush();
+                    this.this$0.dirty = false;
                 } catch (Exception e) {
-                    tr.c(qt.j, d, e);
+                    ApptimizeLog.debugWithThrowable(TraceLog.TAG, d, e);
                 }
             }
         }

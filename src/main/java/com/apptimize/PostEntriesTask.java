@@ -3,12 +3,12 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-class f6 extends cl {
+class PostEntriesTask extends BaseTask {
     final List val$postedEntries;
     final HttpURLConnection val$httpURLConnection;
-    final ag this$1;
+    final EventUploadManager this$1;
 
-    f6(ag owner, List postedEntries, HttpURLConnection httpURLConnection) {
+    PostEntriesTask(EventUploadManager owner, List postedEntries, HttpURLConnection httpURLConnection) {
         this$1 = owner;
         val$postedEntries = postedEntries;
         val$httpURLConnection = httpURLConnection;
@@ -16,7 +16,7 @@ class f6 extends cl {
 
     @Override
     public void run() {
-        ag._access$100(this$1);
-        this$1.c(val$postedEntries, val$httpURLConnection);
+        this$1.ensureHandler();
+        this$1.storeBatch(val$postedEntries, val$httpURLConnection);
     }
 }

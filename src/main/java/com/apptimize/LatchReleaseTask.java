@@ -2,18 +2,18 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class fc extends cl {
+class LatchReleaseTask extends BaseTask {
     final CountDownLatch val$latch;
-    final ag this$1;
+    final EventUploadManager this$1;
 
-    fc(ag owner, CountDownLatch countDownLatch) {
+    LatchReleaseTask(EventUploadManager owner, CountDownLatch countDownLatch) {
         this$1 = owner;
         val$latch = countDownLatch;
     }
 
     @Override
     public void run() {
-        synchronized (ag._access$1400(this$1)) {
+        synchronized (this$1.eventUploader.counter) {
             val$latch.countDown();
         }
     }

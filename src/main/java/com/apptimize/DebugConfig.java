@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class DebugConfig {
+    static boolean debug;
+}

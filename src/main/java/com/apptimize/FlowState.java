@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class FlowState {
+    static int value;
+    static int mode;
+}

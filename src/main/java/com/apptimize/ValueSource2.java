@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueSource2<E> {
+    E get();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class c {
+    static boolean b;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class rc {
+    static int l;
+}
