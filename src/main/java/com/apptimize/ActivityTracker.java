@@ -15,8 +15,8 @@ public class ActivityTracker
 {
   private static final String TAG;
   private static final String[] STRINGS;
-  private final ServiceProvider provider;
-  private final TaskDispatcher dispatcher;
+  private final ApptimizeInstance provider;
+  private final ApptimizeConfigCache dispatcher;
   private List<DispatchingActivityListener> listeners = new CopyOnWriteArrayList();
   Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap());
   private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap());
@@ -43,7 +43,7 @@ public class ActivityTracker
       int end = length;
       char[] buffer = chars;
       int ready;
-      if (length <= 1) {
+      if (length == 1) {
         ready = 0;
       } else {
         ready = 1;
@@ -125,15 +125,15 @@ public class ActivityTracker
     }
   }
   
-  public ActivityTracker(LifecycleRegistry registry, ServiceProvider serviceProvider, TaskDispatcher taskDispatcher)
+  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, ApptimizeConfigCache taskDispatcher)
   {
     int mode = RuntimeFlags.mode;
     dispatcher = taskDispatcher;
     provider = serviceProvider;
-    timer = provider.getTaskScheduler().createDebouncedTask(new BackgroundTimeoutTask(this));
+    timer = provider.getThreadingFactory().createDebouncedTask(new BackgroundTimeoutTask(this));
     state = TrackerState.INITIAL;
     if (registry != null) {
-      registry.register(new LifecycleCallbacks(this, null));
+      registry.register(new LifecycleCallbacks(this));
     }
     if (mode != 0)
     {

@@ -22,14 +22,14 @@ public class AppForegroundTracker implements ResultListener {
     private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<>();
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private DebouncedTask backgroundTimer;
-    private final ConfigCache settings;
+    private final ApptimizeConfigCache settings;
 
-    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, SdkCore sdkCore, ConfigCache settings) {
-        backgroundTimer = sdkCore.getScheduler().createDebouncedTask(new DelegateRunTask(this));
+    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, ApptimizeConfigCache settings) {
+        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new DelegateRunTask(this));
         state = AppState.BACKGROUND;
         this.settings = settings;
         if (lifecycleRegistry != null) {
-            lifecycleRegistry.register(new LifecycleRegistration(this, null));
+            lifecycleRegistry.register(new LifecycleRegistration(this));
         }
     }
 
@@ -104,7 +104,7 @@ public class AppForegroundTracker implements ResultListener {
         if (bool) onActivityStarted(view);
     }
 
-    private void untrackActivity(Activity view) {
+    void untrackActivity(Activity view) {
         boolean bool;
         synchronized (this) {
             if (!activities.contains(view)) {

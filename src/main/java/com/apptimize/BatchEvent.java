@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Records that the events with sequence numbers [first, last] reached the server, and the server time of the answer (-1 if unknown).
  */
-public class BatchEvent extends ServerRequest<Long, Long> {
+public class BatchEvent extends ServerRequest<Long, Long> implements Event {
     BatchEvent() {
         super("batch", RequestType.BATCH);
     }
@@ -31,5 +31,16 @@ public class BatchEvent extends ServerRequest<Long, Long> {
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
         json.put("serverTime", this.serverTime);
+    }
+
+    @Override
+    public boolean accept(EventVisitor visitor) {
+        return visitor.dispatchBatchEvent(this);
+    }
+
+    /** A batch holds no variants. */
+    @Override
+    public java.util.List<Event> copyVariants() {
+        return java.util.Collections.emptyList();
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ClearPendingTask extends BaseTask {
 
-    final PendingRequestHolder requestHolder;
+    final ImageRequestTimeout requestHolder;
 
-    ClearPendingTask(PendingRequestHolder requestHolder) {
+    ClearPendingTask(ImageRequestTimeout requestHolder) {
         this.requestHolder = requestHolder;
     }
 

@@ -16,11 +16,11 @@ public class EventCache implements LifecycleListener {
     private static final String EVENT_KEY = decode("");
 
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet();
-    private SdkInstance config;
+    private ApptimizeInstance config;
     private SyncWorker worker;
     private EventBucket syncer;
 
-    public EventCache(StorageProvider storage, SdkInstance config) {
+    public EventCache(StorageProvider storage, ApptimizeInstance config) {
         this.worker = new SyncWorker(this, storage, config);
         this.config = config;
 
@@ -39,7 +39,7 @@ public class EventCache implements LifecycleListener {
         start();
     }
 
-    private synchronized void loadEntries(JSONArray newEntries) {
+    synchronized void loadEntries(JSONArray newEntries) throws JSONException {
         LinkedHashSet<Map<String, Object>> maps = new LinkedHashSet<Map<String, Object>>();
 
         for (int x=0; x<newEntries.length(); x++) {

@@ -6,8 +6,11 @@ class EventFilter extends BaseFilter<CategorizedItems, Boolean> {
     private MuteRules rules;
     private OptInOverride optIn;
 
-    public EventFilter() {
+    public EventFilter(SessionRule sessionRule, MuteRules rules, OptInOverride optIn) {
         super(CategorizedItems.class, true);
+        this.sessionRule = sessionRule;
+        this.rules = rules;
+        this.optIn = optIn;
     }
 
     @Override

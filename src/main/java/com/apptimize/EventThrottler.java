@@ -6,7 +6,7 @@ import java.util.zip.Adler32;
 
 public class EventThrottler implements LifecycleListener {
 
-    private ApptimizeComponent config;
+    private ApptimizeInstance config;
     ExperimentIdMap throttle = new ExperimentIdMap();
 
     private StateSnapshotStore store;
@@ -15,7 +15,7 @@ public class EventThrottler implements LifecycleListener {
 
     private EventBucket eventLogger;
 
-    public EventThrottler(StorageProvider storage, ApptimizeComponent config) {
+    public EventThrottler(StorageProvider storage, ApptimizeInstance config) {
         this.config = config;
         store = new StateSnapshotStore(this, storage, config);
         store.addListener(StateSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));

@@ -3,6 +3,11 @@ package com.apptimize;
 @SuppressWarnings("DefaultFileTemplate")
 public abstract class EventVisitorAdapter implements EventVisitor {
     @Override
+    public boolean visit(ExperimentConfig config) {
+        return dispatchEvent(config);
+    }
+
+    @Override
     public boolean dispatchVariantEvent(VariantEvent event) {
         return dispatchEvent(event);
     }

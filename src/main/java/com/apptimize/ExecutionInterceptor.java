@@ -8,7 +8,7 @@ public class ExecutionInterceptor implements LifecycleListener2 {
     }
 
     @Override
-    public void handleRequest(ImageRequest image, BaseTask task) {
+    public void loadFromRequest(ImageRequest image, BaseTask task) {
         if (image instanceof ListenableImageRequest) {
             final DiffTracker diff = DiffTracker.create();
             ((ListenableImageRequest) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
@@ -18,7 +18,7 @@ public class ExecutionInterceptor implements LifecycleListener2 {
     }
 
     @Override
-    public void passThrough(ImageRequest image, BaseTask request) {
+    public void preload(ImageRequest image, BaseTask request) {
         request.run();
     }
 }

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig
@@ -38,7 +39,7 @@ public class ExperimentConfig
       int end = length;
       char[] buffer = chars;
       int ready;
-      if (length <= 1) {
+      if (length == 1) {
         ready = 0;
       } else {
         ready = 1;
@@ -247,7 +248,7 @@ public class ExperimentConfig
     variants = Collections.unmodifiableList(variantList);
   }
   
-  public static ExperimentConfig fromJson(JSONObject json, ServiceProvider provider)
+  public static ExperimentConfig fromJson(JSONObject json, ApptimizeInstance provider) throws JSONException
   {
     boolean bool = Config.enabled;
     List ruleList = new ArrayList();
@@ -284,7 +285,7 @@ public class ExperimentConfig
     return new ExperimentConfig(ruleList, triggerConditions, pendingConditions, variantList);
   }
   
-  public JSONObject toJson()
+  public JSONObject toJson() throws JSONException
   {
     boolean bool = Config.enabled;
     JSONObject json = new JSONObject();

@@ -135,6 +135,9 @@ public class ExperimentManager {
     }
 
     private void notifyUnenrolledForUserChange(StateSnapshot stateSnapshot) {
+        if (stateSnapshot == null) {
+            return;
+        }
         for (TestRecord testRecord : stateSnapshot.getRecords(stateSnapshot.getActiveIds())) {
             notifyUnenrolled(testRecord, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
@@ -145,11 +148,11 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshState(Map<String, Object> map, Map<String, Object> map2) {
-        refreshState(map, map2, new RefreshTask(this));
+        refreshState(map, map2, new StateRefreshTask(this));
     }
 
     private synchronized void refreshState(Map<String, Object> map, Map<String, Object> map2, BaseTask baseTask) {
-        boolean changed = this.attributeStore.hasChanged(AttributeKey.USER, map) || this.attributeStore.hasChanged(AttributeKey.INITIAL, map2);
+        boolean changed = this.attributeStore.hasChanged(AttributeKey.USER, map) | this.attributeStore.hasChanged(AttributeKey.INITIAL, map2);
         UpdateInfo updateInfo = this.metricsRecorder.getUpdateInfo();
         this.completionChain.refresh(updateInfo, this.activeTestIds, buildRequestContext(), new ApplyStateTask(this, changed, updateInfo, baseTask));
     }
@@ -268,12 +271,12 @@ public class ExperimentManager {
         }
     }
 
-    final synchronized RequestContext buildRequestContext() {
+    final synchronized TargetingContext buildRequestContext() {
         int priority = 0;
         if (getCurrentState() != null) {
             priority = getCurrentState().getPayload().getPriority();
         }
-        return new RequestContext(this.attributeReader, getAttributes(), getDefaultAttributes(), getFeatureFlags(), getEventLog(), getTestVariantKeys(), this.deviceInfoProvider.getDeviceInfo(), priority);
+        return new TargetingContext(this.attributeReader, getAttributes(), getDefaultAttributes(), getFeatureFlags(), getEventLog(), getTestVariantKeys(), this.deviceInfoProvider.getDeviceInfo(), priority);
     }
 
     public void addActiveTest(Long l) {
@@ -899,6 +902,10 @@ public class ExperimentManager {
 
     public String getCustomUserId() {
         return this.customUserId;
+    }
+
+    synchronized UpdateInfo metricsUpdateInfo() {
+        return this.metricsRecorder.getUpdateInfo();
     }
 
     public String getSdkKey() {

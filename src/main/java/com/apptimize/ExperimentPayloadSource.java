@@ -1,13 +1,14 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public interface ExperimentPayloadSource extends CategorizedItems {
 
     Long getVersion();
 
-    JSONArray buildPayload(TargetingContext targetingContext);
+    JSONArray buildPayload(TargetingContext targetingContext) throws JSONException;
 
-    JSONArray buildSummary(TargetingContext targetingContext);
+    JSONArray buildSummary(TargetingContext targetingContext) throws JSONException;
 
 }

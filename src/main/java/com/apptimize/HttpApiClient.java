@@ -81,7 +81,7 @@ public class HttpApiClient {
         }
     }
 
-    private JSONObject parseJson(InputStream is) throws IOException {
+    JSONObject parseJson(InputStream is) throws IOException {
         final byte[] bytes = CryptoUtil.readFully(is);
         String jsonString = new String(bytes, strings[0]);
         JSONObject object = null;
@@ -99,7 +99,7 @@ public class HttpApiClient {
         boolean verbose = verboseLogging;
 
         if (networkMonitor.isDisabled()) {
-            responseCallback.onDisabled();
+            responseCallback.onRetry();
             return;
         }
 
@@ -133,7 +133,7 @@ public class HttpApiClient {
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 304) {
                 ApptimizeLog.debugForced(logTag, strings[12] + streamParser.source);
-                responseCallback.onNotModified();
+                responseCallback.onComplete();
                 if (!verbose) {
                     return;
                 }
@@ -179,6 +179,18 @@ public class HttpApiClient {
     public synchronized void fetchConfig(String response, String eTag, ResponseCallback<JSONObject> responseCallback) {
         StreamParser<JSONObject> streamParser = new ConfigRequest(this, response, eTag);
         executeRequest(streamParser, responseCallback);
+    }
+
+    public synchronized void registerGuid(String key, String guid, ResponseCallback<JSONObject> responseCallback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("key", key);
+            body.put("guid", guid);
+        } catch (JSONException e) {
+            responseCallback.onFailure();
+            return;
+        }
+        postEvents(settings.getRegistrationUrl(), body.toString(), responseCallback);
     }
 
     public synchronized void postEvents(String response, String eventsJson, ResponseCallback<JSONObject> responseCallback) {

@@ -7,6 +7,8 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
+import java.util.LinkedList;
+import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +36,10 @@ class ImageListener implements ServerEventListener {
     JSONObject captureSettings;
     int viewHierarchyId = 0;
     private boolean capturing = false;
+    private final LinkedList<URI> pendingRequests = new LinkedList<URI>();
+    URI current;
+    private Timer requestTimer;
+    private ImageRequestTimeout requestTimeout;
 
     ImageListener(ServerMessageHandler handler, ImageLoader imageLoader, ViewAgentRegistry registry,
                   ActivityScheduler scheduler, ThreadingFactory threading) {
@@ -117,15 +123,32 @@ class ImageListener implements ServerEventListener {
         }
     }
 
+    // images are asked from the dashboard one at a time; an unanswered request is dropped after a while
     void requestResource(URI uri) {
+        synchronized (this) {
+            pendingRequests.add(uri);
+        }
+        scheduleNext();
+    }
+
+    synchronized void scheduleNext() {
+        if (current != null || pendingRequests.isEmpty()) {
+            return;
+        }
+        current = pendingRequests.removeFirst();
         try {
             JSONObject message = new JSONObject();
             message.put(keys[13], keys[14]);
-            message.put(keys[15], uri.toString());
+            message.put(keys[15], current.toString());
             handler.sendMessage(message);
         } catch (JSONException e) {
             ApptimizeLog.errorWithThrowable(logTag, "", e);
         }
+        if (requestTimer == null) {
+            requestTimer = threading.createTimer();
+        }
+        requestTimeout = new ImageRequestTimeout(this, current);
+        requestTimer.schedule(requestTimeout, 10000L);
     }
 
     @Override
@@ -155,6 +178,14 @@ class ImageListener implements ServerEventListener {
     @Override
     public void onValues(JSONObject message) {
         imageLoader.onImageReceived(message);
+        ImageRequestTimeout answered;
+        synchronized (this) {
+            answered = requestTimeout;
+            requestTimeout = null;
+        }
+        if (answered != null && answered.cancel()) {
+            threading.createTask(new ClearPendingTask(answered)).submit();
+        }
     }
 
     // the dashboard changed what it shows: send a new capture

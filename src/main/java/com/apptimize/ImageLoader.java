@@ -468,6 +468,16 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
         this.onRequestFinished(requestId);
     }
 
+    /**
+     * A requested dashboard image that will not come: its request finishes without it.
+     */
+    final synchronized void onImageFailed(URI uri)
+    {
+        if (this.requestIds.containsKey(uri)) {
+            this.onBitmapFailed(uri, this.requestIds.get(uri));
+        }
+    }
+
     private byte[] decodeDataUri(String uri)
             throws IOException
     {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,13 +48,21 @@ public class NamedValueJson extends BaseAction {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject meta = new JSONObject();
 
         meta.put(STRINGS[2], STRINGS[1]);
         meta.put(STRINGS[0], value);
 
         return meta;
+    }
+
+    static boolean isNamedValue(JSONObject json) {
+        return STRINGS[1].equals(json.optString(STRINGS[2], null)) && json.has(STRINGS[0]);
+    }
+
+    static NamedValueJson parse(JSONObject json) throws JSONException {
+        return new NamedValueJson(json.getString(STRINGS[0]));
     }
 
     public String getValue() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class PayloadParser {
 
-    private static final String[] STRINGS = decodeStrings(new String[] {"", "", "", "", "", "", "", "", "", "", "", "", ""});
+    static final String[] STRINGS = decodeStrings(new String[] {"", "", "", "", "", "", "", "", "", "", "", "", ""});
 
     private final static String logTag = PayloadParser.class.getSimpleName();
 
@@ -103,7 +103,7 @@ public class PayloadParser {
     /**
      * Load the config from the passed nested JObject
      */
-    private static StateSnapshot buildConfig(JSONObject config, ApptimizeInstance aptInstance) throws JSONException {
+    static StateSnapshot buildConfig(JSONObject config, ApptimizeInstance aptInstance) throws JSONException {
         JSONObject nested = config.getJSONObject(STRINGS[0]);
         ExperimentState2 experimentState = ExperimentState2.fromJson(nested, aptInstance);
 

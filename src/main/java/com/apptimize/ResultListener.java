@@ -2,7 +2,7 @@ package com.apptimize;
 
 public interface ResultListener {
 
-    boolean isReady();
+    boolean isInBackground();
 
-    void onResult(ForegroundListener callback);
+    void addListener(ForegroundListener callback);
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * A targeting rule condition, parsed from JSON and evaluated against a targeting context.
  */
 public class RuleCondition {
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     static {
         final String[] encoded = {
             "", "", "", "", "", "", "", "", "", "",
@@ -47,7 +47,7 @@ public class RuleCondition {
 
     public static int flowState;
 
-    private ApptimizeComponent environment;
+    private ApptimizeInstance environment;
 
     private ValueSource valueSource;
     private Operator operator;
@@ -112,7 +112,7 @@ public class RuleCondition {
         return new String(chars).intern();
     }
 
-    private RuleCondition(ValueType valueType, ValueSource valueSource, Operator operator, Object value, ApptimizeComponent e) {
+    private RuleCondition(ValueType valueType, ValueSource valueSource, Operator operator, Object value, ApptimizeInstance e) {
         this.valueType = valueType;
         this.valueSource = valueSource;
         this.operator = operator;
@@ -121,7 +121,7 @@ public class RuleCondition {
     }
 
     @SuppressWarnings("unchecked")
-    public static RuleCondition fromJson(JSONObject object, ApptimizeComponent e) {
+    public static RuleCondition fromJson(JSONObject object, ApptimizeInstance e) throws JSONException {
         ValueSource valueSource = null;
         final String literalString = object.optString(STRINGS[21], null);
         if (literalString != null) {
@@ -232,7 +232,7 @@ public class RuleCondition {
         int sourceCount = FileUtils.countNonNull(literalString,
                 template,
                 userAttribute,
-                null);
+                expression, attribute);
 
         if (sourceCount > 1)
         {
@@ -255,7 +255,7 @@ public class RuleCondition {
     }
 
     @SuppressWarnings("unchecked")
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final JSONObject result = new JSONObject();
 
         if (valueSource != null)
@@ -301,7 +301,7 @@ public class RuleCondition {
         return result;
     }
 
-    public static JSONArray toJsonArray(List<RuleCondition> ruleConditions) {
+    public static JSONArray toJsonArray(List<RuleCondition> ruleConditions) throws JSONException {
         final JSONArray result = new JSONArray();
         for (RuleCondition condition : ruleConditions) {
             result.put(condition.toJson());
@@ -312,7 +312,7 @@ public class RuleCondition {
     /**
      * Like toJson(), but also includes the value resolved for the given TargetingContext.
      */
-    public JSONObject toJsonFor(TargetingContext targetingContext) {
+    public JSONObject toJsonFor(TargetingContext targetingContext) throws JSONException {
         if (valueType != ValueType.SINGLE && valueType != ValueType.LIST) {
             return null;
         }
@@ -362,7 +362,7 @@ public class RuleCondition {
      * @param attributeReader A TargetingContext which provides values for the rule conditions
      * @return A JSONArray of RuleConditions
      */
-    public static JSONArray serializeAll(Collection<RuleCondition> ruleConditions, TargetingContext attributeReader) {
+    public static JSONArray serializeAll(Collection<RuleCondition> ruleConditions, TargetingContext attributeReader) throws JSONException {
         final JSONArray result = new JSONArray();
         for (RuleCondition condition : ruleConditions) {
             final JSONObject ruleJson = condition.toJsonFor(attributeReader);

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,7 +33,7 @@ public class RuleSetConfig extends ImageRequest {
 
     private final List<Action> modifiers;
 
-    protected RuleSetConfig(JSONObject json, SdkCore sdkCore) {
+    protected RuleSetConfig(JSONObject json, ApptimizeInstance sdkCore) {
         try {
             this.schemaVersion = json.getInt(KEYS[2]);
             if (this.schemaVersion != 3) {
@@ -78,19 +79,19 @@ public class RuleSetConfig extends ImageRequest {
         }
     }
 
-    private static void parseRules(List<Rule> result, JSONObject json, String key, SdkCore sdkCore) {
+    private static void parseRules(List<Rule> result, JSONObject json, String key, ApptimizeInstance sdkCore) throws JSONException {
         JSONArray conditionsOrCustomConditionsArry = json.getJSONArray(key);
         for (int i = 0; i != conditionsOrCustomConditionsArry.length(); ++i) {
             result.add(Rule.fromJson(conditionsOrCustomConditionsArry.getJSONObject(i), sdkCore));
         }
     }
 
-    public static RuleSetConfig parse(JSONObject json, SdkCore sdkCore) {
+    public static RuleSetConfig parse(JSONObject json, ApptimizeInstance sdkCore) {
         return new RuleSetConfig(json, sdkCore);
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(KEYS[17], schemaVersion);
         result.put(KEYS[14], identifier);

@@ -106,7 +106,7 @@ public class SdkCore {
 
             if (enrolledTest != null && experiments != null) {
                 final String testKey = Config.buildKey(strings[59], null, testName);
-                experiments.enrollByKey(testKey);
+                experiments.participateByKey(testKey);
             }
 
             try {
@@ -137,7 +137,7 @@ public class SdkCore {
 
         try {
             final String testKey = Config.buildKey(strings[3], null, testName);
-            final ExperimentState experiment = experimentStore.getExperimentByKey(testKey);
+            final ExperimentState experiment = experimentStore.findExperiment(testKey);
             if (experiment == null) {
                 ApptimizeLog.debugForced(logTag, strings[1] + testName + strings[0]);
             } else if (experiment instanceof TestExperiment) {
@@ -196,7 +196,7 @@ public class SdkCore {
         final T defaultValue = VariableAccessor.getDefaultValue(defaultVariable);
 
         final String variableKey = VariableAccessor.getKey(defaultVariable);
-        final ExperimentState test = experimentStore.getExperimentByKey(variableKey);
+        final ExperimentState test = experimentStore.findExperiment(variableKey);
 
         if (test == null) {
             ApptimizeLog.debugForced(logTag, strings[14] + Config.toDisplayString(variableKey) + strings[8]);
@@ -224,7 +224,7 @@ public class SdkCore {
             }
         }
 
-        experimentStore.enrollByKey(variableKey);
+        experimentStore.participateByKey(variableKey);
         final T finalValue;
         if (test.usesDefaultValue()) {
             finalValue = defaultValue;
@@ -268,11 +268,11 @@ public class SdkCore {
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfos() {
-        return experimentStore.getTestInfos();
+        return experimentStore.getTestInfo();
     }
 
     public Map<Long, Map<String, Object>> getExperimentHistory() {
-        return experimentStore.getTestDetails();
+        return experimentStore.getTestMetadata();
     }
 
     public void setDeviceId(String publicUserId) {

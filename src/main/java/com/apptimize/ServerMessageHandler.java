@@ -305,7 +305,7 @@ public class ServerMessageHandler {
             try {
                 TestSource test = TestSource.fromJson(data.getJSONObject(strings[33]), callbacks);
                 session.applySource(test);
-                sendEventBatch(test.getVariants(), new TargetingContext(session.getUserId(), session.getAnonymousUserId(), session.getUserAttributes(), session.getDeviceAttributes(), session.getAppAttributes(), session.getPilotTargetingIds(), SdkEnvironment.current, -1));
+                sendEventBatch(test.getVariants(), session.buildRequestContext());
                 return;
             } catch (InvalidConfigException e) {
                 ApptimizeLog.errorTrackedWithThrowable(logTag, strings[27], e);
@@ -343,6 +343,14 @@ public class ServerMessageHandler {
         }
         ApptimizeLog.warningForcedTracked(logTag, strings[14] + data);
         transport.disconnect();
+    }
+
+    /** Resends the variants of the current config, with their conditions resolved on the changed attributes. */
+    public void onAttributesChanged() {
+        ExperimentState2 state = session.getCurrentState();
+        if (state != null && state.getPayload() instanceof TestSource) {
+            sendEventBatch(((TestSource) state.getPayload()).getVariants(), session.buildRequestContext());
+        }
     }
 
     public boolean isConnected() {

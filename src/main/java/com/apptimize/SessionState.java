@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionState
@@ -26,7 +27,7 @@ public class SessionState
       int end = length;
       char[] buffer = chars;
       int ready;
-      if (length <= 1) {
+      if (length == 1) {
         ready = 0;
       } else {
         ready = 1;
@@ -130,20 +131,20 @@ public class SessionState
   
   public static SessionState withProfile(TestRecord profile, SessionState sessionState)
   {
-    if (profile.getId() != sessionState.profile.getId()) {
+    if (!profile.getId().equals(sessionState.profile.getId())) {
       throw new IllegalStateException(STRINGS[2]);
     }
     return new SessionState(profile, sessionState.settings);
   }
   
-  public static SessionState fromJson(JSONObject json, ServiceProvider provider)
+  public static SessionState fromJson(JSONObject json, ApptimizeInstance provider) throws JSONException
   {
     SessionSettings settings = SessionSettings.fromJson(json.getJSONObject(STRINGS[1]));
-    TestRecord profile = TestRecord.fromJson(json.getJSONObject(STRINGS[0]), provider);
+    TestRecord profile = TestRecord.fromJson(json.getJSONObject(STRINGS[0]));
     return new SessionState(profile, settings);
   }
   
-  public JSONObject toJson()
+  public JSONObject toJson() throws JSONException
   {
     JSONObject json = new JSONObject();
     json.put(STRINGS[4], profile.toJson());

@@ -11,7 +11,7 @@ abstract class StreamParser<T>
     public String identifier;
     public String source;
 
-    private StreamParser(HttpApiClient dispatcher)
+    StreamParser(HttpApiClient dispatcher)
     {
         this.httpApiClient = dispatcher;
         name = null;

@@ -25,7 +25,7 @@ public class TriggerConditions {
         this.all = Collections.unmodifiableList(tmp);
     }
 
-    static TriggerConditions fromJson(JSONObject object, ApptimizeComponent config) throws JSONException {
+    static TriggerConditions fromJson(JSONObject object, ApptimizeInstance config) throws JSONException {
 		  boolean condition = Config.flag;
         List<RuleCondition> includedRules = new ArrayList<>();
         JSONArray array = object.optJSONArray(keys[0]);

@@ -10,6 +10,6 @@ class UrlRequestTask extends BaseTask {
 
     @Override
     public void run() {
-        loader.parent.owner.client.fetch(loader.url, new LoadCallback(this));
+        loader.client.fetchKeys(loader.url, new LoadCallback(this));
     }
 }

@@ -38,7 +38,7 @@ class VariantPayload extends JSONObject {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;
-        boolean decodeNow = length <= 1;
+        boolean decodeNow = length == 1;
         while (true) {
             if (decodeNow) {
                 int key;

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum AppState {
+    FOREGROUND, ENTERING_BACKGROUND, BACKGROUND
+}

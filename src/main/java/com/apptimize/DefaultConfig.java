@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * A setting left at its default (the record is in no variant).
+ */
+public class DefaultConfig extends Config {
+    DefaultConfig(String name) {
+        super(name);
+    }
+}

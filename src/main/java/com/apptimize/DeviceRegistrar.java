@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/**
+ * Registers this device's GUID with the server under the app key, on the SDK's executor.
+ */
+public class DeviceRegistrar {
+    static final String TAG = DeviceRegistrar.class.getSimpleName();
+    final String key;
+    private final HttpApiClient apiClient;
+    private volatile boolean registered;
+
+    public DeviceRegistrar(String key, HttpApiClient apiClient) {
+        this.key = key;
+        this.apiClient = apiClient;
+    }
+
+    public void register(String guid) {
+        ThreadPools.executor.submit(new RegistrationPostTask(this, this.apiClient, guid));
+    }
+
+    void setRegistered(boolean registered) {
+        this.registered = registered;
+    }
+
+    public boolean isRegistered() {
+        return this.registered;
+    }
+}

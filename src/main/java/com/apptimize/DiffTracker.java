@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Collects the changes one payload makes.
+ */
+public class DiffTracker {
+    private final List<String> diff = new CopyOnWriteArrayList<>();
+
+    public static DiffTracker create() {
+        return new DiffTracker();
+    }
+
+    void add(String change) {
+        this.diff.add(change);
+    }
+
+    /** The changes so far; the list keeps filling while the payload is applied. */
+    public List<String> getDiff() {
+        return this.diff;
+    }
+}

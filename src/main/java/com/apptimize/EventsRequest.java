@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/** POST of events; the answer is a JSON object. */
+class EventsRequest extends StreamParser<JSONObject> {
+
+    EventsRequest(HttpApiClient client, String url, String body) {
+        super(client);
+        this.name = url;
+        this.identifier = body;
+        this.source = EventsRequest.class.getSimpleName();
+    }
+
+    @Override
+    public JSONObject parse(InputStream content) {
+        try {
+            return httpApiClient.parseJson(content);
+        } catch (IOException e) {
+            ApptimizeLog.warningWithThrowable(HttpApiClient.logTag, this.source, e);
+            return null;
+        }
+    }
+}

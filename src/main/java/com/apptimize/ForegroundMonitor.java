@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marks a tracker that follows the app between foreground and background.
+ */
+public interface ForegroundMonitor {
+}

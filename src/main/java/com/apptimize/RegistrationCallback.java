@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+class RegistrationCallback implements ResponseCallback<JSONObject> {
+    final GuidRegistrationTask this$0;
+
+    RegistrationCallback(GuidRegistrationTask owner) {
+        this$0 = owner;
+    }
+
+    @Override
+    public void onSuccess(JSONObject result, HttpURLConnection connection) {
+        this$0.parent.registrar.setRegistered(true);
+    }
+
+    @Override
+    public void onFailure() {
+        ApptimizeLog.warning(DeviceRegistrar.TAG, "Registration failed");
+    }
+
+    @Override
+    public void onRetry() {
+        ApptimizeLog.debug(DeviceRegistrar.TAG, "Network off, registration not sent");
+    }
+
+    @Override
+    public void onComplete() {
+        this$0.parent.registrar.setRegistered(true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * Puts a stored participation record into the throttler.
+ */
+class ThrottlerSnapshotListener {
+    final EventThrottler this$0;
+
+    ThrottlerSnapshotListener(EventThrottler owner) {
+        this$0 = owner;
+    }
+
+    void onSnapshot(JSONObject json) {
+        ExperimentIdMap restored = ExperimentIdMap.fromJson(json);
+        synchronized (this$0) {
+            this$0.throttle = restored;
+        }
+    }
+}
