@@ -89,7 +89,7 @@ public class EventCache implements LifecycleListener {
             add(JsonUtil.toMap(data));
         } catch (JSONException exception) {
             ApptimizeLog.warning(TAG, decode(""));
-            config.getEvents().record(ErrorCode.PARSE_ERROR);
+            config.getEvents().record(EventType.PARSE_ERROR);
         }
     }
 

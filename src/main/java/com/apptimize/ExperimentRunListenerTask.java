@@ -9,6 +9,6 @@ final class ExperimentRunListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        ServiceBase.schedule(new ExperimentRunListenerWorker(this));
+        ServiceBase.execute(new SetExperimentRunListenerTask(this));
     }
 }

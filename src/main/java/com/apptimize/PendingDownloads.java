@@ -55,7 +55,7 @@ public class PendingDownloads {
     }
 
     public boolean shouldFetch(final URI uri) {
-        return loader.fallbackLoader != null && !loader.manager.f().d();
+        return loader.fallbackLoader != null && !loader.manager.getState().isDisabled();
     }
 
     public void awaitDownload(final URI uri) {
@@ -105,14 +105,14 @@ public class PendingDownloads {
     }
 
     void storeResource(final URI uri, final byte[] data) {
-        if (loader.downloader.isCacheableScheme(uri) || loader.manager.f().b()) {
+        if (loader.downloader.isCacheableScheme(uri) || loader.manager.getState().isDisabled()) {
             loader.downloader.writeCachedFile(uri, data);
             loader.storage.markDownloaded(uri);
         }
     }
 
    void saveCompleted() {
-        if(loader.manager.f().d() || (loader.listener != null && loader.listener.isConnected()))
+        if(loader.manager.getState().isDisabled() || (loader.listener != null && loader.listener.isConnected()))
             loader.downloader.prefetch(completed);
     }
 }

@@ -91,7 +91,7 @@ class PollingThread extends Thread {
 
                 ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[8]);
                 this.mainHandler.post(this.fetchTask);
-                ServiceBase.enqueue(this.refreshTask);
+                ServiceBase.execute(this.refreshTask);
 
                 // Wait out the polling interval, in steps of the overridden host's polling interval if there is one
                 int pause = this.intervalMs;

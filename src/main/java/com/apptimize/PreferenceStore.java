@@ -16,7 +16,7 @@ public class PreferenceStore {
     private static final String TAG;
     private static final String[] strings;
     private static PreferenceStore instance = null;
-    private SdkInstance listener = null;
+    private ApptimizeInstance listener = null;
     private LifecycleHook storage = null;
 
     static {
@@ -57,7 +57,7 @@ public class PreferenceStore {
         return new String(chars).intern();
     }
 
-    public static void initialize(SdkInstance l) {
+    public static void initialize(ApptimizeInstance l) {
         if (PreferenceStore.instance == null) {
             PreferenceStore.instance = new PreferenceStore(l);
         }
@@ -67,7 +67,7 @@ public class PreferenceStore {
         return PreferenceStore.instance;
     }
 
-    private PreferenceStore(SdkInstance l) {
+    private PreferenceStore(ApptimizeInstance l) {
         super();
         this.listener = l;
         this.storage = new NoOpLifecycleListener();

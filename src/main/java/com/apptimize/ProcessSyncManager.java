@@ -210,7 +210,7 @@ class ProcessSyncManager extends MessageReceiverBase {
         getPidSet(eventType).clear();
     }
 
-    private static final String[] keyStrings;
+    static final String[] keyStrings;
 
     static {
         final String[] _stringsTemp = new String[14];

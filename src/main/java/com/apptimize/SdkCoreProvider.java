@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class SdkCoreProvider extends ValueProvider<SdkCore> {
+final class SdkCoreProvider extends ValueProvider<ApptimizeInstance> {
 
     @Override
-    public SdkCore get() {
+    public ApptimizeInstance get() {
             ComponentRegistry cache = new ComponentRegistry();
-            SdkCore result = new SdkCore(cache, new ThreadingFactory(), new ComponentFactory2(cache));
+            ApptimizeInstance result = new ApptimizeInstance(cache, new ThreadingFactory(), new ComponentFactory2(cache));
             PreferenceStore.initialize(result);
             return result;
     }

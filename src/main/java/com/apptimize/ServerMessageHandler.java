@@ -474,7 +474,7 @@ public class ServerMessageHandler {
             JSONObject data = new JSONObject();
             data.put(strings[59], strings[58]);
             JSONArray variables = new JSONArray();
-            Set<String> names = session.getVariables(VariableFilter.all()).keySet();
+            Set<String> names = VariableRegistry.getAll().keySet();
             for (String name : names) {
                 variables.put(name);
                 if (b) {

@@ -3,9 +3,9 @@ package com.apptimize;
 class SetExperimentRunListenerTask extends BaseTask {
     private final static String logTag = decode("");
     
-    final ListenerUpdateTask outer;
+    final ExperimentRunListenerTask outer;
     
-    SetExperimentRunListenerTask(ListenerUpdateTask outer) {
+    SetExperimentRunListenerTask(ExperimentRunListenerTask outer) {
         this.outer = outer;
     }
 
@@ -15,9 +15,9 @@ class SetExperimentRunListenerTask extends BaseTask {
             return;
         }
         if (Apptimize.listenerDispatcher != null) {
-            Apptimize.listenerDispatcher.setExperimentRunListener(this.outer.val$l);
+            Apptimize.listenerDispatcher.setExperimentRunListener(this.outer.listener);
         }
-        Apptimize.experimentRunListener = this.outer.val$l;
+        Apptimize.experimentRunListener = this.outer.listener;
     }
 
     // XOR-decodes an obfuscated string literal

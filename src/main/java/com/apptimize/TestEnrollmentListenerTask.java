@@ -9,6 +9,6 @@ final class TestEnrollmentListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        ServiceBase.schedule(new SetTestEnrollmentListenerTask(this));
+        ServiceBase.execute(new SetTestEnrollmentListenerTask(this));
     }
 }

@@ -16,10 +16,10 @@ final class TestRunnerTask extends ValueProvider<RuntimeException> {
   @Override
   public RuntimeException get() {
     final AtomicReference<RuntimeException> exception = new AtomicReference<RuntimeException>();
-    ServiceBase.runWithInstance(new Callback<ApptimizeInstance>() {
+    ServiceBase.runWithInstance(new Callback<SdkCore>() {
       @Override
-      public void onComplete(ApptimizeInstance inst) {
-        exception.set(inst.runTest(test, testName, options));
+      public void onComplete(SdkCore inst) {
+        exception.set(inst.runTest(testName, test));
       }
 
       @Override

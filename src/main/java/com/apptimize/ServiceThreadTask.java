@@ -2,20 +2,20 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ex extends BaseTask {
-    final a6 this$0;
+class ServiceThreadTask extends BaseTask {
+    final ServiceBase this$0;
     final CountDownLatch val$threadConditionLatch;
 
-    ex(a6 owner, CountDownLatch countDownLatch) {
+    ServiceThreadTask(ServiceBase owner, CountDownLatch countDownLatch) {
         this$0 = owner;
         val$threadConditionLatch = countDownLatch;
     }
 
     @Override
     public void run() {
-        this$0.h = Thread.currentThread().getId();
-        this$0.b = true;
+        this$0.threadId = Thread.currentThread().getId();
+        this$0.started = true;
         val$threadConditionLatch.countDown();
-        this$0.f();
+        this$0.loop();
     }
 }

@@ -1,0 +1,195 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The SDK's facade: the host app sets the SDK up with its app key, runs code-block tests, reads dynamic variables,
+ * tracks events and listens to the SDK through these static calls.
+ */
+public class Apptimize {
+    /** Told each time a test runs, with whether it ran for the first time. */
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, String variantName, boolean firstRun);
+    }
+
+    /** Told each time a code-block test runs. */
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, IsFirstTestRun isFirstRun);
+    }
+
+    /** Told when the user is enrolled in a test or leaves it. */
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+
+        void onUnenrolledInTest(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    /** Told each time a config has been processed. */
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public enum IsFirstTestRun {
+        YES, NO
+    }
+
+    public enum UnenrollmentReason {
+        CUSTOMER_USER_ID_CHANGED, VARIANT_CHANGED
+    }
+
+    /** Obfuscator flag: left false. */
+    static boolean branchFlag;
+    /** Obfuscator flag: left false. */
+    static boolean s;
+    static final String logTag = Apptimize.class.getSimpleName();
+
+    static ApptimizeConfigCache controller;
+    static ApptimizeInstance stateStore;
+    static LifecycleRegistry lifecycleMonitor;
+    static ExperimentManager listenerDispatcher;
+    static ActivityTracker activityTracker;
+    static AppForegroundTracker foregroundTracker;
+    static final CountDownLatch metaDataLatch = new CountDownLatch(1);
+    static OnExperimentRunListener experimentRunListener;
+    static OnTestEnrollmentChangedListener testEnrollmentListener;
+    static ApptimizeOptions options = new ApptimizeOptions();
+    static Context appContext;
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new ApptimizeOptions());
+    }
+
+    /** Sets the SDK up for the app with this key; a second setup does nothing. */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (stateStore != null) {
+            ApptimizeLog.warningForced(logTag, appKey);
+            return;
+        }
+        if (appKey == null || appKey.length() == 0) {
+            throw new ApptimizeException(logTag);
+        }
+        Apptimize.options = options;
+        Apptimize.appContext = context.getApplicationContext();
+        ApptimizeLog.setLogLevel(options.getLogLevel());
+        new SetupTask(context.getApplicationContext(), appKey, options).run();
+    }
+
+    /** Reads the app's SDK properties from its assets. */
+    static Properties loadProperties(Context context) {
+        AtomicReference returnValue = new AtomicReference();
+        new PropertiesLoadTask(context, returnValue).run();
+        Properties properties = (Properties) returnValue.get();
+        SdkCore.normalizeProperties(properties);
+        return properties;
+    }
+
+    /** The SDK may run here: setup is given the app's main process. */
+    static boolean checkEnvironment() {
+        return AppEnvironment.isMainProcess(appContext);
+    }
+
+    /** Where the SDK stands, or null before setup. */
+    public static ApptimizeInstance.State getState() {
+        if (stateStore == null) {
+            return null;
+        }
+        AtomicReference returnValue = new AtomicReference();
+        ServiceBase.runSync(new CurrentStateTask(returnValue));
+        return (ApptimizeInstance.State) returnValue.get();
+    }
+
+    /** Whether the SDK is running here: its hook engine came up and the crash guard lets it act. */
+    public static boolean isEnabled() {
+        AtomicBoolean returnValue = new AtomicBoolean(true);
+        ServiceBase.runSync(new SdkReadyCheckTask(returnValue));
+        return returnValue.get();
+    }
+
+    public static void runTest(String testName, ApptimizeTest test) {
+        runTest(testName, test, options);
+    }
+
+    /** Runs the variant of the test the user is enrolled in, else its baseline. */
+    public static void runTest(String testName, ApptimizeTest test, ApptimizeOptions options) {
+        RuntimeException exception = new TestRunnerTask(test, testName, options).get();
+        if (exception != null) {
+            throw exception;
+        }
+    }
+
+    public static void track(String eventName) {
+        new TrackGoalTask(eventName).run();
+    }
+
+    public static String getString(String name, String defaultValue) {
+        return new DefaultedStringProvider(defaultValue, name, options).get();
+    }
+
+    public static int getInteger(String name, int defaultValue) {
+        return new IntegerVariableProvider(defaultValue, name, options).get();
+    }
+
+    public static double getDouble(String name, double defaultValue) {
+        return new DoubleVariableProvider(defaultValue, name, options).get();
+    }
+
+    /** The variants of the tests the user is in, by test id. */
+    public static Map<Long, Map<String, Object>> getVariants() {
+        return new AllVariantsProvider(options).get();
+    }
+
+    public static String getCustomerUserId() {
+        return new PlainStringProvider().get();
+    }
+
+    /** The SDK's own id of this user. */
+    public static String getUserId() {
+        return new ServerStringProvider().get();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        new ExperimentRunListenerTask(listener).run();
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        new TestEnrollmentListenerTask(listener).run();
+    }
+
+    public static void setLogLevel(ApptimizeOptions.LogLevel level) {
+        ApptimizeLog.setLogLevel(level);
+    }
+
+    /** Turns the SDK off in this process: it stops tracking, uploading and changing the app. */
+    public static void disable() {
+        ApptimizeLog.warningForced(logTag, logTag);
+        if (stateStore != null) {
+            stateStore.getComponentFactory().disable();
+        }
+        SdkCore core = ServiceBase.core;
+        if (core != null) {
+            core.getExperimentStore().stop();
+        }
+    }
+
+    static void reportUnsupportedVersion(String message) {
+        ApptimizeLog.errorForced(logTag, message);
+    }
+
+    static void onDeviceLoggingEnabled() {
+        ApptimizeLog.setLogLevel(ApptimizeOptions.LogLevel.VERBOSE);
+    }
+
+    static List<OnExperimentsProcessedListener> processedListeners() {
+        List<OnExperimentsProcessedListener> list = new ArrayList<OnExperimentsProcessedListener>();
+        list.add(new MetaDataReadyListener());
+        return list;
+    }
+}

@@ -1,0 +1,110 @@
+package com.apptimize;
+
+/**
+ * One running SDK's shared parts: its threading, its process context, its diagnostic event log, its clock and the
+ * starter of the dashboard connection. Everything the SDK builds is handed this object.
+ */
+public class ApptimizeInstance {
+    /** Where the SDK stands: set up, waiting for its first config, or running on one. */
+    public enum State {
+        STARTING, AWAITING_METADATA, RUNNING;
+
+        boolean shouldAwaitMetaData() {
+            return this != RUNNING;
+        }
+    }
+
+    private final ComponentRegistry registry;
+    private final ThreadingFactory threadingFactory;
+    private final ComponentFactory2 componentFactory;
+    private final EventLog eventLog = new EventLog();
+    private final Clock clock = new Clock();
+    private final ConnectionStarter connectionStarter = new ConnectionStarter();
+    private volatile ExperimentManager experiments = null;
+
+    ApptimizeInstance(ComponentRegistry registry, ThreadingFactory threadingFactory, ComponentFactory2 componentFactory) {
+        this.registry = registry;
+        this.threadingFactory = threadingFactory;
+        this.componentFactory = componentFactory;
+    }
+
+    void attach(ExperimentManager experiments) {
+        this.experiments = experiments;
+    }
+
+    public State getCurrentState() {
+        ExperimentManager manager = this.experiments;
+        if (manager == null) {
+            return State.STARTING;
+        }
+        return manager.getCurrentState() == null ? State.AWAITING_METADATA : State.RUNNING;
+    }
+
+    ComponentRegistry getRegistry() {
+        return this.registry;
+    }
+
+    ThreadingFactory getThreadingFactory() {
+        return this.threadingFactory;
+    }
+
+    ComponentFactory2 getComponentFactory() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getState() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getSettings() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getThreadContext() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getConfig() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getDispatcher() {
+        return this.componentFactory;
+    }
+
+    ComponentFactory2 getChecks() {
+        return this.componentFactory;
+    }
+
+    EventLog getEventLog() {
+        return this.eventLog;
+    }
+
+    EventLog getEventTracker() {
+        return this.eventLog;
+    }
+
+    EventLog getEventRecorder() {
+        return this.eventLog;
+    }
+
+    EventLog getEventReporter() {
+        return this.eventLog;
+    }
+
+    EventLog getEventDispatcher() {
+        return this.eventLog;
+    }
+
+    EventLog getEvents() {
+        return this.eventLog;
+    }
+
+    Clock getClock() {
+        return this.clock;
+    }
+
+    ConnectionStarter getConnectionStarter() {
+        return this.connectionStarter;
+    }
+}

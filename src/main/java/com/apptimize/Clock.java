@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.os.SystemClock;
+
+/** Wall-clock time and the time since boot, whose difference places events of one boot on the wall clock. */
+class Clock {
+    long startTime() {
+        return System.currentTimeMillis();
+    }
+
+    long endTime() {
+        return SystemClock.elapsedRealtime();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The default {@link Provider}. */
+class DefaultProvider implements Provider {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** What {@link ComponentFactory} hands out. */
+public interface Provider {
+}

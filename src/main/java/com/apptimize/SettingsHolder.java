@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Who a {@link DefaultSettingsJson} is made for. */
+class SettingsHolder {
+}

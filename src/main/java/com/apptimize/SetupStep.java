@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** The setup's step on the caller's thread: the guard, the hook engine and the lifecycle trackers. */
+final class SetupStep extends BaseTask {
+    final SetupTask this$0;
+
+    SetupStep(SetupTask owner) {
+        this.this$0 = owner;
+    }
+
+    @Override
+    public void run() {
+        new InitializeSdkTask(this, false).run();
+    }
+}

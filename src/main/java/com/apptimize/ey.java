@@ -1,8 +1,0 @@
-package com.apptimize;
-
-final class ey extends BaseTask {
-    @Override
-    public void run() {
-        a6.h(new e6(this));
-    }
-}
