@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AppEnvironment {
 
     // XOR-encoded string table, decoded once when the class is loaded
-    private static final String[] strings = decodeStrings(new String[]{
+    static final String[] strings = decodeStrings(new String[]{
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
@@ -118,7 +118,7 @@ public class AppEnvironment {
         firstRun = lastVersion == null;
         if (lastVersion == null || !version.equals(lastVersion)) {
             versionChanged = true;
-            PreferenceStore.getInstance().putString(context, strings[20], version);
+            PreferenceStore.getInstance().putString(context, strings[22], version);
         }
     }
 

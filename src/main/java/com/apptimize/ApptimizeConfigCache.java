@@ -271,6 +271,9 @@ public class ApptimizeConfigCache {
 
     public synchronized boolean writeCache(String data) {
         boolean success = false;
+        if (cacheFile == null) {
+            return success;
+        }
 
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         FileOutputStream out = null;
@@ -301,7 +304,9 @@ public class ApptimizeConfigCache {
     public synchronized void deleteCache() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            cacheFile.delete();
+            if (cacheFile != null) {
+                cacheFile.delete();
+            }
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -100,6 +100,10 @@ public class ApptimizeInstance {
         return this.eventLog;
     }
 
+    EventLog getReporter() {
+        return this.eventLog;
+    }
+
     Clock getClock() {
         return this.clock;
     }

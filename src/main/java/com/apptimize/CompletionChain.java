@@ -89,7 +89,7 @@ public class CompletionChain {
     public synchronized void process(TestSource source, String urlHash, String etag, boolean force, UpdateInfo updateInfo, Set<Long> activeIds, TargetingContext context) {
         this.requestContext = context;
         ApplyStateTask done = new ApplyStateTask(this.manager, false, updateInfo, null);
-        if (!force && this.state != null && StringCompare.equal(urlHash, this.state.getUrlHash()) && StringCompare.equal(etag, this.state.getEtag())) {
+        if (!force && this.state != null && StringUtil.equal(urlHash, this.state.getUrlHash()) && StringUtil.equal(etag, this.state.getEtag())) {
             done.setStateChanged(false);
             enqueue(done);
             return;

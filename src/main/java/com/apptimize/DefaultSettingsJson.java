@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("DefaultFileTemplate")
@@ -7,7 +8,7 @@ class DefaultSettingsJson extends JSONObject {
 
     final SettingsHolder holder;
 
-    DefaultSettingsJson(SettingsHolder holder) {
+    DefaultSettingsJson(SettingsHolder holder) throws JSONException {
         this.holder = holder;
         put(decode(s(), 5), 4);
         put(decode(s(), 2), DeviceFlags.isActive() ? 1 : 0);

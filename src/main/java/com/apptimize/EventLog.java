@@ -40,6 +40,16 @@ class EventLog {
         ApptimizeLog.debug(TAG, String.valueOf(data));
     }
 
+    void dispatch(EventType type, ConfigEvent data) {
+        add(type);
+        ApptimizeLog.warning(TAG, String.valueOf(data));
+    }
+
+    /** An error inside the SDK: logged with its stack trace. */
+    void reportError(String tag, String message, String stackTrace) {
+        ApptimizeLog.error(tag, message + stackTrace);
+    }
+
     synchronized int count(EventType type) {
         Integer count = this.counts.get(type);
         return count == null ? 0 : count;

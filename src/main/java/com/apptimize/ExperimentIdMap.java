@@ -22,14 +22,14 @@ public class ExperimentIdMap {
         this.pendingIds = new HashMap<>(pending);
     }
 
-    static ExperimentIdMap fromJson(JSONObject json) {
+    static ExperimentIdMap fromJson(JSONObject json) throws JSONException {
         Map<Long, Long> active = parseLongMap(decode(""), json);
         Map<Long, Long> pending = parseLongMap(decode(""), json);
 
         return new ExperimentIdMap(active, pending);
     }
 
-    private static Map<Long, Long> parseLongMap(String name, JSONObject json) {
+    private static Map<Long, Long> parseLongMap(String name, JSONObject json) throws JSONException {
         Map<String, Long> map = JsonUtil.getMap(name, json, Long.class);
         Map<Long, Long> longMap = new HashMap<>();
 
@@ -45,7 +45,7 @@ public class ExperimentIdMap {
         return longMap;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(decode(""), mapToJson(activeIds));
         json.put(decode(""), mapToJson(pendingIds));
@@ -53,7 +53,7 @@ public class ExperimentIdMap {
         return json;
     }
 
-    private synchronized JSONObject mapToJson(Map<Long, Long> map) {
+    private synchronized JSONObject mapToJson(Map<Long, Long> map) throws JSONException {
         Map<String, Long> stringMap = new HashMap<>();
 
         for (Map.Entry<Long, Long> kvp : map.entrySet()) {

@@ -29,7 +29,7 @@ class InitializeSdkTask extends BaseTask {
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
-            if (!Apptimize.controller.validate(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.this$0.val$context, Apptimize.stateStore, this.enableQALogs)) {
+            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.this$0.val$context, Apptimize.stateStore, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
@@ -38,12 +38,12 @@ class InitializeSdkTask extends BaseTask {
             }
         }
         DeviceFlags.markReady();
-        Apptimize.controller.attach(Apptimize.stateStore);
-        DeviceFlags.start(Apptimize.stateStore, this.outer.this$0.val$context, Apptimize.controller.getSettings(this.outer.this$0.val$context));
+        Apptimize.controller.sendPending(Apptimize.stateStore);
+        DeviceFlags.start(Apptimize.stateStore, this.outer.this$0.val$context, Apptimize.controller.getCacheFilePath(this.outer.this$0.val$context));
         if (!DeviceFlags.isEnabled()) {
             Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
         }
-        Apptimize.controller.finishSetup();
+        Apptimize.controller.deleteCache();
         if (Build.VERSION.SDK_INT < 14) {
             Apptimize.lifecycleMonitor = new CounterHolder(this.outer.this$0.val$context.getClassLoader());
             if (this.outer.this$0.val$context instanceof Activity) {

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Definition of a cached member item: its name, the class that owns it, the proxy class and a version.
  */
-class ItemDefinition {
+class ItemDefinition extends java.util.HashMap<String, Object> {
     final String name;
     final Class<?> ownerType;
     final Class<?> proxyType;
@@ -14,5 +14,9 @@ class ItemDefinition {
         this.ownerType = ownerType;
         this.proxyType = proxyType;
         this.version = version;
+        put("name", name);
+        put("ownerType", ownerType);
+        put("proxyType", proxyType);
+        put("version", version);
     }
 }

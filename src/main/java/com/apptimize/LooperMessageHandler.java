@@ -16,4 +16,12 @@ class LooperMessageHandler extends Handler {
     public void handleMessage(Message message) {
         InvocationProxy.runSafely(MessageHandler.logTag, new MessageHandlerTask(this, message));
     }
+
+    static void _access$801(LooperMessageHandler handler, Message message) {
+        handler.dispatchToSuper(message);
+    }
+
+    private void dispatchToSuper(Message message) {
+        super.handleMessage(message);
+    }
 }

@@ -35,7 +35,7 @@ class PollingThread extends Thread {
         int index = 0;
         boolean decodeNow = length <= 1;
         while (true) {
-            if (decodeNow) {
+            if (decodeNow && index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:

@@ -73,7 +73,7 @@ public class PreferenceStore {
         this.storage = new NoOpLifecycleListener();
     }
 
-    private SharedPreferences getSharedPreferences(Context context) {
+    SharedPreferences getSharedPreferences(Context context) {
         SharedPreferences preferences;
         int mode = 0;
         if(Build.VERSION.SDK_INT >= 11) {
@@ -93,7 +93,7 @@ public class PreferenceStore {
 
     public synchronized boolean getBoolean(Context context, String key, boolean defaultValue) {
         context = context.getApplicationContext();
-        AtomicReference reference = new AtomicReference();
+        AtomicReference reference = new AtomicReference(defaultValue);
         this.runWithStorage(new GetBooleanTask(this, reference, context, key, defaultValue));
         return (Boolean) reference.get();
     }
@@ -105,7 +105,7 @@ public class PreferenceStore {
 
     public synchronized long getLong(Context context, String key, long defaultValue) {
         context = context.getApplicationContext();
-        AtomicReference reference = new AtomicReference();
+        AtomicReference reference = new AtomicReference(defaultValue);
         this.runWithStorage(new GetLongTask(this, reference, context, key, defaultValue));
         return (Long) reference.get();
     }
@@ -117,7 +117,7 @@ public class PreferenceStore {
 
     public synchronized String getString(Context context, String key, String defaultValue) {
         context = context.getApplicationContext();
-        AtomicReference reference = new AtomicReference();
+        AtomicReference reference = new AtomicReference(defaultValue);
         this.runWithStorage(new GetStringTask(this, reference, context, key, defaultValue));
         return (String) reference.get();
     }

@@ -63,7 +63,7 @@ class ProcessSyncManager extends MessageReceiverBase {
                 destMessenger.send(message);
             } catch (RemoteException e) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
-                        && ExceptionTypes.retryableRemoteException.isAssignableFrom(e.getClass())) {
+                        && TransactionTooLargeHolder.transactionTooLargeClass.isAssignableFrom(e.getClass())) {
                     success = false;
                     try {
                         Thread.sleep(30);

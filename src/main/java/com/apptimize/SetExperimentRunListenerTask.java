@@ -11,7 +11,7 @@ class SetExperimentRunListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.reportIfNotReady(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetExperimentRunListenerTask.logTag)) {
+        if (Apptimize.controller != null && Apptimize.controller.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetExperimentRunListenerTask.logTag)) {
             return;
         }
         if (Apptimize.listenerDispatcher != null) {

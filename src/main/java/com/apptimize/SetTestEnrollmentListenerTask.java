@@ -11,7 +11,7 @@ class SetTestEnrollmentListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.reportIfNotReady(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetTestEnrollmentListenerTask.logTag)) {
+        if (Apptimize.controller != null && Apptimize.controller.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetTestEnrollmentListenerTask.logTag)) {
             return;
         }
         if (Apptimize.listenerDispatcher != null) {

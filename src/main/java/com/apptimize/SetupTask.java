@@ -10,6 +10,7 @@ import java.util.Random;
 final class SetupTask extends BaseTask {
     static final String EVENT_STORE = "sdk_events";
     static final String STATE_STORE = "sdk_state";
+    static final int WATCHDOG_INTERVAL_MS = 5000;
 
     final Context val$context;
     final String val$appKey;
@@ -27,6 +28,7 @@ final class SetupTask extends BaseTask {
         boolean debug = SdkCore.isDebugEnabled(properties);
         ApptimizeInstance instance = new SdkCoreProvider().get();
         Apptimize.stateStore = instance;
+        PreferenceStore.getInstance().openStorage(this.val$context);
         Apptimize.controller = new ApptimizeConfigCache(this.val$context, instance, true, debug);
         new SetupStep(this).run();
 
@@ -66,6 +68,9 @@ final class SetupTask extends BaseTask {
         if (serverUrl != null) {
             ThreadPools.defaultPool.execute(new FetchConfigTask(fetcher));
         }
+        PollingThread watchdog = new PollingThread(new ApptimizeCore(), WATCHDOG_INTERVAL_MS, null);
+        watchdog.setDaemon(true);
+        watchdog.start();
         new MetaDataUpdateTask(this.val$options, new WaitReason(Apptimize.logTag)).run();
     }
 }

@@ -60,7 +60,12 @@ class StateSnapshotStore {
     void stop() {
         String json;
         synchronized (this.owner) {
-            json = this.owner.throttle.toJson().toString();
+            try {
+                json = this.owner.throttle.toJson().toString();
+            } catch (JSONException e) {
+                ApptimizeLog.warningWithThrowable(TAG, SNAPSHOT_EVENT, e);
+                return;
+            }
         }
         StoreTransaction transaction = this.storage.getDataStore().beginTransaction();
         try {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,7 +13,7 @@ class ThrottlerSnapshotListener {
         this$0 = owner;
     }
 
-    void onSnapshot(JSONObject json) {
+    void onSnapshot(JSONObject json) throws JSONException {
         ExperimentIdMap restored = ExperimentIdMap.fromJson(json);
         synchronized (this$0) {
             this$0.throttle = restored;

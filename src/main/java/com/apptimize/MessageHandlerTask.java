@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class f9 extends BaseTask {
+class MessageHandlerTask extends BaseTask {
     final Message val$msg;
-    final sm this$1;
+    final LooperMessageHandler this$1;
 
-    f9(sm owner, Message message) {
+    MessageHandlerTask(LooperMessageHandler owner, Message message) {
         this$1 = owner;
         val$msg = message;
     }
@@ -16,45 +16,45 @@ class f9 extends BaseTask {
         int flag = rc.l;
         switch (val$msg.what) {
             case 1:
-                this$1.this$0.b(val$msg);
+                this$1.messageHandler.onInvalidate(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 2:
-                this$1.this$0.c(val$msg);
+                this$1.messageHandler.onEvent(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 4:
-                this$1.this$0.i();
+                this$1.messageHandler.onRegistered();
                 if (flag == 0) {
                     return;
                 }
             case 3:
-                if (this$1.this$0.f == null) {
+                if (this$1.messageHandler.tokenCallback == null) {
                     return;
                 }
                 if (val$msg.arg1 != 0) {
-                    this$1.this$0.f.b();
+                    this$1.messageHandler.tokenCallback.onGranted();
                     if (flag == 0) {
                         return;
                     }
                 }
-                this$1.this$0.f.a();
+                this$1.messageHandler.tokenCallback.onDenied();
                 if (flag == 0) {
                     return;
                 }
             case 5:
-                this$1.this$0.e = true;
+                this$1.messageHandler.paused = true;
                 Apptimize.disable();
                 if (flag == 0) {
                     return;
                 }
                 break;
             default:
-                sm._access$801(this$1, val$msg);
+                LooperMessageHandler._access$801(this$1, val$msg);
                 return;
         }
-        sm._access$801(this$1, val$msg);
+        LooperMessageHandler._access$801(this$1, val$msg);
     }
 }

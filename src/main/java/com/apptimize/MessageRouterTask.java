@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class fk extends BaseTask {
+class MessageRouterTask extends BaseTask {
     final Message val$msg;
-    final qp this$1;
+    final MessageRouterBase this$1;
 
-    fk(qp owner, Message message) {
+    MessageRouterTask(MessageRouterBase owner, Message message) {
         this$1 = owner;
         val$msg = message;
     }
@@ -16,37 +16,37 @@ class fk extends BaseTask {
         int flag = rc.l;
         switch (val$msg.what) {
             case 1:
-                this$1.this$0.a(val$msg);
+                this$1.this$0.handleRegister(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 2:
-                this$1.this$0.c(val$msg);
+                this$1.this$0.onEventReceived(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 3:
-                this$1.this$0.b(val$msg);
+                this$1.this$0.broadcastAndCache(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 4:
-                this$1.this$0.d(val$msg);
+                this$1.this$0.handleRequestToken(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 5:
-                this$1.this$0.e(val$msg);
+                this$1.this$0.handleReleaseToken(val$msg);
                 if (flag == 0) {
                     return;
                 }
             case 6:
-                this$1.this$0.c();
+                this$1.this$0.pauseAll();
                 if (flag == 0) {
                     return;
                 }
                 break;
         }
-        qp._access$401(this$1, val$msg);
+        MessageRouterBase._access$401(this$1, val$msg);
     }
 }

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Sets the SDK up afresh for a test: the facade's statics live as long as the test JVM. */
+final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    static SdkCore setUp(ApptimizeOptions options) {
+        Apptimize.stateStore = null;
+        Apptimize.controller = null;
+        Apptimize.listenerDispatcher = null;
+        Apptimize.experimentRunListener = null;
+        Apptimize.testEnrollmentListener = null;
+        ServiceBase.core = null;
+        Context context = RuntimeEnvironment.getApplication();
+        Apptimize.setup(context, "test-app-key", options);
+        return ServiceBase.core;
+    }
+}
