@@ -34,7 +34,7 @@ class MessengerConnection implements ServiceConnection {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;
-        boolean decodeNow = length <= 1;
+        boolean decodeNow = length == 1;
         while (true) {
             if (decodeNow) {
                 int key;

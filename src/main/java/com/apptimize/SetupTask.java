@@ -31,6 +31,11 @@ final class SetupTask extends BaseTask {
         PreferenceStore.getInstance().openStorage(this.val$context);
         Apptimize.controller = new ApptimizeConfigCache(this.val$context, instance, true, debug);
         new SetupStep(this).run();
+        if (AppEnvironment.isMainProcess(this.val$context)) {
+            SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.val$context, instance.getRegistry()));
+        } else {
+            new MessageHandler(this.val$context, instance.getComponentFactory()).bind();
+        }
 
         String installId = AppEnvironment.getStoredInstallId(this.val$context, instance);
         StorageProvider eventStorage = new StorageProvider(this.val$context, EVENT_STORE);

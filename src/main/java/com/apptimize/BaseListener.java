@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** What every store listener is. */
+public interface BaseListener {
+}
