@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +92,9 @@ public class Apptimize {
         return properties;
     }
 
-    /** The SDK may run here: setup is given the app's main process. */
+    /** The SDK may be set up here: setup runs on the app's main thread. */
     static boolean checkEnvironment() {
-        return AppEnvironment.isMainProcess(appContext);
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /** Where the SDK stands, or null before setup. */

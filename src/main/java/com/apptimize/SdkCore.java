@@ -608,13 +608,13 @@ public class SdkCore {
         strings = decodedStrings;
     }
 
-    // single-character inputs get their first char flipped; an empty input never returns
+    // single-character inputs get their first char flipped
     private static char[] toCharsXor(String input) {
         char[] output = input.toCharArray();
         int length;
         do {
             length = output.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return output;
             }
         } while (length == 0);
@@ -624,7 +624,7 @@ public class SdkCore {
 
     private static String fromXorChars(char[] input) {
         int i = 0;
-        do {
+        if (input.length > 0) do {
             char c = input[i];
             int m;
             switch (i % 5) {

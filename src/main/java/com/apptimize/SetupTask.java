@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ final class SetupTask extends BaseTask {
         PreferenceStore.getInstance().openStorage(this.val$context);
         Apptimize.controller = new ApptimizeConfigCache(this.val$context, instance, true, debug);
         new SetupStep(this).run();
-        if (AppEnvironment.isMainProcess(this.val$context)) {
+        if (this.val$context.getApplicationInfo().processName.equals(Application.getProcessName())) {
             SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.val$context, instance.getRegistry()));
         } else {
             new MessageHandler(this.val$context, instance.getComponentFactory()).bind();
