@@ -52,6 +52,7 @@ public class LifecycleTest {
         Apptimize.foregroundTracker.addListener(recorder);
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        System.out.println("DBG bg=" + Apptimize.foregroundTracker.isInBackground() + " active=" + Apptimize.controller.isActive() + " mon=" + Apptimize.lifecycleMonitor);
         assertEquals(List.of("foreground"), recorder.awaitCount(1, 1000));
 
         controller.pause().stop();
