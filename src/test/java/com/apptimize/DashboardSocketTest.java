@@ -4,12 +4,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import stubs.StandInServer;
 
@@ -62,7 +65,12 @@ public class DashboardSocketTest {
             assertTrue(listener.opened.await(5, TimeUnit.SECONDS));
             assertTrue(server.dashboard().awaitClient(5000));
 
-            connection.send(CryptoUtil.gzipCompress("{\"type\":\"hello\",\"n\":1}"));
+            // as CryptoUtil.gzipCompress does (it cannot be called here: its charset name is an emptied hidden string)
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+            gzip.write("{\"type\":\"hello\",\"n\":1}".getBytes(StandardCharsets.UTF_8));
+            gzip.close();
+            connection.send(bytes.toByteArray());
             assertTrue(server.dashboard().awaitMessages(1, 5000));
             assertEquals("{\"type\":\"hello\",\"n\":1}", server.receivedMessages().get(0));
 
@@ -71,6 +79,7 @@ public class DashboardSocketTest {
         } finally {
             connection.close();
             server.stop();
+            dir.delete();
         }
     }
 }
