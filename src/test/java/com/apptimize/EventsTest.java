@@ -20,9 +20,16 @@ public class EventsTest {
         this.core = SdkTestSupport.setUp(new ApptimizeOptions());
     }
 
-    private List<JSONObject> pending() {
-        ServiceBase.runSync(new CurrentStateTask(new java.util.concurrent.atomic.AtomicReference()));
-        return this.core.getExperimentStore().eventStore.loadPending();
+    /** Waits (at most 5 s) until the uploader's thread has stored an event of that name. */
+    private boolean stored(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            if (containsName(this.core.getExperimentStore().eventStore.loadPending(), name)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     private static boolean containsName(List<JSONObject> events, String name) {
@@ -35,18 +42,17 @@ public class EventsTest {
     }
 
     @Test
-    public void trackedEventsAreKeptInTheStore() {
+    public void trackedEventsAreKeptInTheStore() throws InterruptedException {
         Apptimize.track("opened");
         this.core.recordValue("spent", 2.5);
-        List<JSONObject> events = pending();
-        assertTrue(containsName(events, "opened"));
-        assertTrue(containsName(events, "spent"));
+        assertTrue(stored("opened"));
+        assertTrue(stored("spent"));
     }
 
     @Test
-    public void theWipeRemovesStoredEvents() {
+    public void theWipeRemovesStoredEvents() throws InterruptedException {
         Apptimize.track("opened");
-        assertTrue(containsName(pending(), "opened"));
+        assertTrue(stored("opened"));
         this.core.initialize();
         assertEquals(0, this.core.getExperimentStore().eventStore.loadPending().size());
     }
