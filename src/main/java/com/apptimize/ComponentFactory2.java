@@ -107,8 +107,4 @@ class ComponentFactory2 {
             ApptimizeLog.warningWithThrowable(Apptimize.logTag, method, e);
         }
     }
-
-    ComponentRegistry getRegistry() {
-        return this.registry;
-    }
 }

@@ -1,16 +1,12 @@
 package com.apptimize;
 
-import java.util.EnumMap;
 import java.util.Map;
 
-/** The SDK's own diagnostic events: counts each kind as it happens and logs it. */
+/** The SDK's own diagnostic events: logs each as it happens. */
 class EventLog {
     private static final String TAG = EventLog.class.getSimpleName();
-    private final Map<EventType, Integer> counts = new EnumMap<EventType, Integer>(EventType.class);
 
-    synchronized void add(EventType type) {
-        Integer count = this.counts.get(type);
-        this.counts.put(type, count == null ? 1 : count + 1);
+    void add(EventType type) {
         ApptimizeLog.debug(TAG, String.valueOf(type));
     }
 
@@ -48,10 +44,5 @@ class EventLog {
     /** An error inside the SDK: logged with its stack trace. */
     void reportError(String tag, String message, String stackTrace) {
         ApptimizeLog.error(tag, message + stackTrace);
-    }
-
-    synchronized int count(EventType type) {
-        Integer count = this.counts.get(type);
-        return count == null ? 0 : count;
     }
 }

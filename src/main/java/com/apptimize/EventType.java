@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * The kinds of events: those the app tracks (EVENT, SCREEN, SESSION_START, ATTRIBUTE_CHANGE, PAGE_VIEW) and the
- * SDK's own diagnostic events that {@link EventLog} counts.
+ * SDK's own diagnostic events that {@link EventLog} logs.
  */
 public enum EventType {
     EVENT, SCREEN, SESSION_START, ATTRIBUTE_CHANGE, ATTRIBUTE_UPDATE, PAGE_VIEW,
