@@ -5,7 +5,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +37,35 @@ public class TargetingTest {
         assertEquals(Boolean.TRUE, compare("gold-member", Operator.MATCHES_REGEX, "gold.*"));
         assertNull(compare(null, Operator.EQUALS, "gold"));
         assertNull(compare("gold", Operator.EQUALS, 3));
+    }
+
+    private RuleCondition condition(ValueType type, String attribute, Operator operator, Object value) throws Exception {
+        Constructor<RuleCondition> constructor = RuleCondition.class.getDeclaredConstructor(ValueType.class, ValueSource.class, Operator.class, Object.class, ApptimizeInstance.class);
+        constructor.setAccessible(true);
+        ValueSource source = attribute == null ? null : new AttributeValueSource(attribute);
+        return constructor.newInstance(type, source, operator, value, Apptimize.stateStore);
+    }
+
+    @Test
+    public void conditionsEvaluateTheAttributesTheAppSet() throws Exception {
+        this.core.setUserAttribute(AttributeKey.USER, "plan", "gold");
+        TargetingContext context = this.core.getExperimentStore().buildRequestContext();
+        RuleCondition isGold = condition(ValueType.SINGLE, "plan", Operator.EQUALS, "gold");
+        RuleCondition inList = condition(ValueType.LIST, "plan", Operator.IN, Arrays.asList("silver", "gold"));
+        RuleCondition notInList = condition(ValueType.LIST, "plan", Operator.NOT_IN, Arrays.asList("silver", "gold"));
+        RuleCondition unset = condition(ValueType.SINGLE, "age", Operator.EQUALS, "30");
+        assertEquals(Boolean.TRUE, isGold.evaluate(context));
+        assertEquals(Boolean.TRUE, inList.evaluate(context));
+        assertEquals(Boolean.FALSE, notInList.evaluate(context));
+        assertNull(unset.evaluate(context));
+        assertEquals(Boolean.FALSE, condition(ValueType.COMPOUND, null, Operator.AND, Arrays.asList(isGold, notInList)).evaluate(context));
+        assertEquals(Boolean.TRUE, condition(ValueType.COMPOUND, null, Operator.OR, Arrays.asList(unset, isGold)).evaluate(context));
+        assertNull(condition(ValueType.COMPOUND, null, Operator.AND, Arrays.asList(unset, isGold)).evaluate(context));
+        assertEquals(Boolean.TRUE, condition(ValueType.COMPOUND, null, Operator.NOT, Arrays.asList(notInList)).evaluate(context));
+        assertEquals(Boolean.TRUE, condition(ValueType.COMPOUND, null, Operator.IS_UNKNOWN, Arrays.asList(unset)).evaluate(context));
+        assertEquals(Boolean.TRUE, condition(ValueType.COMPOUND, null, Operator.IS_KNOWN, Arrays.asList(isGold)).evaluate(context));
+        Operator unknown = RuleCondition.operatorFromString("sounds_like");
+        assertNull(condition(RuleCondition.valueTypeFor(unknown), "plan", unknown, "gold").evaluate(context));
     }
 
     @Test
