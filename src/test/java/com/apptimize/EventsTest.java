@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -7,8 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,40 +23,66 @@ public class EventsTest {
         this.core = SdkTestSupport.setUp(new ApptimizeOptions());
     }
 
-    /** Waits (at most 5 s) until the uploader's thread has stored an event of that name. */
-    private boolean stored(String name) throws InterruptedException {
+    /** Waits (at most 5 s) until the uploader's thread has stored an event of that key; returns it or null. */
+    private JSONObject stored(String key) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            if (containsName(this.core.getExperimentStore().eventStore.loadPending(), name)) {
-                return true;
+            for (JSONObject event : this.core.getExperimentStore().eventStore.loadPending()) {
+                if (key.equals(event.opt(DebugFlags.KEY))) {
+                    return event;
+                }
             }
             Thread.sleep(20);
         }
-        return false;
-    }
-
-    private static boolean containsName(List<JSONObject> events, String name) {
-        for (JSONObject event : events) {
-            if (event.toString().contains(name)) {
-                return true;
-            }
-        }
-        return false;
+        return null;
     }
 
     @Test
-    public void trackedEventsAreKeptInTheStore() throws InterruptedException {
+    public void trackedEventsAreKeptInTheStoreWithTheirValue() throws Exception {
         Apptimize.track("opened");
         this.core.recordValue("spent", 2.5);
-        assertTrue(stored("opened"));
-        assertTrue(stored("spent"));
+        assertNotNull(stored("opened"));
+        JSONObject value = stored("spent").getJSONObject(DebugFlags.VALUE);
+        assertEquals(2.5, value.getDouble(value.keys().next()), 0);
     }
 
     @Test
     public void theWipeRemovesStoredEvents() throws InterruptedException {
         Apptimize.track("opened");
-        assertTrue(stored("opened"));
+        assertNotNull(stored("opened"));
         this.core.initialize();
         assertEquals(0, this.core.getExperimentStore().eventStore.loadPending().size());
+    }
+
+    @Test
+    public void eventsStayAfterAFailedUploadAndAcrossARestart() throws Exception {
+        Apptimize.track("opened");
+        long opened = DebugFlags.getSequenceNumber(stored("opened"));
+        this.core.getExperimentStore().uploader.upload();
+        this.core = SdkTestSupport.setUp(new ApptimizeOptions());
+        assertNotNull(stored("opened"));
+        Apptimize.track("closed");
+        assertTrue(DebugFlags.getSequenceNumber(stored("closed")) > opened);
+    }
+
+    @Test
+    public void pastTheCapOneLimitReachedEventIsRecorded() throws Exception {
+        for (int i = 0; i < 1100; i++) {
+            this.core.getExperimentStore().trackEvent("e" + i);
+        }
+        ThreadPools.executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(30, TimeUnit.SECONDS);
+        List<JSONObject> pending = this.core.getExperimentStore().eventStore.loadPending();
+        int limits = 0;
+        for (JSONObject event : pending) {
+            if ("limitReached".equals(event.getString(DebugFlags.KIND))) {
+                limits++;
+            }
+        }
+        assertEquals(1, limits);
+        assertEquals(1000, pending.size());
     }
 }
