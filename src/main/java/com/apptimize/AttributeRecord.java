@@ -117,7 +117,7 @@ public class AttributeRecord
         int index = 0;
         boolean decodeNow = length <= 1;
         while (true) {
-            if (decodeNow) {
+            if (decodeNow && index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:
