@@ -62,12 +62,18 @@ final class SetupTask extends BaseTask {
                 stopController, this.val$context, instance, new DeviceInfoProvider(deviceInfo),
                 true, true);
         instance.attach(experiments);
+        ViewTracker tracker = new ViewTracker(this.val$context, experiments, images, scheduler, instance, false);
+        experiments.addExperimentsProcessedListener(new ApplyChangesListener(tracker));
+        if (Apptimize.lifecycleMonitor != null) {
+            Apptimize.lifecycleMonitor.register(new ActivityTargetCallbacks(tracker.getListener()));
+        }
         Apptimize.listenerDispatcher = experiments;
         ConfigFetcher fetcher = new ConfigFetcher(client, experiments, instance);
         ServerMessageHandler handler = null;
         if (this.val$options.getDashboardUrl() != null) {
             handler = new ServerMessageHandler(this.val$appKey, installId, serverUrl, this.val$options.getDashboardUrl(),
                     new WebSocketFactory(null), experiments, fetcher, instance, false);
+            new ImageListener(handler, images, tracker.getRegistry(), scheduler, instance.getThreadingFactory());
         }
         ServiceBase.core = new SdkCore(experiments, handler, instance, this.val$context, this.val$appKey, eventStorage,
                 stateStorage, this.val$options, properties, debug);
