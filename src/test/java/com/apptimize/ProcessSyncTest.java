@@ -8,6 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +42,52 @@ public class ProcessSyncTest {
         await(client, true);
         assertTrue(client.paused);
         assertFalse(Apptimize.stateStore.getComponentFactory().isEnabled());
+    }
+
+    /** Records the hub's answers to token requests, in order. */
+    static final class Answers implements TokenCallback {
+        final List<String> heard = new ArrayList<String>();
+
+        @Override
+        public synchronized void onGranted() {
+            heard.add("granted");
+            notifyAll();
+        }
+
+        @Override
+        public synchronized void onDenied() {
+            heard.add("denied");
+            notifyAll();
+        }
+
+        synchronized List<String> await(int count) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (heard.size() < count && System.currentTimeMillis() < end) {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            return new ArrayList<String>(heard);
+        }
+    }
+
+    @Test
+    public void aTokenIsGrantedToOneProcessAtATimeUntilReleased() throws Exception {
+        SdkTestSupport.setUp(new ApptimizeOptions());
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentRegistry registry = new ComponentRegistry();
+        ProcessSyncManager hub = new ProcessSyncManager(new ComponentFactory2(registry), context, registry);
+        MessageHandler first = new MessageHandler(context, new ComponentFactory2(registry));
+        MessageHandler second = new MessageHandler(context, new ComponentFactory2(registry));
+        first.messenger = hub.getMessenger();
+        second.messenger = hub.getMessenger();
+        Answers firstAnswers = new Answers();
+        Answers secondAnswers = new Answers();
+
+        first.requestToken(1, firstAnswers);
+        assertEquals(List.of("granted"), firstAnswers.await(1));
+        second.requestToken(2, secondAnswers);
+        assertEquals(List.of("denied"), secondAnswers.await(1));
+        first.releaseToken(1);
+        second.requestToken(2, secondAnswers);
+        assertEquals(List.of("denied", "granted"), secondAnswers.await(2));
     }
 }
