@@ -74,6 +74,9 @@ final class SetupTask extends BaseTask {
             handler = new ServerMessageHandler(this.val$appKey, installId, serverUrl, this.val$options.getDashboardUrl(),
                     new WebSocketFactory(null), experiments, fetcher, instance, false);
             new ImageListener(handler, images, tracker.getRegistry(), scheduler, instance.getThreadingFactory());
+            if (Apptimize.foregroundTracker != null) {
+                handler.bindTo(Apptimize.foregroundTracker);
+            }
         }
         ServiceBase.core = new SdkCore(experiments, handler, instance, this.val$context, this.val$appKey, eventStorage,
                 stateStorage, this.val$options, properties, debug);
