@@ -68,6 +68,9 @@ final class SetupTask extends BaseTask {
         if (this.val$options.getDashboardUrl() != null) {
             handler = new ServerMessageHandler(this.val$appKey, installId, serverUrl, this.val$options.getDashboardUrl(),
                     new WebSocketFactory(null), experiments, fetcher, instance, false);
+            if (Apptimize.foregroundTracker != null) {
+                handler.bindTo(Apptimize.foregroundTracker);
+            }
         }
         ServiceBase.core = new SdkCore(experiments, handler, instance, this.val$context, this.val$appKey, eventStorage,
                 stateStorage, this.val$options, properties, debug);
