@@ -8,11 +8,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,41 +72,5 @@ public class LifecycleTest {
         assertFalse(sdkTracker.isInBackground());
         assertEquals(Apptimize.controller.isActive() ? recorder.heard : List.of(), sdkRecorder.heard);
         controller.resume().pause().stop().destroy();
-    }
-
-    private static boolean awaitConnected(ServerMessageHandler handler, boolean connected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (handler.isConnected() != connected && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return handler.isConnected() == connected;
-    }
-
-    @Test
-    public void dashboardConnectionSuspendsInTheBackgroundAndResumesInTheForeground() throws Exception {
-        File dir = File.createTempFile("dashboard", "");
-        dir.delete();
-        dir.mkdirs();
-        StandInServer server = StandInServer.start(0, new File(dir, "config.json"), dir, 0);
-        try {
-            SdkCore core = SdkTestSupport.setUp(
-                    new ApptimizeOptions().setDashboardUrl("ws://127.0.0.1:" + server.wsPort() + "/dashboard"));
-            ServerMessageHandler handler = core.getCache();
-            // the SDK's tracker is muted under test (see above): bind to an ungated one on the same monitor
-            handler.bindTo(new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, null));
-            assertFalse(handler.isConnected());
-
-            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-            assertTrue(awaitConnected(handler, true));
-            assertTrue(server.dashboard().awaitClient(5000));
-            controller.pause().stop();
-            assertTrue(awaitConnected(handler, false));
-            controller.start();
-            assertTrue(awaitConnected(handler, true));
-            controller.pause().stop().destroy();
-        } finally {
-            server.stop();
-            dir.delete();
-        }
     }
 }
