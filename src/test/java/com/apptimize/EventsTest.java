@@ -47,14 +47,6 @@ public class EventsTest {
     }
 
     @Test
-    public void theWipeRemovesStoredEvents() throws InterruptedException {
-        Apptimize.track("opened");
-        assertNotNull(stored("opened"));
-        this.core.initialize();
-        assertEquals(0, this.core.getExperimentStore().eventStore.loadPending().size());
-    }
-
-    @Test
     public void eventsStayAfterAFailedUploadAndAcrossARestart() throws Exception {
         Apptimize.track("opened");
         long opened = DebugFlags.getSequenceNumber(stored("opened"));

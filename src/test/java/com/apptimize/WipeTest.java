@@ -10,17 +10,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WipeTest {
-    /** The wipe (stored events: EventsTest) removes the stored config, the preferences and the cached images. */
     @Test
-    public void theWipeRemovesTheStoredConfigPreferencesAndCachedImages() throws Exception {
+    public void theWipeRemovesTheStoredConfigEventsPreferencesAndCachedImages() throws Exception {
         SdkCore core = SdkTestSupport.setUp(new ApptimizeOptions());
+        core.getExperimentStore().trackEvent("opened");
+        ThreadPools.executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(30, TimeUnit.SECONDS);
         Context context = RuntimeEnvironment.getApplication();
         DataStore store = new StorageProvider(context, SetupTask.STATE_STORE).getDataStore();
         StoreTransaction transaction = store.beginTransaction();
@@ -34,11 +41,13 @@ public class WipeTest {
         images.writeCachedFile(uri, Files.readAllBytes(Paths.get("stubs/images/banner.png")));
         assertNotNull(PayloadParser.readConfig(store));
         assertNotNull(images.readCachedBitmap(uri));
+        assertFalse(core.getExperimentStore().eventStore.loadPending().isEmpty());
 
         core.initialize();
 
         assertNull(PayloadParser.readConfig(store));
         assertTrue(PreferenceStore.getInstance().getSharedPreferences(context).getAll().isEmpty());
         assertNull(images.readCachedBitmap(uri));
+        assertTrue(core.getExperimentStore().eventStore.loadPending().isEmpty());
     }
 }
