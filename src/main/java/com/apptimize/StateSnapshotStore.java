@@ -32,14 +32,7 @@ class StateSnapshotStore {
     }
 
     void start() {
-        String stored;
-        StoreTransaction transaction = this.storage.getDataStore().beginTransaction();
-        try {
-            stored = transaction.queryString(SNAPSHOT_EVENT);
-            transaction.markSuccessful();
-        } finally {
-            transaction.end();
-        }
+        String stored = this.storage.readString(SNAPSHOT_EVENT);
         if (stored == null) {
             return;
         }
@@ -67,12 +60,6 @@ class StateSnapshotStore {
                 return;
             }
         }
-        StoreTransaction transaction = this.storage.getDataStore().beginTransaction();
-        try {
-            transaction.putString(SNAPSHOT_EVENT, json);
-            transaction.markSuccessful();
-        } finally {
-            transaction.end();
-        }
+        this.storage.writeString(SNAPSHOT_EVENT, json);
     }
 }

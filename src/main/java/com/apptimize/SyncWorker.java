@@ -32,14 +32,7 @@ class SyncWorker {
     }
 
     void run() {
-        String stored;
-        StoreTransaction transaction = this.storage.getDataStore().beginTransaction();
-        try {
-            stored = transaction.queryString(CALLBACK);
-            transaction.markSuccessful();
-        } finally {
-            transaction.end();
-        }
+        String stored = this.storage.readString(CALLBACK);
         if (stored == null) {
             return;
         }
@@ -59,12 +52,6 @@ class SyncWorker {
 
     void stop() {
         String json = this.owner.toJsonArray().toString();
-        StoreTransaction transaction = this.storage.getDataStore().beginTransaction();
-        try {
-            transaction.putString(CALLBACK, json);
-            transaction.markSuccessful();
-        } finally {
-            transaction.end();
-        }
+        this.storage.writeString(CALLBACK, json);
     }
 }
