@@ -44,9 +44,7 @@ public class ConfigFetcher {
             ApptimizeLog.warning(TAG, "Config not readable");
             return;
         }
-        if (Apptimize.controller != null) {
-            Apptimize.controller.applyServerConfig(result);
-        }
+        Apptimize.controller.applyServerConfig(result);
         String eTag = connection.getHeaderField("ETag");
         TestSource source;
         try {
