@@ -12,6 +12,7 @@ import com.apptimize.ApptimizeTestInfo;
 import com.apptimize.ApptimizeVar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ import java.util.List;
 public class ExampleActivity extends Activity {
     public static final List<String> results = new ArrayList<String>();
 
-    static final class Greeting extends ApptimizeTest {
+    public static final class Greeting extends ApptimizeTest {
         String shown = null;
 
         @Override
@@ -78,10 +79,32 @@ public class ExampleActivity extends Activity {
         record("getVariants", Apptimize.getVariants());
         record("getCustomerUserId", Apptimize.getCustomerUserId());
         record("getUserId", Apptimize.getUserId());
+        Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(ApptimizeTestInfo testInfo, Apptimize.IsFirstTestRun isFirstRun) {
+                record("test run", testInfo + " " + isFirstRun);
+            }
+        });
+        record("setOnTestRunListener", "set");
+        Apptimize.setCustomerUserId("customer-1");
+        record("setCustomerUserId", Apptimize.getCustomerUserId());
+        Apptimize.setUserAttribute("plan", "gold");
+        Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("age", 30));
+        record("setUserAttribute, setUserAttributes, getUserAttributes", Apptimize.getUserAttributes());
+        Apptimize.clearUserAttributes();
+        record("clearUserAttributes", Apptimize.getUserAttributes());
+        record("getTestInfo", Apptimize.getTestInfo());
+        Greeting forced = new Greeting();
+        Apptimize.runTestVariant("greeting", forced, "variation1");
+        record("runTestVariant", forced.shown);
         Apptimize.track("example opened");
         record("track", "example opened");
+        Apptimize.track("example purchase", 9.99);
+        record("track with a value", "example purchase 9.99");
         Apptimize.setLogLevel(ApptimizeOptions.LogLevel.WARNING);
         record("setLogLevel", ApptimizeOptions.LogLevel.WARNING);
+        Apptimize.wipeData();
+        record("wipeData", "done");
     }
 
     static void record(String call, Object result) {

@@ -130,6 +130,16 @@ public class Apptimize {
         new TrackGoalTask(eventName).run();
     }
 
+    /** Tracks an event with a value. */
+    public static void track(final String eventName, final double value) {
+        ServiceBase.runWithInstance(new FacadeCall("track") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.recordValue(eventName, value);
+            }
+        });
+    }
+
     public static String getString(String name, String defaultValue) {
         return new DefaultedStringProvider(defaultValue, name, options).get();
     }
@@ -151,6 +161,16 @@ public class Apptimize {
         return new PlainStringProvider().get();
     }
 
+    /** Sets the customer user id; a new one clears the user's attributes. */
+    public static void setCustomerUserId(final String customerUserId) {
+        ServiceBase.runWithInstance(new FacadeCall("setCustomerUserId") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.setDeviceId(customerUserId);
+            }
+        });
+    }
+
     /** The SDK's own id of this user. */
     public static String getUserId() {
         return new ServerStringProvider().get();
@@ -162,6 +182,91 @@ public class Apptimize {
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
         new TestEnrollmentListenerTask(listener).run();
+    }
+
+    public static void setOnTestRunListener(final OnTestRunListener listener) {
+        ServiceBase.runWithInstance(new FacadeCall("setOnTestRunListener") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.addTestRunListener(listener);
+            }
+        });
+    }
+
+    /** Sets one attribute of the user, for targeting. */
+    public static void setUserAttribute(final String name, final Object value) {
+        ServiceBase.runWithInstance(new FacadeCall("setUserAttribute") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.setUserAttribute(AttributeKey.USER, name, value);
+            }
+        });
+    }
+
+    public static void setUserAttributes(final Map<String, Object> attributes) {
+        ServiceBase.runWithInstance(new FacadeCall("setUserAttributes") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.setUserAttributes(AttributeKey.USER, attributes);
+            }
+        });
+    }
+
+    /** The attributes the app set for the user, or null before setup. */
+    public static Map<String, Object> getUserAttributes() {
+        final AtomicReference<Map<String, Object>> returnValue = new AtomicReference<Map<String, Object>>();
+        ServiceBase.runWithInstance(new FacadeCall("getUserAttributes") {
+            @Override
+            public void onComplete(SdkCore core) {
+                returnValue.set(core.getUserAttributes(AttributeKey.USER));
+            }
+        });
+        return returnValue.get();
+    }
+
+    public static void clearUserAttributes() {
+        ServiceBase.runWithInstance(new FacadeCall("clearUserAttributes") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.commitAttributes(AttributeKey.USER);
+            }
+        });
+    }
+
+    /** The test info of the tests the user is in, by test name, or null before setup. */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        final AtomicReference<Map<String, ApptimizeTestInfo>> returnValue = new AtomicReference<Map<String, ApptimizeTestInfo>>();
+        ServiceBase.runWithInstance(new FacadeCall("getTestInfo") {
+            @Override
+            public void onComplete(SdkCore core) {
+                returnValue.set(core.getTestInfos());
+            }
+        });
+        return returnValue.get();
+    }
+
+    /** Runs the test's method of that name, whatever variant the user is enrolled in. */
+    public static void runTestVariant(final String testName, final ApptimizeTest test, final String methodName) {
+        final AtomicReference<RuntimeException> exception = new AtomicReference<RuntimeException>();
+        ServiceBase.runWithInstance(new FacadeCall("runTestVariant") {
+            @Override
+            public void onComplete(SdkCore core) {
+                exception.set(core.runTestByName(test, testName, methodName));
+            }
+        });
+        if (exception.get() != null) {
+            throw exception.get();
+        }
+    }
+
+    /** Removes the SDK's stored config, events, preferences and cached images. */
+    public static void wipeData() {
+        ServiceBase.runWithInstance(new FacadeCall("wipeData") {
+            @Override
+            public void onComplete(SdkCore core) {
+                core.initialize();
+            }
+        });
     }
 
     public static void setLogLevel(ApptimizeOptions.LogLevel level) {

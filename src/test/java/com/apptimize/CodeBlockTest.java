@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +35,9 @@ public class CodeBlockTest {
         }
     }
 
-    private SdkCore core;
-
     @Before
     public void setUp() {
-        this.core = SdkTestSupport.setUp(new ApptimizeOptions());
+        SdkTestSupport.setUp(new ApptimizeOptions());
     }
 
     @Test
@@ -47,26 +46,31 @@ public class CodeBlockTest {
         Apptimize.runTest("not in the config", greeting);
         assertEquals(1, greeting.ran.size());
         assertEquals("baseline", greeting.ran.get(0));
+        assertTrue(Apptimize.getTestInfo().isEmpty());
     }
 
     @Test
     public void aNamedVariantRunsItsMethod() {
         Greeting greeting = new Greeting();
-        assertEquals(null, this.core.runTestByName(greeting, "greeting", "variation1"));
+        Apptimize.runTestVariant("greeting", greeting, "variation1");
         assertEquals("[variation1]", greeting.ran.toString());
     }
 
     @Test
     public void aVariantDeclaringACheckedExceptionRunsBaseline() {
         Greeting greeting = new Greeting();
-        this.core.runTestByName(greeting, "greeting", "checked");
+        Apptimize.runTestVariant("greeting", greeting, "checked");
         assertEquals("[baseline]", greeting.ran.toString());
     }
 
     @Test
     public void aVariantsRuntimeExceptionReachesTheApp() {
         Greeting greeting = new Greeting();
-        RuntimeException thrown = this.core.runTestByName(greeting, "greeting", "failing");
-        assertEquals("variant failed", thrown.getMessage());
+        try {
+            Apptimize.runTestVariant("greeting", greeting, "failing");
+            fail();
+        } catch (IllegalStateException thrown) {
+            assertEquals("variant failed", thrown.getMessage());
+        }
     }
 }

@@ -40,8 +40,10 @@ public class EventsTest {
     @Test
     public void trackedEventsAreKeptInTheStoreWithTheirValue() throws Exception {
         Apptimize.track("opened");
-        this.core.recordValue("spent", 2.5);
+        Apptimize.track("spent", 2.5);
+        Apptimize.track("closed");
         assertNotNull(stored("opened"));
+        assertNotNull(stored("closed"));
         JSONObject value = stored("spent").getJSONObject(DebugFlags.VALUE);
         assertEquals(2.5, value.getDouble(value.keys().next()), 0);
     }

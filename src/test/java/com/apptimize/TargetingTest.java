@@ -8,6 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +51,7 @@ public class TargetingTest {
 
     @Test
     public void conditionsEvaluateTheAttributesTheAppSet() throws Exception {
-        this.core.setUserAttribute(AttributeKey.USER, "plan", "gold");
+        Apptimize.setUserAttribute("plan", "gold");
         TargetingContext context = this.core.getExperimentStore().buildRequestContext();
         RuleCondition isGold = condition(ValueType.SINGLE, "plan", Operator.EQUALS, "gold");
         RuleCondition inList = condition(ValueType.LIST, "plan", Operator.IN, Arrays.asList("silver", "gold"));
@@ -69,11 +72,26 @@ public class TargetingTest {
     }
 
     @Test
-    public void aNewCustomerUserIdClearsTheUserScopedAttributes() {
-        this.core.setUserAttribute(AttributeKey.USER, "plan", "gold");
-        assertEquals("gold", this.core.getUserAttributes(AttributeKey.USER).get("plan"));
-        this.core.setDeviceId("customer-1");
-        assertEquals("customer-1", this.core.getDeviceId());
-        assertTrue(this.core.getUserAttributes(AttributeKey.USER).isEmpty());
+    public void userAttributesAreReadBackAndCleared() {
+        Apptimize.setUserAttribute("plan", "gold");
+        Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("age", 30));
+        Map<String, Object> expected = new HashMap<String, Object>();
+        expected.put("plan", "gold");
+        expected.put("age", 30);
+        assertEquals(expected, Apptimize.getUserAttributes());
+        Apptimize.clearUserAttributes();
+        assertTrue(Apptimize.getUserAttributes().isEmpty());
+    }
+
+    @Test
+    public void aNewCustomerUserIdClearsTheUserAttributesAndTheSameOneKeepsThem() {
+        Apptimize.setCustomerUserId("customer-1");
+        assertEquals("customer-1", Apptimize.getCustomerUserId());
+        Apptimize.setUserAttribute("plan", "gold");
+        Apptimize.setCustomerUserId("customer-1");
+        assertEquals("gold", Apptimize.getUserAttributes().get("plan"));
+        Apptimize.setCustomerUserId("customer-2");
+        assertEquals("customer-2", Apptimize.getCustomerUserId());
+        assertTrue(Apptimize.getUserAttributes().isEmpty());
     }
 }

@@ -43,7 +43,7 @@ public class WipeTest {
         assertNotNull(images.readCachedBitmap(uri));
         assertFalse(core.getExperimentStore().eventStore.loadPending().isEmpty());
 
-        core.initialize();
+        Apptimize.wipeData();
 
         assertNull(PayloadParser.readConfig(store));
         assertTrue(PreferenceStore.getInstance().getSharedPreferences(context).getAll().isEmpty());
