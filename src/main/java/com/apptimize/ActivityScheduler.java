@@ -33,10 +33,6 @@ class ActivityScheduler {
         holder.clearActivity(activity);
     }
 
-    Activity getActivity() {
-        return holder.getCurrentActivity();
-    }
-
     /**
      * Runs the task on the main thread if the activity that is current now is still current then.
      */

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Options the host app hands to {@link Apptimize#setup}: log level, device name, how long a call waits for the
+ * Options the host app hands to {@link Apptimize#setup}: log level, how long a call waits for the
  * first config, and where the SDK's servers are.
  */
 public class ApptimizeOptions {
@@ -32,11 +32,6 @@ public class ApptimizeOptions {
     /** The device name to report; null lets the SDK derive it from the device. */
     public String getDeviceName() {
         return this.deviceName;
-    }
-
-    public ApptimizeOptions setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-        return this;
     }
 
     /** How long (ms) a call waits for the first config; null waits not at all. */

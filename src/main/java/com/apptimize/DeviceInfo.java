@@ -22,8 +22,4 @@ public class DeviceInfo {
     public java.util.Map<String, String> getUrls() {
         return this.attributeUrls;
     }
-
-    public String getSummary() {
-        return this.summary;
-    }
 }

@@ -3,12 +3,11 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * Gives the device information to targeting and keeps the changes the last payload made.
+ * Gives the device information to targeting and is told of the changes a payload makes.
  */
 public class DeviceInfoProvider {
     private static final String TAG = DeviceInfoProvider.class.getSimpleName();
     private final DeviceInfo deviceInfo;
-    private volatile List<String> lastDiff;
 
     public DeviceInfoProvider(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
@@ -19,11 +18,6 @@ public class DeviceInfoProvider {
     }
 
     public void report(List<String> diff) {
-        this.lastDiff = diff;
         ApptimizeLog.debug(TAG, "Tracking payload changes");
-    }
-
-    public List<String> getLastDiff() {
-        return this.lastDiff;
     }
 }

@@ -7,7 +7,6 @@ public class DeviceRegistrar {
     static final String TAG = DeviceRegistrar.class.getSimpleName();
     final String key;
     private final HttpApiClient apiClient;
-    private volatile boolean registered;
 
     public DeviceRegistrar(String key, HttpApiClient apiClient) {
         this.key = key;
@@ -16,13 +15,5 @@ public class DeviceRegistrar {
 
     public void register(String guid) {
         ThreadPools.executor.submit(new RegistrationPostTask(this, this.apiClient, guid));
-    }
-
-    void setRegistered(boolean registered) {
-        this.registered = registered;
-    }
-
-    public boolean isRegistered() {
-        return this.registered;
     }
 }

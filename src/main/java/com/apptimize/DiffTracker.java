@@ -13,11 +13,7 @@ public class DiffTracker {
         return new DiffTracker();
     }
 
-    void add(String change) {
-        this.diff.add(change);
-    }
-
-    /** The changes so far; the list keeps filling while the payload is applied. */
+    /** The changes so far. */
     public List<String> getDiff() {
         return this.diff;
     }

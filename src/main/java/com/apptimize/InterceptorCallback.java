@@ -8,8 +8,4 @@ class InterceptorCallback {
         this$0 = owner;
         val$diff = diff;
     }
-
-    void onChange(String change) {
-        val$diff.add(change);
-    }
 }

@@ -4,18 +4,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A payload that tells its listeners of each change it makes while it is applied.
+ * A payload that holds the listeners of the changes it makes while it is applied.
  */
 public abstract class ListenableImageRequest extends ImageRequest {
     private final List<ListenerAdapter> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(ListenerAdapter listener) {
         this.listeners.add(listener);
-    }
-
-    protected void notifyChange(String change) {
-        for (ListenerAdapter listener : this.listeners) {
-            listener.onChange(change);
-        }
     }
 }

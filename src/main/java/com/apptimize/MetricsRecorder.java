@@ -1,16 +1,12 @@
 package com.apptimize;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
- * Counts the goals and sums the values the app tracks, and knows whether they changed since the last upload.
+ * Knows whether the goals and values the app tracks changed since the last upload.
  */
 public class MetricsRecorder {
-    private final Map<String, Double> metrics = new HashMap<>();
-    private final Map<String, Double> values = new HashMap<>();
     private final Set<Long> removedTests = new HashSet<>();
     private long timestamp;
     private long stateVersion;
@@ -39,14 +35,10 @@ public class MetricsRecorder {
     }
 
     public synchronized void recordMetric(String name, double amount) {
-        Double current = this.metrics.get(name);
-        this.metrics.put(name, (current == null ? 0.0 : current.doubleValue()) + amount);
         touch();
     }
 
     public synchronized void recordValue(String name, double value) {
-        Double current = this.values.get(name);
-        this.values.put(name, (current == null ? 0.0 : current.doubleValue()) + value);
         touch();
     }
 
@@ -55,14 +47,6 @@ public class MetricsRecorder {
         if (updateInfo.getTimestamp() > this.lastUpdate) {
             this.lastUpdate = updateInfo.getTimestamp();
         }
-    }
-
-    public synchronized Map<String, Double> getMetrics() {
-        return new HashMap<>(this.metrics);
-    }
-
-    public synchronized Map<String, Double> getValues() {
-        return new HashMap<>(this.values);
     }
 
     public synchronized void stop() {

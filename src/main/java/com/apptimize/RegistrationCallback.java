@@ -13,7 +13,6 @@ class RegistrationCallback implements ResponseCallback<JSONObject> {
 
     @Override
     public void onSuccess(JSONObject result, HttpURLConnection connection) {
-        this$0.parent.registrar.setRegistered(true);
     }
 
     @Override
@@ -28,6 +27,5 @@ class RegistrationCallback implements ResponseCallback<JSONObject> {
 
     @Override
     public void onComplete() {
-        this$0.parent.registrar.setRegistered(true);
     }
 }
