@@ -207,11 +207,7 @@ public class AppEnvironment {
     private static final Set<String> expectedCertTokens = new HashSet<String>(Arrays.asList(strings[45], strings[44], strings[43]));
 
     private static boolean checkDebuggable(Context context, ApptimizeInstance apptimizeInstance) {
-        // If the ApplicationInfo claims that we're debuggable, that is accepted as is
-        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            return true;
-        }
-        // Otherwise inspect the app's signing certificates for the expected tokens
+        // The debuggable flag alone is not trusted: inspect the app's signing certificates for the expected tokens
 
         PackageInfo packageInfo;
         try {

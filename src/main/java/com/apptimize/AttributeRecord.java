@@ -65,7 +65,8 @@ public class AttributeRecord
             return false;
         }
         AttributeRecord attributeRecord = (AttributeRecord) object;
-        return attributeRecord.key.equals(this.key) && attributeRecord.name.equals(this.name) && attributeRecord.value.equals(this.value);
+        return StringUtil.equal(attributeRecord.key, this.key) && StringUtil.equal(attributeRecord.name, this.name)
+                && (attributeRecord.value == null ? this.value == null : attributeRecord.value.equals(this.value));
     }
 
     public String getKey() {

@@ -86,8 +86,11 @@ public class BitmapLoader
             conn.setConnectTimeout( 15000 );
             conn.setReadTimeout( 15000 );
             conn.connect();
-            BufferedInputStream in = new BufferedInputStream( conn.getInputStream() );
-            byte[] rawData = CryptoUtil.readFully( in );
+            byte[] rawData;
+            try ( BufferedInputStream in = new BufferedInputStream( conn.getInputStream() ) )
+            {
+                rawData = CryptoUtil.readFully( in );
+            }
             writeCachedFile( uri, rawData );
             return BitmapFactory.decodeByteArray( rawData, 0, rawData.length );
         }
@@ -159,9 +162,10 @@ public class BitmapLoader
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try
             {
-                FileChannel cacheWriter = new FileOutputStream( cacheFile ).getChannel();
-                cacheWriter.write( ByteBuffer.wrap( rawData ) );
-                cacheWriter.close();
+                try ( FileChannel cacheWriter = new FileOutputStream( cacheFile ).getChannel() )
+                {
+                    cacheWriter.write( ByteBuffer.wrap( rawData ) );
+                }
             }
             finally
             {

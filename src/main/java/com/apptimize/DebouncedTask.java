@@ -56,10 +56,8 @@ public class DebouncedTask {
                 if (pending.getDelay(TimeUnit.MILLISECONDS) < delay) {
                     // Pending for sooner. Cancel it and schedule for the given delay.
                     pending.cancel(false);
-                    if (!ValueProvider.initialized) {
-                        startTask(delay);
-                        return;
-                    }
+                    startTask(delay);
+                    return;
                 }
                 if (!running) {
                     return;

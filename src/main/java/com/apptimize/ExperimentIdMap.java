@@ -117,7 +117,7 @@ public class ExperimentIdMap {
     }
 
     synchronized Map<Long, Long> getPending() {
-        return Collections.unmodifiableMap(pendingIds);
+        return Collections.unmodifiableMap(new HashMap<>(pendingIds));
     }
 
     // Strings are stored XOR-encoded with a five-character key.

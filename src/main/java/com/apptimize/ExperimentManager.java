@@ -279,7 +279,7 @@ public class ExperimentManager {
         return new TargetingContext(this.attributeReader, getAttributes(), getDefaultAttributes(), getFeatureFlags(), getEventLog(), getTestVariantKeys(), this.deviceInfoProvider.getDeviceInfo(), priority);
     }
 
-    public void addActiveTest(Long l) {
+    public synchronized void addActiveTest(Long l) {
         if (this.shutdown) {
             return;
         }
@@ -288,7 +288,7 @@ public class ExperimentManager {
         persistActiveTests();
     }
 
-    public void removeActiveTest(Long l) {
+    public synchronized void removeActiveTest(Long l) {
         if (this.shutdown) {
             return;
         }
@@ -297,7 +297,7 @@ public class ExperimentManager {
         persistActiveTests();
     }
 
-    public void clearActiveTests() {
+    public synchronized void clearActiveTests() {
         if (this.shutdown) {
             return;
         }

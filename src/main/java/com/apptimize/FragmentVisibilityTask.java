@@ -26,7 +26,7 @@ class FragmentVisibilityTask extends BaseTask {
             SegmentSet set = tracker.computeSegments(fragment, root, pageAdapterPosition);
             tracker.applySegments(set, root);
 
-            if (!ViewTracker.enabled) return;
+            return;
         }
 
         tracker.removeFragment(fragment, pageAdapterPosition);

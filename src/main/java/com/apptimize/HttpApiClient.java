@@ -96,8 +96,6 @@ public class HttpApiClient {
     }
 
     private synchronized <T> void executeRequest(final StreamParser<T> streamParser, final ResponseCallback<T> responseCallback) {
-        boolean verbose = verboseLogging;
-
         if (networkMonitor.isDisabled()) {
             responseCallback.onRetry();
             return;
@@ -134,16 +132,12 @@ public class HttpApiClient {
             if (responseCode == 304) {
                 ApptimizeLog.debugForced(logTag, strings[12] + streamParser.source);
                 responseCallback.onComplete();
-                if (!verbose) {
-                    return;
-                }
+                return;
             }
             if (responseCode == 200) {
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 responseCallback.onSuccess(streamParser.parse(in), urlConnection);
-                if (!verbose) {
-                    return;
-                }
+                return;
             }
             ApptimizeLog.warningForced(logTag, strings[17] + streamParser.source + strings[13] + responseCode);
             responseCallback.onFailure();

@@ -113,6 +113,8 @@ public class PendingDownloads {
 
    void saveCompleted() {
         if(loader.manager.getState().isDisabled() || (loader.listener != null && loader.listener.isConnected()))
-            loader.downloader.prefetch(completed);
+            synchronized (this) {
+                loader.downloader.prefetch(new HashSet<URI>(completed));
+            }
     }
 }

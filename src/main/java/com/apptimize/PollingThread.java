@@ -102,6 +102,7 @@ class PollingThread extends Thread {
                     try {
                         Thread.sleep(interval);
                     } catch (InterruptedException e) {
+                        interrupt();
                         if (!flag) {
                             break;
                         }

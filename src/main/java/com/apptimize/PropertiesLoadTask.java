@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,8 +24,8 @@ final class PropertiesLoadTask extends BaseTask {
     public void run() {
         AssetManager assets = val$context.getAssets();
         Properties properties = new Properties();
-        try {
-            properties.load(assets.open(PropertiesLoadTask.propertyStrings[0]));
+        try (InputStream in = assets.open(PropertiesLoadTask.propertyStrings[0])) {
+            properties.load(in);
         } catch (FileNotFoundException e) {
             // a missing file leaves the properties empty
         } catch (IOException e) {

@@ -313,7 +313,7 @@ public class RuleCondition {
      * Like toJson(), but also includes the value resolved for the given TargetingContext.
      */
     public JSONObject toJsonFor(TargetingContext targetingContext) throws JSONException {
-        if (valueType != ValueType.SINGLE && valueType != ValueType.LIST) {
+        if (valueType != ValueType.SINGLE && valueType != ValueType.LIST || valueSource == null) {
             return null;
         }
 

@@ -71,7 +71,7 @@ public class ViewAgentRegistry {
         return new String(chars).intern();
     }
 
-    public boolean isNotTrackable(View view) {
+    public boolean isTrackable(View view) {
 
         boolean result;
         try {

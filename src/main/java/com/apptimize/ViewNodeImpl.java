@@ -202,7 +202,7 @@ public class ViewNodeImpl implements HookCallbacks {
 
             // visit every child
             for (int i = 0, l = vg.getChildCount(); i < l; i++) {
-                if(!needsLayout && !factory.isNotTrackable(vg.getChildAt(i))) {
+                if(!needsLayout && !factory.isTrackable(vg.getChildAt(i))) {
                     continue;
                 }
 

@@ -72,6 +72,13 @@ public class TargetingTest {
     }
 
     @Test
+    public void conditionsWithoutAValueSourceAreLeftOutOfTheResolvedJson() throws Exception {
+        TargetingContext context = this.core.getExperimentStore().buildRequestContext();
+        RuleCondition noSource = condition(ValueType.SINGLE, null, Operator.EQUALS, "gold");
+        assertEquals(0, RuleCondition.serializeAll(Collections.singletonList(noSource), context).length());
+    }
+
+    @Test
     public void userAttributesAreReadBackAndCleared() {
         Apptimize.setUserAttribute("plan", "gold");
         Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("age", 30));
