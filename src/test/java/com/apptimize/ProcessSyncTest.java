@@ -17,9 +17,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessSyncTest {
+    /** Waits for the client to register, or to be paused and to have disabled the SDK, which follows the pause. */
     private static void await(MessageHandler client, boolean paused) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (paused ? !client.paused : !client.registered)) {
+        while (System.currentTimeMillis() < end && (paused
+                ? !client.paused || Apptimize.stateStore.getComponentFactory().isEnabled() : !client.registered)) {
             Thread.sleep(20);
         }
     }
