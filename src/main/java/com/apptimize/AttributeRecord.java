@@ -65,8 +65,7 @@ public class AttributeRecord
             return false;
         }
         AttributeRecord attributeRecord = (AttributeRecord) object;
-        return StringUtil.equal(attributeRecord.key, this.key) && StringUtil.equal(attributeRecord.name, this.name)
-                && (attributeRecord.value == null ? this.value == null : attributeRecord.value.equals(this.value));
+        return StringUtil.equal(attributeRecord.key, this.key) && StringUtil.equal(attributeRecord.name, this.name) && StringUtil.equal(attributeRecord.value, this.value);
     }
 
     public String getKey() {

@@ -30,7 +30,6 @@ public class HttpApiClient {
     private final DeviceInfo deviceInfo;
     final String appKey;
     private final ApptimizeInstance eventLogger;
-    public static boolean verboseLogging;
     private final ImageConfig networkMonitor;
 
     public HttpApiClient(ClientSettings settings, Random random, DeviceInfo deviceInfo, String appKey, ApptimizeInstance eventLogger, ImageConfig networkMonitor) {

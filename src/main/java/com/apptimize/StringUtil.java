@@ -2,8 +2,8 @@ package com.apptimize;
 
 class StringUtil {
 
-    /** Null-safe equality of two strings. */
-    static boolean equal(String a, String b) {
+    /** Null-safe equality of two values. */
+    static boolean equal(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
 }

@@ -6,6 +6,4 @@ abstract public class ValueProvider<E> implements ValueSource2<E> {
     }
 
     private String name = InvocationListenerHolder.nameOf(this);
-
-    public static boolean initialized = false;
 }

@@ -27,9 +27,6 @@ public class ViewTracker implements HookTarget, ActivityTask {
     static final String TAG = ViewTracker.class.getSimpleName();
     private static final String IS_VISIBLE = "isVisible";
 
-    /** Obfuscator flag; stays false. */
-    static boolean enabled;
-
     final ExperimentManager variantStore;
     final ImageLoader variantFilter;
     final ViewTracker variantApplier;
