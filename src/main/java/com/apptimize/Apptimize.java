@@ -62,7 +62,6 @@ public class Apptimize {
     static OnExperimentRunListener experimentRunListener;
     static OnTestEnrollmentChangedListener testEnrollmentListener;
     static ApptimizeOptions options = new ApptimizeOptions();
-    static Context appContext;
 
     public static void setup(Context context, String appKey) {
         setup(context, appKey, new ApptimizeOptions());
@@ -78,7 +77,6 @@ public class Apptimize {
             throw new ApptimizeException(logTag);
         }
         Apptimize.options = options;
-        Apptimize.appContext = context.getApplicationContext();
         ApptimizeLog.setLogLevel(options.getLogLevel());
         new SetupTask(context.getApplicationContext(), appKey, options).run();
     }

@@ -4,11 +4,10 @@ import android.app.Activity;
 
 /**
  * Lifecycle monitor below API 14, where the framework has no activity callbacks: it follows the
- * activities handed to it with attach, counting the ones running.
+ * activities handed to it with attach.
  */
 class CounterHolder extends LifecycleRegistry {
     private final ClassLoader classLoader;
-    private int count;
 
     CounterHolder(ClassLoader classLoader) {
         this.classLoader = classLoader;
@@ -18,9 +17,6 @@ class CounterHolder extends LifecycleRegistry {
     void attach(Activity activity) {
         if (activity.getClassLoader() != this.classLoader) {
             return;
-        }
-        synchronized (this) {
-            this.count++;
         }
         onCreated(activity);
         onStarted(activity);

@@ -56,10 +56,7 @@ public class DebouncedTask {
                 if (pending.getDelay(TimeUnit.MILLISECONDS) < delay) {
                     // Pending for sooner. Cancel it and schedule for the given delay.
                     pending.cancel(false);
-                    startTask(delay);
-                    return;
-                }
-                if (!running) {
+                } else if (!running) {
                     return;
                 }
             }

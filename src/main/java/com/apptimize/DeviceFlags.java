@@ -23,14 +23,12 @@ class DeviceFlags {
     private static volatile boolean ready;
     private static volatile boolean started;
     private static volatile ApptimizeInstance instance;
-    private static volatile String settingsPath;
     private static final Map<Method, List<HookCallback>> callbacks = new HashMap<Method, List<HookCallback>>();
 
     private DeviceFlags() {}
 
     /** Loads and starts the native engine; false when it is not there or failed to start. */
     static synchronized boolean initialize(Context context, ApptimizeInstance apptimizeInstance, boolean enableQALogs) {
-        instance = apptimizeInstance;
         engineLoaded = new LegacyLoader(apptimizeInstance).load(context, enableQALogs);
         available2 = engineLoaded;
         return engineLoaded;
@@ -44,10 +42,9 @@ class DeviceFlags {
     /** Starts hooking for this SDK instance; {@code settings} is where the crash guard keeps its file. */
     static synchronized void start(ApptimizeInstance apptimizeInstance, Context context, String settings) {
         instance = apptimizeInstance;
-        settingsPath = settings;
         ApptimizeCore.eventDispatcher.set(apptimizeInstance.getEventDispatcher());
         started = true;
-        ApptimizeLog.debug(TAG, String.valueOf(settingsPath));
+        ApptimizeLog.debug(TAG, String.valueOf(settings));
     }
 
     /** The SDK runs here: it was started and not turned off since. */

@@ -4,16 +4,7 @@ package com.apptimize;
  * Definition of a cached member item: its name, the class that owns it, the proxy class and a version.
  */
 class ItemDefinition extends java.util.HashMap<String, Object> {
-    final String name;
-    final Class<?> ownerType;
-    final Class<?> proxyType;
-    final Integer version;
-
     ItemDefinition(String name, Class<?> ownerType, Class<?> proxyType, Integer version) {
-        this.name = name;
-        this.ownerType = ownerType;
-        this.proxyType = proxyType;
-        this.version = version;
         put("name", name);
         put("ownerType", ownerType);
         put("proxyType", proxyType);

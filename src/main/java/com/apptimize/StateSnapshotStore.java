@@ -16,13 +16,11 @@ class StateSnapshotStore {
 
     private final EventThrottler owner;
     private final StorageProvider storage;
-    private final ApptimizeInstance instance;
     private final List<ThrottlerSnapshotListener> listeners = new ArrayList<ThrottlerSnapshotListener>();
 
     StateSnapshotStore(EventThrottler owner, StorageProvider storage, ApptimizeInstance instance) {
         this.owner = owner;
         this.storage = storage;
-        this.instance = instance;
     }
 
     synchronized void addListener(String event, ThrottlerSnapshotListener listener) {

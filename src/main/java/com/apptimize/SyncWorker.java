@@ -16,13 +16,11 @@ class SyncWorker {
 
     private final EventCache owner;
     private final StorageProvider storage;
-    private final ApptimizeInstance instance;
     private final List<SyncCallback> callbacks = new ArrayList<SyncCallback>();
 
     SyncWorker(EventCache owner, StorageProvider storage, ApptimizeInstance instance) {
         this.owner = owner;
         this.storage = storage;
-        this.instance = instance;
     }
 
     synchronized void register(String key, SyncCallback callback) {
