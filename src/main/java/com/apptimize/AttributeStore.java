@@ -27,7 +27,10 @@ public class AttributeStore {
      * @return whether the store now differs from before
      */
     public synchronized boolean hasChanged(AttributeKey key, Map<String, Object> attributes) {
-        Map<String, Object> old = getScoped(key);
+        Map<String, Object> old = this.stores.get(key);
+        if (old == null) {
+            old = Collections.emptyMap();
+        }
         Map<String, Object> updated = new HashMap<String, Object>();
         if (key != AttributeKey.STORED) {
             updated.putAll(old);
@@ -43,7 +46,8 @@ public class AttributeStore {
     }
 
     public synchronized Object get(AttributeKey key, String name) {
-        return getScoped(key).get(name);
+        Map<String, Object> store = this.stores.get(key);
+        return store == null ? null : store.get(name);
     }
 
     public synchronized void clear(AttributeKey key) {
@@ -76,10 +80,9 @@ public class AttributeStore {
         return result;
     }
 
-    /** All attributes targeting sees: defaults first, then device, then user attributes. */
+    /** All attributes targeting sees: device attributes (the defaults among them), then user attributes. */
     public synchronized Map<String, Object> getAll() {
-        Map<String, Object> result = new HashMap<String, Object>(getDefaults());
-        result.putAll(getFor(AttributeScope.DEVICE));
+        Map<String, Object> result = getFor(AttributeScope.DEVICE);
         result.putAll(getFor(AttributeScope.USER));
         return result;
     }

@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,7 +11,6 @@ import java.util.Set;
 public class TargetingContext {
     private final AttributeReader attributeReader;
     private final Map<String, Object> attributes;
-    private final Map<String, Object> defaults;
     private final Map<String, Boolean> featureFlags;
     private final List<Map<String, Object>> eventLog;
     private final Map<String, Set<String>> variantKeys;
@@ -23,7 +20,6 @@ public class TargetingContext {
     public TargetingContext(AttributeReader attributeReader, Map<String, Object> attributes, Map<String, Object> defaults, Map<String, Boolean> featureFlags, List<Map<String, Object>> eventLog, Map<String, Set<String>> variantKeys, DeviceInfo deviceInfo, int priority) {
         this.attributeReader = attributeReader;
         this.attributes = attributes;
-        this.defaults = defaults;
         this.featureFlags = featureFlags;
         this.eventLog = eventLog;
         this.variantKeys = variantKeys;
@@ -56,11 +52,9 @@ public class TargetingContext {
         return this.deviceInfo;
     }
 
-    /** The values placeholders are filled with: the defaults, overridden by the attributes. */
+    /** The values placeholders are filled with: the attributes, which already hold the defaults under them. */
     public Map<String, Object> getVariables() {
-        Map<String, Object> variables = new HashMap<String, Object>(this.defaults);
-        variables.putAll(this.attributes);
-        return Collections.unmodifiableMap(variables);
+        return this.attributes;
     }
 
     /** The priority (weight) of the current config, sent with each derived address. */
