@@ -20,36 +20,23 @@ public class CompletionChain {
 
     private final StateStore stateStore;
     private final StorageProvider storageProvider;
-    private final StorageProvider eventStorage;
     private final InterceptorList interceptors;
     private final ExperimentManager manager;
-    private final DeviceInfoProvider deviceInfoProvider;
     private final FeatureFlagStore featureFlagStore;
-    private final String sdkKey;
-    private String customUserId;
-    private final String appVersion;
     private final ApptimizeInstance instance;
-    private final int configVersion;
     final List<StartCallback> startCallbacks = new CopyOnWriteArrayList<>();
     private final LinkedList<BaseTask> queue = new LinkedList<>();
     private ExperimentState2 state;
     private StateSnapshot snapshot;
-    private TargetingContext requestContext;
     private boolean restored;
 
     public CompletionChain(StateStore stateStore, StorageProvider storageProvider, StorageProvider eventStorage, List<LifecycleListener2> interceptors, ExperimentManager manager, DeviceInfoProvider deviceInfoProvider, FeatureFlagStore featureFlagStore, String sdkKey, String customUserId, String appVersion, ApptimizeInstance instance, int configVersion) {
         this.stateStore = stateStore;
         this.storageProvider = storageProvider;
-        this.eventStorage = eventStorage;
         this.interceptors = InterceptorList.of(interceptors);
         this.manager = manager;
-        this.deviceInfoProvider = deviceInfoProvider;
         this.featureFlagStore = featureFlagStore;
-        this.sdkKey = sdkKey;
-        this.customUserId = customUserId;
-        this.appVersion = appVersion;
         this.instance = instance;
-        this.configVersion = configVersion;
     }
 
     /** The task that runs the remaining stages on a payload, then the callback. */
@@ -66,7 +53,6 @@ public class CompletionChain {
      * tells the start callbacks.
      */
     public synchronized void refresh(UpdateInfo updateInfo, Set<Long> activeIds, TargetingContext context, ApplyStateTask task) {
-        this.requestContext = context;
         boolean changed = false;
         if (!this.restored) {
             this.restored = true;
@@ -87,7 +73,6 @@ public class CompletionChain {
 
     /** Processes a payload from the server; one equal to the current (same address hash and ETag) is reused. */
     public synchronized void process(TestSource source, String urlHash, String etag, boolean force, UpdateInfo updateInfo, Set<Long> activeIds, TargetingContext context) {
-        this.requestContext = context;
         ApplyStateTask done = new ApplyStateTask(this.manager, false, updateInfo, null);
         if (!force && this.state != null && StringUtil.equal(urlHash, this.state.getUrlHash()) && StringUtil.equal(etag, this.state.getEtag())) {
             done.setStateChanged(false);
@@ -183,11 +168,7 @@ public class CompletionChain {
         return new HashSet<>(this.snapshot.getActiveIds());
     }
 
-    public synchronized void setCustomUserId(String customUserId) {
-        this.customUserId = customUserId;
-    }
-
-    public synchronized String getCustomUserId() {
-        return this.customUserId;
+    /** The state does not depend on the customer user id: the manager keeps it. */
+    public void setCustomUserId(String customUserId) {
     }
 }

@@ -13,7 +13,6 @@ import java.util.Map;
  * process they report to. With no hub (one process) it is disabled and every object is local.
  */
 class ComponentFactory2 {
-    private final ComponentRegistry registry;
     private final Map<String, EventBucket> buckets = new HashMap<String, EventBucket>();
     private Messenger hub = null;
     static final int MSG_EVENT = 2;
@@ -21,7 +20,6 @@ class ComponentFactory2 {
     private boolean enabled = true;
 
     ComponentFactory2(ComponentRegistry registry) {
-        this.registry = registry;
     }
 
     /** Joins the hub of the main process: from then on changes are told to it. */

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -17,11 +16,6 @@ class ConfigRequest extends StreamParser<JSONObject> {
 
     @Override
     public JSONObject parse(InputStream content) {
-        try {
-            return httpApiClient.parseJson(content);
-        } catch (IOException e) {
-            ApptimizeLog.warningWithThrowable(HttpApiClient.logTag, this.source, e);
-            return null;
-        }
+        return parseJsonObject(content);
     }
 }

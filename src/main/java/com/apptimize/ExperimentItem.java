@@ -39,7 +39,7 @@ public class ExperimentItem {
             }
             Object expected = entry.getValue();
             Object actual = other.properties.get(entry.getKey());
-            boolean same = expected == null ? actual == null : expected.equals(actual);
+            boolean same = StringUtil.equal(expected, actual);
             if (!same && options.compareAsStrings && expected != null && actual != null) {
                 same = expected.toString().equals(actual.toString());
             }

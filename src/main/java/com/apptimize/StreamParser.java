@@ -1,6 +1,9 @@
 package com.apptimize;
 
+import java.io.IOException;
 import java.io.InputStream;
+
+import org.json.JSONObject;
 
 abstract class StreamParser<T>
 {
@@ -21,5 +24,19 @@ abstract class StreamParser<T>
     }
 
     public abstract T parse(InputStream content);
+
+    /** The content as a JSON object; null, with a warning, when it cannot be read. */
+    JSONObject parseJsonObject(InputStream content)
+    {
+        try
+        {
+            return httpApiClient.parseJson(content);
+        }
+        catch (IOException e)
+        {
+            ApptimizeLog.warningWithThrowable(HttpApiClient.logTag, this.source, e);
+            return null;
+        }
+    }
 
 }
