@@ -58,7 +58,7 @@ final class SetupTask extends BaseTask {
                 new EventThrottler(eventStorage, instance), Apptimize.experimentRunListener, null,
                 Apptimize.testEnrollmentListener, Apptimize.processedListeners(), new AttributeReader(attributes),
                 AppEnvironment.getVersionName(this.val$context), installId, AppEnvironment.getStoredUserId(this.val$context),
-                new HashMap<String, Object>(), new HashMap<String, Object>(), eventStorage, stateStorage, images,
+                new HashMap<String, Object>(), new HashMap<String, Object>(), stateStorage, eventStorage, images,
                 stopController, this.val$context, instance, new DeviceInfoProvider(deviceInfo),
                 true, true);
         instance.attach(experiments);
