@@ -215,7 +215,7 @@ public class ActivityTracker
     }
   }
   
-  private synchronized void scheduleTimeout(boolean immediate)
+  synchronized void scheduleTimeout(boolean immediate)
   {
     if ((state != TrackerState.LEAVING) && (state != TrackerState.BACKGROUND))
     {
@@ -340,18 +340,8 @@ public class ActivityTracker
     pendingActivities.add(activity);
   }
   
-  private synchronized void removePendingActivity(Activity activity)
+  synchronized void removePendingActivity(Activity activity)
   {
     pendingActivities.remove(activity);
-  }
-  
-  static void access$200(ActivityTracker tracker, Activity activity)
-  {
-    tracker.removePendingActivity(activity);
-  }
-  
-  static void access$700(ActivityTracker tracker, boolean immediate)
-  {
-    tracker.scheduleTimeout(immediate);
   }
 }

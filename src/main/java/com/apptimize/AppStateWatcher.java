@@ -7,19 +7,19 @@ import android.app.Activity;
  */
 class AppStateWatcher implements ForegroundListener {
 
-    final ServerMessageHandler this$0;
+    final ServerMessageHandler owner;
 
     AppStateWatcher(ServerMessageHandler handler, Object unused) {
-        this.this$0 = handler;
+        this.owner = handler;
     }
 
     @Override
     public void onBackground() {
-        this$0.setSuspended(true);
+        owner.setSuspended(true);
     }
 
     @Override
     public void onForeground(Activity activity) {
-        this$0.setSuspended(false);
+        owner.setSuspended(false);
     }
 }

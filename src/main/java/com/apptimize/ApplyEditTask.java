@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 class ApplyEditTask extends BaseTask {
-    final PreferenceStore this$0;
-    final Context val$context;
-    final PreferenceEdit val$op;
+    final PreferenceStore owner;
+    final Context context;
+    final PreferenceEdit op;
 
-    ApplyEditTask(PreferenceStore this$0, Context context, PreferenceEdit op) {
-        this.this$0 = this$0;
-        this.val$context = context;
-        this.val$op = op;
+    ApplyEditTask(PreferenceStore owner, Context context, PreferenceEdit op) {
+        this.owner = owner;
+        this.context = context;
+        this.op = op;
     }
 
     @Override
     public void run() {
-        SharedPreferences preferences = this.this$0.getSharedPreferences(this.val$context);
+        SharedPreferences preferences = this.owner.getSharedPreferences(this.context);
         SharedPreferences.Editor editor = preferences.edit();
-        this.val$op.apply(preferences, editor);
+        this.op.apply(preferences, editor);
         editor.commit();
     }
 }

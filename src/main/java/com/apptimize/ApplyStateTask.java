@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class ApplyStateTask extends BaseTask {
-    final ExperimentManager this$0;
-    final boolean val$changed;
-    final UpdateInfo val$updateInfo;
-    final BaseTask val$next;
+    final ExperimentManager owner;
+    final boolean changed;
+    final UpdateInfo updateInfo;
+    final BaseTask next;
     private volatile boolean stateChanged;
 
     ApplyStateTask(ExperimentManager owner, boolean changed, UpdateInfo updateInfo, BaseTask next) {
-        this$0 = owner;
-        val$changed = changed;
-        val$updateInfo = updateInfo;
-        val$next = next;
+        this.owner = owner;
+        this.changed = changed;
+        this.updateInfo = updateInfo;
+        this.next = next;
     }
 
     /** Set by the chain: whether the state is a new one, or the current one reused. */
@@ -22,12 +22,12 @@ class ApplyStateTask extends BaseTask {
     @Override
     public void run() {
         if (this.stateChanged) {
-            ExperimentManager.runStateUpdated(this$0, val$changed, val$updateInfo);
+            ExperimentManager.runStateUpdated(owner, changed, updateInfo);
         } else {
-            ExperimentManager.runStateReused(this$0, val$changed, val$updateInfo);
+            ExperimentManager.runStateReused(owner, changed, updateInfo);
         }
-        if (val$next != null) {
-            val$next.run();
+        if (next != null) {
+            next.run();
         }
     }
 }

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 /** The one attribute that ExperimentManager.setAttribute sets, as the map updateAttributes takes. */
 class AttributeSetTask extends HashMap<String, Object> {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     AttributeSetTask(ExperimentManager owner, String key, Object value) {
-        this$0 = owner;
+        this.owner = owner;
         put(key, value);
     }
 }

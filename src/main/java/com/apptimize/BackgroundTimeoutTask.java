@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class BackgroundTimeoutTask extends BaseTask {
-    final ActivityTracker this$0;
+    final ActivityTracker owner;
 
     BackgroundTimeoutTask(ActivityTracker owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.this$0.onEnterBackground();
+        this.owner.onEnterBackground();
     }
 }

@@ -116,9 +116,7 @@ public class BooleanVariableState extends VariableState {
         super.a(json);
         if (this.g != null) {
             json.put(h[2], this.g);
-            if (!c.b) {
-                return;
-            }
+            return;
         }
         json.put(h[1], JSONObject.NULL);
     }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ChainCompleteTask extends BaseTask {
-    final BaseTask val$completionCallback;
-    final CompletionChain this$0;
+    final BaseTask completionCallback;
+    final CompletionChain owner;
     private static final String d;
 
     // XOR-decodes the string constant.
@@ -45,13 +45,13 @@ class ChainCompleteTask extends BaseTask {
     }
 
     ChainCompleteTask(CompletionChain owner, BaseTask completionCallback) {
-        this$0 = owner;
-        val$completionCallback = completionCallback;
+        this.owner = owner;
+        this.completionCallback = completionCallback;
     }
 
     @Override
     public void run() {
         ApptimizeLog.debug(CompletionChain.TAG, d);
-        val$completionCallback.run();
+        completionCallback.run();
     }
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class ClearEdit implements PreferenceEdit {
-    final PreferenceStore this$0;
+    final PreferenceStore owner;
 
-    ClearEdit(PreferenceStore this$0) {
-        this.this$0 = this$0;
+    ClearEdit(PreferenceStore owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.apptimize;
 
 /** A stall the watchdog saw: which thread stalled and the stacks it read. */
 class ConfigEvent {
-    final PollingThread this$0;
+    final PollingThread owner;
     final String label;
     final String text;
 
-    ConfigEvent(PollingThread this$0, String label, String text) {
-        this.this$0 = this$0;
+    ConfigEvent(PollingThread owner, String label, String text) {
+        this.owner = owner;
         this.label = label;
         this.text = text;
     }

@@ -3,15 +3,15 @@ package com.apptimize;
 import java.util.Collections;
 
 class ConfigReadyCallback extends BaseTask {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     ConfigReadyCallback(ExperimentManager owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     /** The variant keys changed: evaluates the state again. */
     @Override
     public void run() {
-        ExperimentManager.runRefreshState(this$0, Collections.emptyMap(), Collections.emptyMap());
+        ExperimentManager.runRefreshState(owner, Collections.emptyMap(), Collections.emptyMap());
     }
 }

@@ -4,31 +4,31 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ConnectionCapture implements ResponseCallback<HttpURLConnection> {
-    final HttpApiClient this$0;
-    final AtomicReference<HttpURLConnection> val$connection;
+    final HttpApiClient owner;
+    final AtomicReference<HttpURLConnection> connection;
 
     ConnectionCapture(HttpApiClient owner, AtomicReference<HttpURLConnection> connection) {
-        this$0 = owner;
-        val$connection = connection;
+        this.owner = owner;
+        this.connection = connection;
     }
 
     @Override
     public void onSuccess(HttpURLConnection result, HttpURLConnection connection) {
-        val$connection.set(connection);
+        this.connection.set(connection);
     }
 
     @Override
     public void onFailure() {
-        val$connection.set(null);
+        connection.set(null);
     }
 
     @Override
     public void onRetry() {
-        val$connection.set(null);
+        connection.set(null);
     }
 
     @Override
     public void onComplete() {
-        val$connection.set(null);
+        connection.set(null);
     }
 }

@@ -4,12 +4,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Reads the named String variable for this user on the SDK's thread; the default stays when the SDK is not set up. */
 final class DefaultedStringFetchTask extends BaseTask {
-    final DefaultedStringProvider this$0;
-    final AtomicReference<String> val$result;
+    final DefaultedStringProvider owner;
+    final AtomicReference<String> result;
 
     DefaultedStringFetchTask(DefaultedStringProvider owner, AtomicReference<String> result) {
-        this.this$0 = owner;
-        this.val$result = result;
+        this.owner = owner;
+        this.result = result;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class DefaultedStringFetchTask extends BaseTask {
         if (core == null) {
             return;
         }
-        this.val$result.set(core.getVariableValue(ApptimizeVar.createString(this.this$0.varName, this.this$0.defaultValue)));
+        this.result.set(core.getVariableValue(ApptimizeVar.createString(this.owner.varName, this.owner.defaultValue)));
     }
 }

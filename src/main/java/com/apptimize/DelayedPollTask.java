@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** The SDK thread's heartbeat: queued there by the watchdog each round. */
 class DelayedPollTask extends BaseTask {
-    final PollingThread this$0;
+    final PollingThread owner;
 
-    DelayedPollTask(PollingThread this$0) {
-        this.this$0 = this$0;
+    DelayedPollTask(PollingThread owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        PollingThread.setLastVersion(this.this$0, PollingThread.getLastVersion(this.this$0) + 1);
+        PollingThread.setLastVersion(this.owner, PollingThread.getLastVersion(this.owner) + 1);
     }
 }

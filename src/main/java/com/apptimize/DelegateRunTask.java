@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class DelegateRunTask extends BaseTask {
-    final AppForegroundTracker this$0;
+    final AppForegroundTracker owner;
 
     DelegateRunTask(AppForegroundTracker owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.this$0.completeBackgroundTransition();
+        this.owner.completeBackgroundTransition();
     }
 }

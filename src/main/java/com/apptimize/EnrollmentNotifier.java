@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class EnrollmentNotifier extends BaseTask {
-    final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
-    final ApptimizeTestInfo val$testInfo;
-    final ExperimentManager this$0;
+    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final ApptimizeTestInfo testInfo;
+    final ExperimentManager owner;
     private static final String d;
 
     // XOR-decodes the string constant.
@@ -46,14 +46,14 @@ class EnrollmentNotifier extends BaseTask {
     }
 
     EnrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo apptimizeTestInfo) {
-        this$0 = owner;
-        val$onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
-        val$testInfo = apptimizeTestInfo;
+        this.owner = owner;
+        onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
+        testInfo = apptimizeTestInfo;
     }
 
     @Override
     public void run() {
         TraceLog.write(d);
-        val$onTestEnrollmentChangedListenerCopy.onEnrolledInTest(val$testInfo);
+        onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
     }
 }

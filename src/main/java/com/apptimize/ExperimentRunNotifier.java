@@ -1,20 +1,20 @@
 package com.apptimize;
 
 class ExperimentRunNotifier extends BaseTask {
-    final TestRecord val$abVariant;
-    final boolean val$firstRun;
-    final Apptimize.OnExperimentRunListener val$onExperimentRunListenerCopy;
-    final ExperimentManager this$0;
+    final TestRecord abVariant;
+    final boolean firstRun;
+    final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
+    final ExperimentManager owner;
 
     ExperimentRunNotifier(ExperimentManager owner, Apptimize.OnExperimentRunListener onExperimentRunListener, TestRecord variant, boolean firstRun) {
-        this$0 = owner;
-        val$onExperimentRunListenerCopy = onExperimentRunListener;
-        val$abVariant = variant;
-        val$firstRun = firstRun;
+        this.owner = owner;
+        onExperimentRunListenerCopy = onExperimentRunListener;
+        abVariant = variant;
+        this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        val$onExperimentRunListenerCopy.onExperimentRun(val$abVariant.getName(), val$abVariant.getVariantName(), val$firstRun);
+        onExperimentRunListenerCopy.onExperimentRun(abVariant.getName(), abVariant.getVariantName(), firstRun);
     }
 }

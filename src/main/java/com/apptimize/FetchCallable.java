@@ -4,10 +4,10 @@ import java.util.concurrent.Callable;
 
 /** The watchdog's sample of the threads, taken while it waits. */
 class FetchCallable implements Callable<UrlParts> {
-    final PollingThread this$0;
+    final PollingThread owner;
 
-    FetchCallable(PollingThread this$0) {
-        this.this$0 = this$0;
+    FetchCallable(PollingThread owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,22 +5,22 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicReference;
 
 class GetStringTask extends BaseTask {
-    final PreferenceStore this$0;
-    final AtomicReference val$reference;
-    final Context val$context;
-    final String val$key;
-    final String val$defaultValue;
+    final PreferenceStore owner;
+    final AtomicReference reference;
+    final Context context;
+    final String key;
+    final String defaultValue;
 
-    GetStringTask(PreferenceStore this$0, AtomicReference reference, Context context, String key, String defaultValue) {
-        this.this$0 = this$0;
-        this.val$reference = reference;
-        this.val$context = context;
-        this.val$key = key;
-        this.val$defaultValue = defaultValue;
+    GetStringTask(PreferenceStore owner, AtomicReference reference, Context context, String key, String defaultValue) {
+        this.owner = owner;
+        this.reference = reference;
+        this.context = context;
+        this.key = key;
+        this.defaultValue = defaultValue;
     }
 
     @Override
     public void run() {
-        this.val$reference.set(this.this$0.getSharedPreferences(this.val$context).getString(this.val$key, this.val$defaultValue));
+        this.reference.set(this.owner.getSharedPreferences(this.context).getString(this.key, this.defaultValue));
     }
 }

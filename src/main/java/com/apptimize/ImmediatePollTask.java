@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** The main thread's heartbeat: posted there by the watchdog each round. */
 class ImmediatePollTask extends BaseTask {
-    final PollingThread this$0;
+    final PollingThread owner;
 
-    ImmediatePollTask(PollingThread this$0) {
-        this.this$0 = this$0;
+    ImmediatePollTask(PollingThread owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        PollingThread.setLastRevision(this.this$0, PollingThread.getLastRevision(this.this$0) + 1);
+        PollingThread.setLastRevision(this.owner, PollingThread.getLastRevision(this.owner) + 1);
     }
 }

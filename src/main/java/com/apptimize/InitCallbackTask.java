@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.Collections;
 
 class InitCallbackTask extends BaseTask {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     InitCallbackTask(ExperimentManager owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        ExperimentManager.runRefreshState(this$0, Collections.emptyMap(), Collections.emptyMap());
+        ExperimentManager.runRefreshState(owner, Collections.emptyMap(), Collections.emptyMap());
     }
 }

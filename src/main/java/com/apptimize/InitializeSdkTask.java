@@ -29,7 +29,7 @@ class InitializeSdkTask extends BaseTask {
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
-            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.this$0.val$context, Apptimize.stateStore, this.enableQALogs)) {
+            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.owner.context, Apptimize.stateStore, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
@@ -39,19 +39,19 @@ class InitializeSdkTask extends BaseTask {
         }
         DeviceFlags.markReady();
         Apptimize.controller.sendPending(Apptimize.stateStore);
-        DeviceFlags.start(Apptimize.stateStore, this.outer.this$0.val$context, Apptimize.controller.getCacheFilePath(this.outer.this$0.val$context));
+        DeviceFlags.start(Apptimize.stateStore, this.outer.owner.context, Apptimize.controller.getCacheFilePath(this.outer.owner.context));
         if (!DeviceFlags.isEnabled()) {
             Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
         }
         Apptimize.controller.deleteCache();
         if (Build.VERSION.SDK_INT < 14) {
-            Apptimize.lifecycleMonitor = new CounterHolder(this.outer.this$0.val$context.getClassLoader());
-            if (this.outer.this$0.val$context instanceof Activity) {
-                Apptimize.lifecycleMonitor.attach((Activity)this.outer.this$0.val$context);
-                if (branchFlag) Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.this$0.val$context);
+            Apptimize.lifecycleMonitor = new CounterHolder(this.outer.owner.context.getClassLoader());
+            if (this.outer.owner.context instanceof Activity) {
+                Apptimize.lifecycleMonitor.attach((Activity)this.outer.owner.context);
+                if (branchFlag) Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
             }
         } else {
-            Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.this$0.val$context);
+            Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
         }
         if (Apptimize.lifecycleMonitor != null) {
             Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);

@@ -7,10 +7,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Reads the install id from the preferences, creating and storing a new one the first time. */
 class InstallIdOperation implements PreferenceEdit {
-    final AtomicReference<String> val$installIdRef;
+    final AtomicReference<String> installIdRef;
 
     InstallIdOperation(AtomicReference<String> installIdRef) {
-        this.val$installIdRef = installIdRef;
+        this.installIdRef = installIdRef;
     }
 
     @Override
@@ -20,6 +20,6 @@ class InstallIdOperation implements PreferenceEdit {
             installId = UUID.randomUUID().toString();
             editor.putString(AppEnvironment.strings[33], installId);
         }
-        this.val$installIdRef.set(installId);
+        this.installIdRef.set(installId);
     }
 }

@@ -4,12 +4,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Reads the named Integer variable for this user on the SDK's thread; the default stays when the SDK is not set up. */
 final class IntegerFetchTask extends BaseTask {
-    final IntegerVariableProvider this$0;
-    final AtomicInteger val$result;
+    final IntegerVariableProvider owner;
+    final AtomicInteger result;
 
     IntegerFetchTask(IntegerVariableProvider owner, AtomicInteger result) {
-        this.this$0 = owner;
-        this.val$result = result;
+        this.owner = owner;
+        this.result = result;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class IntegerFetchTask extends BaseTask {
         if (core == null) {
             return;
         }
-        this.val$result.set(core.getVariableValue(ApptimizeVar.createInteger(this.this$0.varName, this.this$0.defaultValue)));
+        this.result.set(core.getVariableValue(ApptimizeVar.createInteger(this.owner.varName, this.owner.defaultValue)));
     }
 }

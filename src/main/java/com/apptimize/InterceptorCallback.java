@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class InterceptorCallback {
-    final ExecutionInterceptor this$0;
-    final DiffTracker val$diff;
+    final ExecutionInterceptor owner;
+    final DiffTracker diff;
 
     InterceptorCallback(ExecutionInterceptor owner, DiffTracker diff) {
-        this$0 = owner;
-        val$diff = diff;
+        this.owner = owner;
+        this.diff = diff;
     }
 }

@@ -1,24 +1,22 @@
 package com.apptimize;
 
 final class InterceptorStepTask extends BaseTask {
-    final InterceptorList val$preprocessors;
-    final BaseTask val$completionCallback;
-    final ImageRequest val$metaData;
+    final InterceptorList preprocessors;
+    final BaseTask completionCallback;
+    final ImageRequest metaData;
 
     InterceptorStepTask(InterceptorList preprocessors, BaseTask completionCallback, ImageRequest metaData) {
-        val$preprocessors = preprocessors;
-        val$completionCallback = completionCallback;
-        val$metaData = metaData;
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
     }
 
     @Override
     public void run() {
-        if (val$preprocessors == null) {
-            val$completionCallback.run();
-            if (k4.d == 0) {
-                return;
-            }
+        if (preprocessors == null) {
+            completionCallback.run();
+            return;
         }
-        val$preprocessors.head().loadFromRequest(val$metaData, CompletionChain.next(val$metaData, val$preprocessors.tail(), val$completionCallback));
+        preprocessors.head().loadFromRequest(metaData, CompletionChain.next(metaData, preprocessors.tail(), completionCallback));
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class InternalUpdateTask extends BaseTask {
-    final ExperimentManager this$0;
-    final String val$reason;
+    final ExperimentManager owner;
+    final String reason;
 
     InternalUpdateTask(ExperimentManager owner, String reason) {
-        this$0 = owner;
-        val$reason = reason;
+        this.owner = owner;
+        this.reason = reason;
     }
 
     @Override
     public void run() {
-        ApptimizeLog.debug(ExperimentManager.TAG, val$reason);
+        ApptimizeLog.debug(ExperimentManager.TAG, reason);
     }
 }

@@ -3,18 +3,18 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 class LatchReleaseTask extends BaseTask {
-    final CountDownLatch val$latch;
-    final EventUploadManager this$1;
+    final CountDownLatch latch;
+    final EventUploadManager owner;
 
     LatchReleaseTask(EventUploadManager owner, CountDownLatch countDownLatch) {
-        this$1 = owner;
-        val$latch = countDownLatch;
+        this.owner = owner;
+        latch = countDownLatch;
     }
 
     @Override
     public void run() {
-        synchronized (this$1.eventUploader.counter) {
-            val$latch.countDown();
+        synchronized (owner.eventUploader.counter) {
+            latch.countDown();
         }
     }
 }

@@ -6,26 +6,26 @@ import android.app.Activity;
  * ActivityTracker's lifecycle listener: an activity counts as started from start to stop.
  */
 class LifecycleCallbacks implements ActivityLifecycleListener {
-    final ActivityTracker this$0;
+    final ActivityTracker owner;
 
     LifecycleCallbacks(ActivityTracker owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void onActivityCreated(Activity activity) {
-        this.this$0.addPendingActivity(activity);
+        this.owner.addPendingActivity(activity);
     }
 
     @Override
     public void onActivityRestarted(Activity activity) {
-        ActivityTracker.access$200(this.this$0, activity);
-        this.this$0.trackStarted(activity);
+        this.owner.removePendingActivity(activity);
+        this.owner.trackStarted(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ActivityTracker.access$200(this.this$0, activity);
+        this.owner.removePendingActivity(activity);
     }
 
     @Override
@@ -36,20 +36,20 @@ class LifecycleCallbacks implements ActivityLifecycleListener {
     @Override
     public void onActivityStopped(Activity activity) {
         boolean empty;
-        synchronized (this.this$0) {
-            if (!this.this$0.startedActivities.remove(activity)) {
+        synchronized (this.owner) {
+            if (!this.owner.startedActivities.remove(activity)) {
                 return;
             }
-            empty = this.this$0.startedActivities.isEmpty();
+            empty = this.owner.startedActivities.isEmpty();
         }
         if (empty) {
-            ActivityTracker.access$700(this.this$0, this.this$0.isInsideCallback());
+            this.owner.scheduleTimeout(this.owner.isInsideCallback());
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityTracker.access$200(this.this$0, activity);
+        this.owner.removePendingActivity(activity);
     }
 
     @Override

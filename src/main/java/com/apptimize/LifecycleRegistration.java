@@ -6,20 +6,20 @@ import android.app.Activity;
  * AppForegroundTracker's lifecycle listener: an activity counts as visible from start to stop.
  */
 class LifecycleRegistration implements ActivityLifecycleListener {
-    final AppForegroundTracker this$0;
+    final AppForegroundTracker owner;
 
     LifecycleRegistration(AppForegroundTracker owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void onActivityRestarted(Activity activity) {
-        this.this$0.trackActivity(activity);
+        this.owner.trackActivity(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        this.this$0.untrackActivity(activity);
+        this.owner.untrackActivity(activity);
     }
 
     @Override

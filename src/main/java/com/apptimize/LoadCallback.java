@@ -4,15 +4,15 @@ import java.net.HttpURLConnection;
 import java.util.Set;
 
 class LoadCallback implements ResponseCallback<Set<String>> {
-    final UrlRequestTask this$0;
+    final UrlRequestTask owner;
 
     LoadCallback(UrlRequestTask owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void onSuccess(Set<String> result, HttpURLConnection connection) {
-        this$0.loader.setKeys(result);
+        owner.loader.setKeys(result);
     }
 
     @Override

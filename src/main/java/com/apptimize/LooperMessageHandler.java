@@ -17,11 +17,7 @@ class LooperMessageHandler extends Handler {
         InvocationProxy.runSafely(MessageHandler.logTag, new MessageHandlerTask(this, message));
     }
 
-    static void _access$801(LooperMessageHandler handler, Message message) {
-        handler.dispatchToSuper(message);
-    }
-
-    private void dispatchToSuper(Message message) {
+    void dispatchToSuper(Message message) {
         super.handleMessage(message);
     }
 }

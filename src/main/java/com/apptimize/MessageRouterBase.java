@@ -8,11 +8,11 @@ import android.os.Message;
  * The hub's Handler on its own looper: runs each message from the other processes through MessageRouterTask.
  */
 class MessageRouterBase extends Handler {
-    final ProcessSyncManager this$0;
+    final ProcessSyncManager owner;
 
     MessageRouterBase(ProcessSyncManager owner, Looper looper) {
         super(looper);
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -20,11 +20,7 @@ class MessageRouterBase extends Handler {
         InvocationProxy.runSafely(ProcessSyncManager.TAG, new MessageRouterTask(this, message));
     }
 
-    static void _access$401(MessageRouterBase router, Message message) {
-        router.dispatchToSuper(message);
-    }
-
-    private void dispatchToSuper(Message message) {
+    void dispatchToSuper(Message message) {
         super.handleMessage(message);
     }
 }

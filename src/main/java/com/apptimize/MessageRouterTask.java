@@ -3,50 +3,36 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageRouterTask extends BaseTask {
-    final Message val$msg;
-    final MessageRouterBase this$1;
+    final Message msg;
+    final MessageRouterBase owner;
 
     MessageRouterTask(MessageRouterBase owner, Message message) {
-        this$1 = owner;
-        val$msg = message;
+        this.owner = owner;
+        msg = message;
     }
 
     @Override
     public void run() {
-        int flag = rc.l;
-        switch (val$msg.what) {
+        switch (msg.what) {
             case 1:
-                this$1.this$0.handleRegister(val$msg);
-                if (flag == 0) {
-                    return;
-                }
+                owner.owner.handleRegister(msg);
+                return;
             case 2:
-                this$1.this$0.onEventReceived(val$msg);
-                if (flag == 0) {
-                    return;
-                }
+                owner.owner.onEventReceived(msg);
+                return;
             case 3:
-                this$1.this$0.broadcastAndCache(val$msg);
-                if (flag == 0) {
-                    return;
-                }
+                owner.owner.broadcastAndCache(msg);
+                return;
             case 4:
-                this$1.this$0.handleRequestToken(val$msg);
-                if (flag == 0) {
-                    return;
-                }
+                owner.owner.handleRequestToken(msg);
+                return;
             case 5:
-                this$1.this$0.handleReleaseToken(val$msg);
-                if (flag == 0) {
-                    return;
-                }
+                owner.owner.handleReleaseToken(msg);
+                return;
             case 6:
-                this$1.this$0.pauseAll();
-                if (flag == 0) {
-                    return;
-                }
-                break;
+                owner.owner.pauseAll();
+                return;
         }
-        MessageRouterBase._access$401(this$1, val$msg);
+        owner.dispatchToSuper(msg);
     }
 }

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.List;
 
 class NotifyProcessedTask extends BaseTask {
-    final ExperimentManager this$0;
-    final List<Apptimize.OnExperimentsProcessedListener> val$listeners;
+    final ExperimentManager owner;
+    final List<Apptimize.OnExperimentsProcessedListener> listeners;
 
     NotifyProcessedTask(ExperimentManager owner, List<Apptimize.OnExperimentsProcessedListener> listeners) {
-        this$0 = owner;
-        val$listeners = listeners;
+        this.owner = owner;
+        this.listeners = listeners;
     }
 
     @Override
     public void run() {
-        for (Apptimize.OnExperimentsProcessedListener listener : val$listeners) {
+        for (Apptimize.OnExperimentsProcessedListener listener : listeners) {
             listener.onExperimentsProcessed();
         }
     }

@@ -4,19 +4,19 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 class PostEntriesTask extends BaseTask {
-    final List val$postedEntries;
-    final HttpURLConnection val$httpURLConnection;
-    final EventUploadManager this$1;
+    final List postedEntries;
+    final HttpURLConnection httpURLConnection;
+    final EventUploadManager owner;
 
     PostEntriesTask(EventUploadManager owner, List postedEntries, HttpURLConnection httpURLConnection) {
-        this$1 = owner;
-        val$postedEntries = postedEntries;
-        val$httpURLConnection = httpURLConnection;
+        this.owner = owner;
+        this.postedEntries = postedEntries;
+        this.httpURLConnection = httpURLConnection;
     }
 
     @Override
     public void run() {
-        this$1.ensureHandler();
-        this$1.storeBatch(val$postedEntries, val$httpURLConnection);
+        owner.ensureHandler();
+        owner.storeBatch(postedEntries, httpURLConnection);
     }
 }

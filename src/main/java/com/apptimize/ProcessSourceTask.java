@@ -1,22 +1,22 @@
 package com.apptimize;
 
 class ProcessSourceTask extends BaseTask {
-    final TestSource val$metaData;
-    final String val$urlHash;
-    final String val$etag;
-    final boolean val$force;
-    final ExperimentManager this$0;
+    final TestSource metaData;
+    final String urlHash;
+    final String etag;
+    final boolean force;
+    final ExperimentManager owner;
 
     ProcessSourceTask(ExperimentManager owner, TestSource metaData, String urlHash, String etag, boolean force) {
-        this$0 = owner;
-        val$metaData = metaData;
-        val$urlHash = urlHash;
-        val$etag = etag;
-        val$force = force;
+        this.owner = owner;
+        this.metaData = metaData;
+        this.urlHash = urlHash;
+        this.etag = etag;
+        this.force = force;
     }
 
     @Override
     public void run() {
-        this$0.processSource(val$metaData, val$urlHash, val$etag, val$force);
+        owner.processSource(metaData, urlHash, etag, force);
     }
 }

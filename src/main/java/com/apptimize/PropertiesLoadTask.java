@@ -13,16 +13,16 @@ final class PropertiesLoadTask extends BaseTask {
     private final static String[] propertyStrings = {decode(""), decode("")};
     
     final AtomicReference returnValue;
-    final Context val$context;
+    final Context context;
     
     PropertiesLoadTask(Context context, AtomicReference returnValue) {
-        val$context = context;
+        this.context = context;
         this.returnValue = returnValue;
     }
 
     @Override
     public void run() {
-        AssetManager assets = val$context.getAssets();
+        AssetManager assets = context.getAssets();
         Properties properties = new Properties();
         try (InputStream in = assets.open(PropertiesLoadTask.propertyStrings[0])) {
             properties.load(in);

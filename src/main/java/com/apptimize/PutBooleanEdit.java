@@ -3,18 +3,18 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutBooleanEdit implements PreferenceEdit {
-    final PreferenceStore this$0;
-    final String val$key;
-    final boolean val$value;
+    final PreferenceStore owner;
+    final String key;
+    final boolean value;
 
-    PutBooleanEdit(PreferenceStore this$0, String key, boolean value) {
-        this.this$0 = this$0;
-        this.val$key = key;
-        this.val$value = value;
+    PutBooleanEdit(PreferenceStore owner, String key, boolean value) {
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
-        editor.putBoolean(this.val$key, this.val$value);
+        editor.putBoolean(this.key, this.value);
     }
 }

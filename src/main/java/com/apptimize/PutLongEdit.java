@@ -3,18 +3,18 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutLongEdit implements PreferenceEdit {
-    final PreferenceStore this$0;
-    final String val$key;
-    final long val$value;
+    final PreferenceStore owner;
+    final String key;
+    final long value;
 
-    PutLongEdit(PreferenceStore this$0, String key, long value) {
-        this.this$0 = this$0;
-        this.val$key = key;
-        this.val$value = value;
+    PutLongEdit(PreferenceStore owner, String key, long value) {
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
-        editor.putLong(this.val$key, this.val$value);
+        editor.putLong(this.key, this.value);
     }
 }

@@ -3,18 +3,18 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutStringEdit implements PreferenceEdit {
-    final PreferenceStore this$0;
-    final String val$key;
-    final String val$value;
+    final PreferenceStore owner;
+    final String key;
+    final String value;
 
-    PutStringEdit(PreferenceStore this$0, String key, String value) {
-        this.this$0 = this$0;
-        this.val$key = key;
-        this.val$value = value;
+    PutStringEdit(PreferenceStore owner, String key, String value) {
+        this.owner = owner;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
-        editor.putString(this.val$key, this.val$value);
+        editor.putString(this.key, this.value);
     }
 }

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class RecordEventTask extends BaseTask {
-    final ServerRequest<?, ?> val$evt;
-    final FlushMode val$check;
-    final EventUploadManager this$1;
+    final ServerRequest<?, ?> evt;
+    final FlushMode check;
+    final EventUploadManager owner;
 
     RecordEventTask(EventUploadManager owner, ServerRequest<?, ?> evt, FlushMode check) {
-        this$1 = owner;
-        val$evt = evt;
-        val$check = check;
+        this.owner = owner;
+        this.evt = evt;
+        this.check = check;
     }
 
     @Override
     public void run() {
-        this$1.ensureHandler();
-        this$1.processEvent(val$evt, val$check);
+        owner.ensureHandler();
+        owner.processEvent(evt, check);
     }
 }

@@ -5,10 +5,10 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 class RegistrationCallback implements ResponseCallback<JSONObject> {
-    final GuidRegistrationTask this$0;
+    final GuidRegistrationTask owner;
 
     RegistrationCallback(GuidRegistrationTask owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override

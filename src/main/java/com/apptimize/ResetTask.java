@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ResetTask extends BaseTask {
-    final EventUploadManager this$1;
+    final EventUploadManager owner;
 
     ResetTask(EventUploadManager owner) {
-        this$1 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        this$1.ensureHandler();
-        this$1.loadState();
+        owner.ensureHandler();
+        owner.loadState();
     }
 }

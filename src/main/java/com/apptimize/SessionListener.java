@@ -7,19 +7,19 @@ import java.util.Map;
  */
 class SessionListener implements EventSink {
 
-    final ServerMessageHandler this$0;
+    final ServerMessageHandler owner;
 
     SessionListener(ServerMessageHandler handler, Object unused) {
-        this.this$0 = handler;
+        this.owner = handler;
     }
 
     @Override
     public void onTimestamp(long timestamp) {
-        this$0.sendTimestampEvent(timestamp);
+        owner.sendTimestampEvent(timestamp);
     }
 
     @Override
     public void onEvent(String eid, EventType type, Map<String, Object> params) {
-        this$0.sendExperimentEvent(eid, type, params);
+        owner.sendExperimentEvent(eid, type, params);
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class SetTokenTask extends BaseTask {
-    final String val$token;
-    final EventUploadManager this$1;
+    final String token;
+    final EventUploadManager owner;
 
     SetTokenTask(EventUploadManager owner, String token) {
-        this$1 = owner;
-        val$token = token;
+        this.owner = owner;
+        this.token = token;
     }
 
     @Override
     public void run() {
-        this$1.ensureHandler();
-        this$1.applyToken(val$token);
+        owner.ensureHandler();
+        owner.applyToken(token);
     }
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** The setup's step on the caller's thread: the guard, the hook engine and the lifecycle trackers. */
 final class SetupStep extends BaseTask {
-    final SetupTask this$0;
+    final SetupTask owner;
 
     SetupStep(SetupTask owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override

@@ -13,56 +13,56 @@ final class SetupTask extends BaseTask {
     static final String STATE_STORE = "sdk_state";
     static final int WATCHDOG_INTERVAL_MS = 5000;
 
-    final Context val$context;
-    final String val$appKey;
-    final ApptimizeOptions val$options;
+    final Context context;
+    final String appKey;
+    final ApptimizeOptions options;
 
     SetupTask(Context context, String appKey, ApptimizeOptions options) {
-        this.val$context = context;
-        this.val$appKey = appKey;
-        this.val$options = options;
+        this.context = context;
+        this.appKey = appKey;
+        this.options = options;
     }
 
     @Override
     public void run() {
-        Properties properties = Apptimize.loadProperties(this.val$context);
+        Properties properties = Apptimize.loadProperties(this.context);
         boolean debug = SdkCore.isDebugEnabled(properties);
         ApptimizeInstance instance = new SdkCoreProvider().get();
         Apptimize.stateStore = instance;
-        PreferenceStore.getInstance().openStorage(this.val$context);
-        Apptimize.controller = new ApptimizeConfigCache(this.val$context, instance, true, debug);
+        PreferenceStore.getInstance().openStorage(this.context);
+        Apptimize.controller = new ApptimizeConfigCache(this.context, instance, true, debug);
         new SetupStep(this).run();
-        if (this.val$context.getApplicationInfo().processName.equals(Application.getProcessName())) {
-            SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.val$context, instance.getRegistry()));
+        if (this.context.getApplicationInfo().processName.equals(Application.getProcessName())) {
+            SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.context, instance.getRegistry()));
         } else {
-            new MessageHandler(this.val$context, instance.getComponentFactory()).bind();
+            new MessageHandler(this.context, instance.getComponentFactory()).bind();
         }
 
-        String installId = AppEnvironment.getStoredInstallId(this.val$context, instance);
-        StorageProvider eventStorage = new StorageProvider(this.val$context, EVENT_STORE);
-        StorageProvider stateStorage = new StorageProvider(this.val$context, STATE_STORE);
+        String installId = AppEnvironment.getStoredInstallId(this.context, instance);
+        StorageProvider eventStorage = new StorageProvider(this.context, EVENT_STORE);
+        StorageProvider stateStorage = new StorageProvider(this.context, STATE_STORE);
         AttributeStore attributes = new AttributeStore(installId);
-        ImageConfig imageConfig = new ImageConfig(this.val$context);
+        ImageConfig imageConfig = new ImageConfig(this.context);
         DeviceInfo deviceInfo = DeviceInfo.current();
-        String serverUrl = this.val$options.getServerUrl();
+        String serverUrl = this.options.getServerUrl();
         HttpApiClient client = new HttpApiClient(new ClientSettings(serverUrl, serverUrl), new Random(), deviceInfo,
-                this.val$appKey, instance, imageConfig);
+                this.appKey, instance, imageConfig);
         StopController stopController = new StopController(client, ThreadPools.scheduled);
         EventCache eventCache = new EventCache(eventStorage, instance);
         EventUploader uploader = new EventUploader(eventStorage, attributes, eventCache, new UploaderRegistry(), instance,
                 new EventBacklog(eventStorage, stopController), new TaskExecutor(ThreadPools.executor));
         ActivityScheduler scheduler = new ActivityScheduler();
-        ImageLoader images = new ImageLoader(this.val$context, scheduler, ThreadPools.defaultPool, imageConfig, instance);
+        ImageLoader images = new ImageLoader(this.context, scheduler, ThreadPools.defaultPool, imageConfig, instance);
         ExperimentManager experiments = new ExperimentManager(new StateStore(stateStorage.getDataStore(), instance),
                 uploader, eventCache, new MetricsRecorder(), attributes, new FeatureFlagStore(), new ConfigProvider(),
                 new EventThrottler(eventStorage, instance), Apptimize.experimentRunListener, null,
                 Apptimize.testEnrollmentListener, Apptimize.processedListeners(), new AttributeReader(attributes),
-                AppEnvironment.getVersionName(this.val$context), installId, AppEnvironment.getStoredUserId(this.val$context),
+                AppEnvironment.getVersionName(this.context), installId, AppEnvironment.getStoredUserId(this.context),
                 new HashMap<String, Object>(), new HashMap<String, Object>(), stateStorage, eventStorage, images,
-                stopController, this.val$context, instance, new DeviceInfoProvider(deviceInfo),
+                stopController, this.context, instance, new DeviceInfoProvider(deviceInfo),
                 true, true);
         instance.attach(experiments);
-        ViewTracker tracker = new ViewTracker(this.val$context, experiments, images, scheduler, instance, false);
+        ViewTracker tracker = new ViewTracker(this.context, experiments, images, scheduler, instance, false);
         experiments.addExperimentsProcessedListener(new ApplyChangesListener(tracker));
         if (Apptimize.lifecycleMonitor != null) {
             Apptimize.lifecycleMonitor.register(new ActivityTargetCallbacks(tracker.getListener()));
@@ -70,22 +70,22 @@ final class SetupTask extends BaseTask {
         Apptimize.listenerDispatcher = experiments;
         ConfigFetcher fetcher = new ConfigFetcher(client, experiments, instance);
         ServerMessageHandler handler = null;
-        if (this.val$options.getDashboardUrl() != null) {
-            handler = new ServerMessageHandler(this.val$appKey, installId, serverUrl, this.val$options.getDashboardUrl(),
+        if (this.options.getDashboardUrl() != null) {
+            handler = new ServerMessageHandler(this.appKey, installId, serverUrl, this.options.getDashboardUrl(),
                     new WebSocketFactory(null), experiments, fetcher, instance, false);
             new ImageListener(handler, images, tracker.getRegistry(), scheduler, instance.getThreadingFactory());
             if (Apptimize.foregroundTracker != null) {
                 handler.bindTo(Apptimize.foregroundTracker);
             }
         }
-        ServiceBase.core = new SdkCore(experiments, handler, instance, this.val$context, this.val$appKey, eventStorage,
-                stateStorage, this.val$options, properties, debug);
+        ServiceBase.core = new SdkCore(experiments, handler, instance, this.context, this.appKey, eventStorage,
+                stateStorage, this.options, properties, debug);
         if (serverUrl != null) {
             ThreadPools.defaultPool.execute(new FetchConfigTask(fetcher));
         }
         PollingThread watchdog = new PollingThread(new ApptimizeCore(), WATCHDOG_INTERVAL_MS, null);
         watchdog.setDaemon(true);
         watchdog.start();
-        new MetaDataUpdateTask(this.val$options, new WaitReason(Apptimize.logTag)).run();
+        new MetaDataUpdateTask(this.options, new WaitReason(Apptimize.logTag)).run();
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class StartCallback extends BaseTask {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     StartCallback(ExperimentManager owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     /** The stored state is restored (or there was none): uploads what is pending. */
     @Override
     public void run() {
-        if (!this$0.shutdown) {
-            this$0.uploader.start();
+        if (!owner.shutdown) {
+            owner.uploader.start();
         }
     }
 }

@@ -3,21 +3,17 @@ package com.apptimize;
 import java.util.Iterator;
 
 class StartCallbackRunTask extends BaseTask {
-    final StartNotifyTask this$1;
+    final StartNotifyTask owner;
 
     StartCallbackRunTask(StartNotifyTask owner) {
-        this$1 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        int flag = k4.d;
-        for (Iterator iterator = this$1.this$0.startCallbacks.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = owner.owner.startCallbacks.iterator(); iterator.hasNext();) {
             StartCallback item = (StartCallback) iterator.next();
             item.run();
-            if (flag != 0) {
-                break;
-            }
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class StartNotifyTask extends BaseTask {
-    final CompletionChain this$0;
+    final CompletionChain owner;
 
     StartNotifyTask(CompletionChain owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override

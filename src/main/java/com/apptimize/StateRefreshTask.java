@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class StateRefreshTask extends BaseTask {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     StateRefreshTask(ExperimentManager owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override

@@ -7,13 +7,13 @@ import org.json.JSONException;
  * Puts stored entries into the event log.
  */
 class SyncCallback {
-    final EventCache this$0;
+    final EventCache owner;
 
     SyncCallback(EventCache owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     void onLoaded(JSONArray entries) throws JSONException {
-        this$0.loadEntries(entries);
+        owner.loadEntries(entries);
     }
 }

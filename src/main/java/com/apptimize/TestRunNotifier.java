@@ -1,20 +1,20 @@
 package com.apptimize;
 
 class TestRunNotifier extends BaseTask {
-    final boolean val$firstRun;
-    final ApptimizeTestInfo val$testInfo;
-    final Apptimize.OnTestRunListener val$onTestRunListenerCopy;
-    final ExperimentManager this$0;
+    final boolean firstRun;
+    final ApptimizeTestInfo testInfo;
+    final Apptimize.OnTestRunListener onTestRunListenerCopy;
+    final ExperimentManager owner;
 
     TestRunNotifier(ExperimentManager owner, Apptimize.OnTestRunListener onTestRunListener, ApptimizeTestInfo apptimizeTestInfo, boolean firstRun) {
-        this$0 = owner;
-        val$onTestRunListenerCopy = onTestRunListener;
-        val$testInfo = apptimizeTestInfo;
-        val$firstRun = firstRun;
+        this.owner = owner;
+        onTestRunListenerCopy = onTestRunListener;
+        testInfo = apptimizeTestInfo;
+        this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        val$onTestRunListenerCopy.onTestRun(val$testInfo, val$firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO);
+        onTestRunListenerCopy.onTestRun(testInfo, firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO);
     }
 }

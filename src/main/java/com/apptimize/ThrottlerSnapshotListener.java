@@ -7,16 +7,16 @@ import org.json.JSONObject;
  * Puts a stored participation record into the throttler.
  */
 class ThrottlerSnapshotListener {
-    final EventThrottler this$0;
+    final EventThrottler owner;
 
     ThrottlerSnapshotListener(EventThrottler owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     void onSnapshot(JSONObject json) throws JSONException {
         ExperimentIdMap restored = ExperimentIdMap.fromJson(json);
-        synchronized (this$0) {
-            this$0.throttle = restored;
+        synchronized (owner) {
+            owner.throttle = restored;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class TraceFlushTask extends BaseTask {
-    final TraceLog this$0;
+    final TraceLog owner;
     private static final String d;
 
     // XOR-decodes the string constant.
@@ -44,16 +44,16 @@ class TraceFlushTask extends BaseTask {
     }
 
     TraceFlushTask(TraceLog owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (this.this$0.writer != null) {
-            synchronized (this.this$0.writer) {
+        if (this.owner.writer != null) {
+            synchronized (this.owner.writer) {
                 try {
-                    this.this$0.writer.flush();
-                    this.this$0.dirty = false;
+                    this.owner.writer.flush();
+                    this.owner.dirty = false;
                 } catch (Exception e) {
                     ApptimizeLog.debugWithThrowable(TraceLog.TAG, d, e);
                 }

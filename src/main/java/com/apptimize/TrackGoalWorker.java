@@ -4,19 +4,19 @@ import java.util.HashMap;
 
 /** Tracks the app's event on the SDK's thread. */
 final class TrackGoalWorker extends BaseTask {
-    final TrackGoalTask this$0;
+    final TrackGoalTask owner;
 
     TrackGoalWorker(TrackGoalTask owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         SdkCore core = ServiceBase.core;
         if (core == null) {
-            ApptimizeLog.warningForced(Apptimize.logTag, this.this$0.goalName);
+            ApptimizeLog.warningForced(Apptimize.logTag, this.owner.goalName);
             return;
         }
-        core.trackEvent(this.this$0.goalName, EventType.EVENT, new HashMap<String, Object>());
+        core.trackEvent(this.owner.goalName, EventType.EVENT, new HashMap<String, Object>());
     }
 }

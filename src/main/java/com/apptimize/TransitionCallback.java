@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class TransitionCallback {
-    final ExperimentManager this$0;
+    final ExperimentManager owner;
 
     TransitionCallback(ExperimentManager owner) {
-        this$0 = owner;
+        this.owner = owner;
     }
 
     void onEnrolled(TestRecord record) {
-        ExperimentManager.runNotifyEnrolled(this$0, record);
+        ExperimentManager.runNotifyEnrolled(owner, record);
     }
 
     void onUnenrolled(TestRecord record) {
-        ExperimentManager.runNotifyUnenrolled(this$0, record, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+        ExperimentManager.runNotifyUnenrolled(owner, record, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
     }
 }

@@ -9,25 +9,25 @@ import org.json.JSONObject;
  */
 class TransportListener implements ConnectionListener {
 
-    final ServerMessageHandler this$0;
+    final ServerMessageHandler owner;
 
     // hidden message keys and type (kept empty as in the rest of the handler's tables)
     private static final String[] keys = {"", "", "", "", ""};
 
     TransportListener(ServerMessageHandler handler, Object unused) {
-        this.this$0 = handler;
+        this.owner = handler;
     }
 
     @Override
     public void onConnected() {
-        this$0.setStarted(false);
+        owner.setStarted(false);
         try {
             JSONObject hello = new JSONObject();
             hello.put(keys[0], keys[1]);
-            hello.put(keys[2], this$0.appKey);
-            hello.put(keys[3], this$0.userKey);
-            hello.put(keys[4], this$0.endpoint);
-            this$0.transport.send(hello);
+            hello.put(keys[2], owner.appKey);
+            hello.put(keys[3], owner.userKey);
+            hello.put(keys[4], owner.endpoint);
+            owner.transport.send(hello);
         } catch (JSONException e) {
             ApptimizeLog.errorWithThrowable(ServerMessageHandler.logTag, "", e);
         }
@@ -35,11 +35,11 @@ class TransportListener implements ConnectionListener {
 
     @Override
     public void onMessage(JSONObject message) {
-        this$0.handleServerMessage(message, this$0.callbacks);
+        owner.handleServerMessage(message, owner.callbacks);
     }
 
     @Override
     public void onDisconnected() {
-        this$0.setStarted(false);
+        owner.setStarted(false);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class UnenrollmentNotifier extends BaseTask {
-    final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
-    final ApptimizeTestInfo val$testInfo;
-    final Apptimize.UnenrollmentReason val$reason;
-    final ExperimentManager this$0;
+    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final ApptimizeTestInfo testInfo;
+    final Apptimize.UnenrollmentReason reason;
+    final ExperimentManager owner;
     private static final String d;
 
     // XOR-decodes the string constant.
@@ -47,15 +47,15 @@ class UnenrollmentNotifier extends BaseTask {
     }
 
     UnenrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo apptimizeTestInfo, Apptimize.UnenrollmentReason unenrollmentReason) {
-        this$0 = owner;
-        val$onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
-        val$testInfo = apptimizeTestInfo;
-        val$reason = unenrollmentReason;
+        this.owner = owner;
+        onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
+        testInfo = apptimizeTestInfo;
+        reason = unenrollmentReason;
     }
 
     @Override
     public void run() {
         TraceLog.write(d);
-        val$onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(val$testInfo, val$reason);
+        onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(testInfo, reason);
     }
 }

@@ -1,23 +1,23 @@
 package com.apptimize;
 
 class UploadTask extends BaseTask {
-    final StopController this$0;
-    final boolean val$post;
+    final StopController owner;
+    final boolean post;
 
     UploadTask(StopController owner, boolean post) {
-        this$0 = owner;
-        val$post = post;
+        this.owner = owner;
+        this.post = post;
     }
 
     @Override
     public void run() {
-        if (val$post) {
-            ExperimentManager manager = this$0.manager;
+        if (post) {
+            ExperimentManager manager = owner.manager;
             if (manager != null) {
-                manager.eventStore.connector.post(new UploadTask(this$0, false));
+                manager.eventStore.connector.post(new UploadTask(owner, false));
             }
             return;
         }
-        this$0.upload();
+        owner.upload();
     }
 }

@@ -4,18 +4,18 @@ import android.content.SharedPreferences;
 
 /** Stores the app's custom user id, or removes it when null. */
 class UserIdOperation implements PreferenceEdit {
-    final String val$userId;
+    final String userId;
 
     UserIdOperation(String userId) {
-        this.val$userId = userId;
+        this.userId = userId;
     }
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
-        if (this.val$userId == null) {
+        if (this.userId == null) {
             editor.remove(AppEnvironment.strings[23]);
         } else {
-            editor.putString(AppEnvironment.strings[23], this.val$userId);
+            editor.putString(AppEnvironment.strings[23], this.userId);
         }
     }
 }

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-class c {
-    static boolean b;
-}

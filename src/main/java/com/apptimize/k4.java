@@ -1,5 +1,0 @@
-package com.apptimize;
-
-class k4 {
-    static int d;
-}
