@@ -164,7 +164,7 @@ public class Apptimize {
         ServiceBase.runWithInstance(new FacadeCall("setCustomerUserId") {
             @Override
             public void onComplete(SdkCore core) {
-                core.setDeviceId(customerUserId);
+                core.setCustomerUserId(customerUserId);
             }
         });
     }
@@ -186,7 +186,7 @@ public class Apptimize {
         ServiceBase.runWithInstance(new FacadeCall("setOnTestRunListener") {
             @Override
             public void onComplete(SdkCore core) {
-                core.addTestRunListener(listener);
+                core.setTestRunListener(listener);
             }
         });
     }
@@ -226,7 +226,7 @@ public class Apptimize {
         ServiceBase.runWithInstance(new FacadeCall("clearUserAttributes") {
             @Override
             public void onComplete(SdkCore core) {
-                core.commitAttributes(AttributeKey.USER);
+                core.clearAttributes(AttributeKey.USER);
             }
         });
     }
@@ -262,7 +262,7 @@ public class Apptimize {
         ServiceBase.runWithInstance(new FacadeCall("wipeData") {
             @Override
             public void onComplete(SdkCore core) {
-                core.initialize();
+                core.wipeData();
             }
         });
     }

@@ -16,13 +16,13 @@ public class ApptimizeInstance {
 
     private final ComponentRegistry registry;
     private final ThreadingFactory threadingFactory;
-    private final ComponentFactory2 componentFactory;
+    private final ProcessContext componentFactory;
     private final EventLog eventLog = new EventLog();
     private final Clock clock = new Clock();
     private final ConnectionStarter connectionStarter = new ConnectionStarter();
     private volatile ExperimentManager experiments = null;
 
-    ApptimizeInstance(ComponentRegistry registry, ThreadingFactory threadingFactory, ComponentFactory2 componentFactory) {
+    ApptimizeInstance(ComponentRegistry registry, ThreadingFactory threadingFactory, ProcessContext componentFactory) {
         this.registry = registry;
         this.threadingFactory = threadingFactory;
         this.componentFactory = componentFactory;
@@ -48,31 +48,31 @@ public class ApptimizeInstance {
         return this.threadingFactory;
     }
 
-    ComponentFactory2 getComponentFactory() {
+    ProcessContext getComponentFactory() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getState() {
+    ProcessContext getState() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getSettings() {
+    ProcessContext getSettings() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getThreadContext() {
+    ProcessContext getThreadContext() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getConfig() {
+    ProcessContext getConfig() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getDispatcher() {
+    ProcessContext getDispatcher() {
         return this.componentFactory;
     }
 
-    ComponentFactory2 getChecks() {
+    ProcessContext getChecks() {
         return this.componentFactory;
     }
 

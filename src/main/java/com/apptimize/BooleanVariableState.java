@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class BooleanVariableState extends VariableState {
     private static final String[] h;
-    private final Boolean g;
+    private final Boolean value;
 
     // XOR-decodes the seven string constants one after another.
     static {
@@ -97,32 +97,32 @@ public class BooleanVariableState extends VariableState {
 
     public BooleanVariableState(String name, Boolean value, boolean flag, ApptimizeInstance context, ExperimentManager resolver) {
         super(name, flag, context, resolver);
-        this.g = value;
+        this.value = value;
     }
 
-    static BooleanVariableState a(JSONObject json, ApptimizeInstance context, ExperimentManager resolver) throws JSONException {
+    static BooleanVariableState fromJson(JSONObject json, ApptimizeInstance context, ExperimentManager resolver) throws JSONException {
         Boolean value = json.isNull(h[5]) ? null : Boolean.valueOf(json.getBoolean(h[3]));
-        String string = json.getString(h[4]);
-        return new BooleanVariableState(string, value, json.optBoolean(h[6]), context, resolver);
+        String name = json.getString(h[4]);
+        return new BooleanVariableState(name, value, json.optBoolean(h[6]), context, resolver);
     }
 
     @Override
-    public Boolean g() {
-        return this.g;
+    public Boolean getTypedValue() {
+        return this.value;
     }
 
     @Override
-    protected void a(JSONObject json) throws JSONException {
-        super.a(json);
-        if (this.g != null) {
-            json.put(h[2], this.g);
+    protected void writeFields(JSONObject json) throws JSONException {
+        super.writeFields(json);
+        if (this.value != null) {
+            json.put(h[2], this.value);
             return;
         }
         json.put(h[1], JSONObject.NULL);
     }
 
     @Override
-    public String c() {
+    public String getTypeName() {
         return h[0];
     }
 }

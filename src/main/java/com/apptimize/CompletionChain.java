@@ -26,11 +26,11 @@ public class CompletionChain {
     private final ApptimizeInstance instance;
     final List<StartCallback> startCallbacks = new CopyOnWriteArrayList<>();
     private final LinkedList<BaseTask> queue = new LinkedList<>();
-    private ExperimentState2 state;
+    private ConfigState state;
     private StateSnapshot snapshot;
     private boolean restored;
 
-    public CompletionChain(StateStore stateStore, StorageProvider storageProvider, StorageProvider eventStorage, List<LifecycleListener2> interceptors, ExperimentManager manager, DeviceInfoProvider deviceInfoProvider, FeatureFlagStore featureFlagStore, String sdkKey, String customUserId, String appVersion, ApptimizeInstance instance, int configVersion) {
+    public CompletionChain(StateStore stateStore, StorageProvider storageProvider, StorageProvider eventStorage, List<PipelineStage> interceptors, ExperimentManager manager, DeviceInfoProvider deviceInfoProvider, FeatureFlagStore featureFlagStore, String installId, String customUserId, String appVersion, ApptimizeInstance instance, int configVersion) {
         this.stateStore = stateStore;
         this.storageProvider = storageProvider;
         this.interceptors = InterceptorList.of(interceptors);
@@ -40,7 +40,7 @@ public class CompletionChain {
     }
 
     /** The task that runs the remaining stages on a payload, then the callback. */
-    static BaseTask next(ImageRequest request, InterceptorList stages, BaseTask callback) {
+    static BaseTask next(ConfigPayload request, InterceptorList stages, BaseTask callback) {
         return new InterceptorStepTask(stages, callback, request);
     }
 
@@ -99,7 +99,7 @@ public class CompletionChain {
      */
     boolean installSource(TestSource source, String urlHash, String etag, Set<Long> activeIds) {
         long now = System.currentTimeMillis();
-        ExperimentState2 newState = new ExperimentState2(source, Long.valueOf(now), activeIds, now, etag, urlHash);
+        ConfigState newState = new ConfigState(source, Long.valueOf(now), activeIds, now, etag, urlHash);
         StateSnapshot built;
         try {
             JSONObject config = new JSONObject();
@@ -153,7 +153,7 @@ public class CompletionChain {
         flushQueue();
     }
 
-    public synchronized ExperimentState2 getState() {
+    public synchronized ConfigState getState() {
         return this.state;
     }
 

@@ -29,7 +29,7 @@ public class ConfigFetcher {
             return false;
         }
         String urlsHash = Integer.toHexString(url.hashCode());
-        ExperimentState2 state = this.manager.getCurrentState();
+        ConfigState state = this.manager.getCurrentState();
         String eTag = null;
         if (state != null && urlsHash.equals(state.getUrlHash())) {
             eTag = state.getEtag();

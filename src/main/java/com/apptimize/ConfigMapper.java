@@ -12,9 +12,9 @@ final class ConfigMapper {
     }
 
     /** The baseline state of each enabled key of the config's rule set. */
-    static Map<String, Object> buildBaseline(ExperimentState2 state, Set<String> enabledKeys) {
+    static Map<String, Object> buildBaseline(ConfigState state, Set<String> enabledKeys) {
         Map<String, Object> baseline = new HashMap<String, Object>();
-        ImageRequest payload = state.getRule();
+        ConfigPayload payload = state.getRule();
         if (payload instanceof RuleSetConfig) {
             for (Rule rule : ((RuleSetConfig) payload).getConditions()) {
                 if (enabledKeys.contains(rule.getKey())) {

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The pipeline stage that keeps the variant names of each test of the config for targeting; when they change it
  * counts a new version and tells its callbacks.
  */
-public class ConfigProvider implements LifecycleListener2 {
+public class ConfigProvider implements PipelineStage {
     private final List<BaseTask> callbacks = new CopyOnWriteArrayList<>();
     private Map<String, Set<String>> variantKeys = new HashMap<>();
     private int version;
@@ -21,7 +21,7 @@ public class ConfigProvider implements LifecycleListener2 {
         this.callbacks.add(callback);
     }
 
-    public LifecycleListener2 getRules() {
+    public PipelineStage getRules() {
         return this;
     }
 
@@ -38,7 +38,7 @@ public class ConfigProvider implements LifecycleListener2 {
     }
 
     @Override
-    public void loadFromRequest(ImageRequest request, BaseTask next) {
+    public void loadFromRequest(ConfigPayload request, BaseTask next) {
         boolean changed = update(request);
         next.run();
         if (changed) {
@@ -49,12 +49,12 @@ public class ConfigProvider implements LifecycleListener2 {
     }
 
     @Override
-    public void preload(ImageRequest request, BaseTask next) {
+    public void preload(ConfigPayload request, BaseTask next) {
         update(request);
         next.run();
     }
 
-    private synchronized boolean update(ImageRequest request) {
+    private synchronized boolean update(ConfigPayload request) {
         if (!(request instanceof TestSource)) {
             return false;
         }

@@ -7,9 +7,9 @@ package com.apptimize;
 public class EventBucket {
     final String name;
     private final MethodDispatcher dispatcher;
-    private final ComponentFactory2 context;
+    private final ProcessContext context;
 
-    EventBucket(String name, MethodDispatcher dispatcher, ComponentFactory2 context) {
+    EventBucket(String name, MethodDispatcher dispatcher, ProcessContext context) {
         this.name = name;
         this.dispatcher = dispatcher;
         this.context = context;
@@ -40,7 +40,7 @@ public class EventBucket {
         return 0;
     }
 
-    public ComponentFactory2 getTracker() {
+    public ProcessContext getTracker() {
         return this.context;
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ExecutionInterceptor implements LifecycleListener2 {
+public class ExecutionInterceptor implements PipelineStage {
     DeviceInfoProvider handler;
     public static boolean enabled = false;
     public ExecutionInterceptor(DeviceInfoProvider handler) {
@@ -8,17 +8,17 @@ public class ExecutionInterceptor implements LifecycleListener2 {
     }
 
     @Override
-    public void loadFromRequest(ImageRequest image, BaseTask task) {
-        if (image instanceof ListenableImageRequest) {
+    public void loadFromRequest(ConfigPayload image, BaseTask task) {
+        if (image instanceof ListenableConfigPayload) {
             final DiffTracker diff = DiffTracker.create();
-            ((ListenableImageRequest) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
+            ((ListenableConfigPayload) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
             handler.report(diff.getDiff());
         }
         task.run();
     }
 
     @Override
-    public void preload(ImageRequest image, BaseTask request) {
+    public void preload(ConfigPayload image, BaseTask request) {
         request.run();
     }
 }

@@ -32,7 +32,7 @@ public class ExperimentManager {
     private final EventThrottler throttler;
     final boolean enabled;
     private final boolean trackEnrollments;
-    private final String sdkKey;
+    private final String installId;
     private String customUserId;
     private final AttributeReader attributeReader;
     private final Context context;
@@ -76,7 +76,7 @@ public class ExperimentManager {
         TAG = ExperimentManager.class.getSimpleName();
     }
 
-    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String str, String str2, String str3, Map<String, Object> map, Map<String, Object> map2, StorageProvider storageProvider, StorageProvider storageProvider2, LifecycleListener2 lifecycleListener2, StopController stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean z, boolean z2) {
+    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String appVersion, String installId, String customUserId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageProvider stateStorage, StorageProvider eventStorage, PipelineStage imageStage, StopController stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean enabled, boolean trackEnrollments) {
         this.activeCount = 0;
         this.shutdown = false;
         this.listeners = new CopyOnWriteArrayList<>();
@@ -95,8 +95,8 @@ public class ExperimentManager {
         this.configProvider = configProvider;
         this.throttler = eventThrottler;
         this.attributeReader = attributeReader;
-        this.sdkKey = str2;
-        this.customUserId = str3;
+        this.installId = installId;
+        this.customUserId = customUserId;
         this.uploader = stopController;
         this.context = context;
         this.apptimizeInstance = apptimizeInstance;
@@ -106,9 +106,9 @@ public class ExperimentManager {
         }
         this.testRunListener = onTestRunListener;
         this.enrollmentChangedListener = onTestEnrollmentChangedListener;
-        this.enabled = z;
+        this.enabled = enabled;
         this.deviceInfoProvider = deviceInfoProvider;
-        this.trackEnrollments = z2;
+        this.trackEnrollments = trackEnrollments;
         this.taskExecutor = new TaskExecutor(ThreadPools.executor);
         loadTrackingMethods();
         try {
@@ -120,18 +120,18 @@ public class ExperimentManager {
         List arrayList = new ArrayList<>();
         arrayList.add(new ExecutionInterceptor(deviceInfoProvider));
         arrayList.add(configProvider.getRules());
-        arrayList.add(lifecycleListener2);
-        this.completionChain = new CompletionChain(stateStore, storageProvider, storageProvider2, arrayList, this, deviceInfoProvider, featureFlagStore, str2, str3, str, apptimizeInstance, configProvider.getVersion());
+        arrayList.add(imageStage);
+        this.completionChain = new CompletionChain(stateStore, stateStorage, eventStorage, arrayList, this, deviceInfoProvider, featureFlagStore, installId, customUserId, appVersion, apptimizeInstance, configProvider.getVersion());
         stopController.attach(this);
         this.completionChain.addStartCallback(new StartCallback(this));
-        ExperimentState2 load = stateStore.load();
+        ConfigState load = stateStore.load();
         if (load != null) {
             this.activeTestIds = load.getActiveIds();
             ApptimizeLog.infoForced(TAG, STRINGS[49] + this.activeTestIds.toString());
         } else {
             this.activeTestIds = new HashSet<>();
         }
-        refreshState(map, map2);
+        refreshState(userAttributes, initialAttributes);
     }
 
     private void notifyUnenrolledForUserChange(StateSnapshot stateSnapshot) {
@@ -318,12 +318,12 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ExperimentState2 load = this.stateStore.load();
+        ConfigState load = this.stateStore.load();
         if (load == null) {
             ApptimizeLog.error(TAG, STRINGS[0]);
             return;
         }
-        ExperimentState2 withActiveTests = load.withActiveTests(this.activeTestIds);
+        ConfigState withActiveTests = load.withActiveTests(this.activeTestIds);
         this.stateStore.save(withActiveTests);
     }
 
@@ -331,17 +331,17 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ExperimentState2 load = this.stateStore.load();
+        ConfigState load = this.stateStore.load();
         if (load == null) {
             ApptimizeLog.error(TAG, STRINGS[62]);
             return;
         }
-        ExperimentState2 withTimestamp = load.withTimestamp(this.threadingFactory.getCurrentTimeMillis());
+        ConfigState withTimestamp = load.withTimestamp(this.threadingFactory.getCurrentTimeMillis());
         this.stateStore.save(withTimestamp);
     }
 
     public synchronized Long getStateId() {
-        ExperimentState2 load = this.stateStore.load();
+        ConfigState load = this.stateStore.load();
         if (load != null) {
             return load.getStateId();
         }
@@ -438,7 +438,7 @@ public class ExperimentManager {
             }
             onExperimentRunListener = this.experimentRunListener;
             onTestRunListener = this.testRunListener;
-            ImageRequest payload = snapshot.getExperimentState().getPayload();
+            ConfigPayload payload = snapshot.getExperimentState().getPayload();
             if (payload instanceof TestSource) {
                 testRecord = ((TestSource) payload).findTest(l.longValue());
                 if (z) {
@@ -495,14 +495,14 @@ public class ExperimentManager {
     }
 
     private TestRecord findTest(long j) {
-        ExperimentState2 state = this.completionChain.getState();
+        ConfigState state = this.completionChain.getState();
         if (state == null) {
             state = getCurrentSnapshot().getExperimentState();
             if (state == null) {
                 return null;
             }
         }
-        ImageRequest payload = state.getPayload();
+        ConfigPayload payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return null;
         }
@@ -690,7 +690,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ExperimentState2 state;
+        ConfigState state;
         UpdateInfo updateInfo;
         Map current;
         Map all;
@@ -739,7 +739,7 @@ public class ExperimentManager {
         return snapshot.getReferences();
     }
 
-    public synchronized ExperimentState2 getCurrentState() {
+    public synchronized ConfigState getCurrentState() {
         return this.completionChain.getState();
     }
 
@@ -777,7 +777,7 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshAfterAttributeChange(String str) {
-        ExperimentState2 state = this.completionChain.getState();
+        ConfigState state = this.completionChain.getState();
         if (state == null || !(state.getPayload() instanceof TestSource)) {
             return;
         }
@@ -842,16 +842,16 @@ public class ExperimentManager {
         if (exposure == null) {
             exposure = 0;
         }
-        return new ApptimizeTestInfo(testRecord.getName(), testRecord.getGroup(), testRecord.getRunId(), testRecord.getVariantName(), id, date, date2, this.throttler.allow(id.longValue()), testRecord.getVariantId(), testRecord.getIndex(), exposure, getCustomUserId(), getSdkKey());
+        return new ApptimizeTestInfo(testRecord.getName(), testRecord.getGroup(), testRecord.getRunId(), testRecord.getVariantName(), id, date, date2, this.throttler.allow(id.longValue()), testRecord.getVariantId(), testRecord.getIndex(), exposure, getCustomUserId(), getInstallId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfo() {
         Map<String, ApptimizeTestInfo> map = new HashMap<>();
-        ExperimentState2 state = this.completionChain.getState();
+        ConfigState state = this.completionChain.getState();
         if (state == null) {
             return Collections.unmodifiableMap(map);
         }
-        ImageRequest payload = state.getPayload();
+        ConfigPayload payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return Collections.unmodifiableMap(map);
         }
@@ -870,11 +870,11 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getTestMetadata() {
         Map<Long, Map<String, Object>> map = new HashMap<>();
-        ExperimentState2 state = this.completionChain.getState();
+        ConfigState state = this.completionChain.getState();
         if (state == null) {
             return Collections.unmodifiableMap(map);
         }
-        ImageRequest payload = state.getPayload();
+        ConfigPayload payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return Collections.unmodifiableMap(map);
         }
@@ -908,8 +908,8 @@ public class ExperimentManager {
         return this.metricsRecorder.getUpdateInfo();
     }
 
-    public String getSdkKey() {
-        return this.sdkKey;
+    public String getInstallId() {
+        return this.installId;
     }
 
     public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener onExperimentRunListener) {

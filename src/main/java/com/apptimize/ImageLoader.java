@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * This class is responsible for downloading and saving images locally.
  *
  */
-public class ImageLoader implements LifecycleListener2, LifecycleListener
+public class ImageLoader implements PipelineStage, LifecycleListener
 {
     static final String tag;
 
@@ -303,13 +303,13 @@ public class ImageLoader implements LifecycleListener2, LifecycleListener
     }
 
     @Override
-    public void loadFromRequest(ImageRequest request, BaseTask cc)
+    public void loadFromRequest(ConfigPayload request, BaseTask cc)
     {
         loadImages(request.getReferences(), cc);
     }
 
     @Override
-    public void preload(ImageRequest request, BaseTask cc)
+    public void preload(ConfigPayload request, BaseTask cc)
     {
         for (URI uri : resolveUris(request.getReferences())) {
             Bitmap bitmap = downloader.readCachedBitmap(uri);

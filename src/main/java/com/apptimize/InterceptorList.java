@@ -6,16 +6,16 @@ import java.util.List;
  * The stages still to run on a payload: the first one and the rest.
  */
 final class InterceptorList {
-    private final LifecycleListener2 head;
+    private final PipelineStage head;
     private final InterceptorList tail;
 
-    private InterceptorList(LifecycleListener2 head, InterceptorList tail) {
+    private InterceptorList(PipelineStage head, InterceptorList tail) {
         this.head = head;
         this.tail = tail;
     }
 
     /** The stages of the list in order, without the null entries; null if none. */
-    static InterceptorList of(List<LifecycleListener2> stages) {
+    static InterceptorList of(List<PipelineStage> stages) {
         InterceptorList list = null;
         for (int index = stages.size() - 1; index >= 0; index--) {
             if (stages.get(index) != null) {
@@ -25,7 +25,7 @@ final class InterceptorList {
         return list;
     }
 
-    LifecycleListener2 head() {
+    PipelineStage head() {
         return this.head;
     }
 

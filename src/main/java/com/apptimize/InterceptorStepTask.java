@@ -3,9 +3,9 @@ package com.apptimize;
 final class InterceptorStepTask extends BaseTask {
     final InterceptorList preprocessors;
     final BaseTask completionCallback;
-    final ImageRequest metaData;
+    final ConfigPayload metaData;
 
-    InterceptorStepTask(InterceptorList preprocessors, BaseTask completionCallback, ImageRequest metaData) {
+    InterceptorStepTask(InterceptorList preprocessors, BaseTask completionCallback, ConfigPayload metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

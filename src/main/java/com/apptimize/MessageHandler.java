@@ -18,14 +18,14 @@ class MessageHandler {
     static final int MSG_RELEASE_TOKEN = 5;
 
     private final Context context;
-    private final ComponentFactory2 factory;
+    private final ProcessContext factory;
     private final Messenger replyTo;
     volatile Messenger messenger = null;
     volatile TokenCallback tokenCallback = null;
     volatile boolean paused = false;
     volatile boolean registered = false;
 
-    MessageHandler(Context context, ComponentFactory2 factory) {
+    MessageHandler(Context context, ProcessContext factory) {
         this.context = context;
         this.factory = factory;
         this.replyTo = new Messenger(new LooperMessageHandler(this, LooperThread.startNew().getLooper()));

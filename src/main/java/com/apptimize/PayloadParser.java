@@ -105,7 +105,7 @@ public class PayloadParser {
      */
     static StateSnapshot buildConfig(JSONObject config, ApptimizeInstance aptInstance) throws JSONException {
         JSONObject nested = config.getJSONObject(STRINGS[0]);
-        ExperimentState2 experimentState = ExperimentState2.fromJson(nested, aptInstance);
+        ConfigState experimentState = ConfigState.fromJson(nested, aptInstance);
 
         // Only continue to load if it was a RuleSet
         if (!(experimentState.getRule() instanceof RuleSetConfig)) {
@@ -147,10 +147,10 @@ public class PayloadParser {
         }
     }
 
-    private static Set<String> readEnabledKeys(JSONObject config, ExperimentState2 state) throws JSONException {
+    private static Set<String> readEnabledKeys(JSONObject config, ConfigState state) throws JSONException {
         final Set<String> baked = new HashSet<>();
         if (!config.has(STRINGS[11])) {
-            ImageRequest rule = state.getRule();
+            ConfigPayload rule = state.getRule();
             if (rule instanceof RuleSetConfig) {
                 for(final Rule condition : ((RuleSetConfig) rule).getConditions()) {
                     baked.add(condition.getKey());

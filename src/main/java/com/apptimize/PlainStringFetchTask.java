@@ -16,7 +16,7 @@ final class PlainStringFetchTask extends BaseTask {
     public void run() {
         SdkCore core = ServiceBase.core;
         if (core != null) {
-            this.result.set(core.getDeviceId());
+            this.result.set(core.getCustomerUserId());
         }
     }
 }

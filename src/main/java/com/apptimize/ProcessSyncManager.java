@@ -19,7 +19,7 @@ import java.util.Set;
 class ProcessSyncManager extends MessageReceiverBase {
     static final String TAG = ProcessSyncManager.class.getSimpleName();
 
-    private final ComponentFactory2 config;
+    private final ProcessContext config;
     private final Context context;
     private final int myPid;
     private final ComponentRegistry dispatcher;
@@ -32,7 +32,7 @@ class ProcessSyncManager extends MessageReceiverBase {
     private Map<String, Set<Integer>> pidsByKey = new HashMap<>();
     private int activeToken = 0;
 
-    public ProcessSyncManager(ComponentFactory2 config, Context context, ComponentRegistry dispatcher) {
+    public ProcessSyncManager(ProcessContext config, Context context, ComponentRegistry dispatcher) {
         this.config = config;
         this.context = context;
         this.dispatcher = dispatcher;

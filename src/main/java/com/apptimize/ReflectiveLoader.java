@@ -30,7 +30,7 @@ public class ReflectiveLoader {
     }
 
     /** Creates the bucket and registers it in the context under the class name. */
-    public EventBucket createInvoker(ComponentFactory2 context) {
+    public EventBucket createInvoker(ProcessContext context) {
         EventBucket bucket = new EventBucket(this.className, new MethodDispatcher(this.target, this.methods), context);
         context.addBucket(this.className, bucket);
         return bucket;

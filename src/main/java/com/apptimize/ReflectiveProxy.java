@@ -19,7 +19,7 @@ public class ReflectiveProxy {
         return this;
     }
 
-    public FallbackLoader createInvoker(ComponentFactory2 factory) {
+    public FallbackLoader createInvoker(ProcessContext factory) {
         try {
             MethodDispatcher invoker = new MethodDispatcher(target, methods);
             ReflectiveLoader invocationHandler = new ReflectiveLoader(invoker);

@@ -18,7 +18,7 @@ public class SdkCore {
     public static String userAgent = fromXorChars(toCharsXor(""));
 
     private final ExperimentManager experimentStore;
-    private final ServerMessageHandler cache;
+    private final ServerMessageHandler messageHandler;
     private final ApptimizeInstance sdkState;
     private final Context context;
     private final String appKey;
@@ -30,7 +30,7 @@ public class SdkCore {
 
     public SdkCore(
             ExperimentManager experimentStore,
-            ServerMessageHandler cache,
+            ServerMessageHandler messageHandler,
             ApptimizeInstance sdkState,
             Context context,
             String appKey,
@@ -39,7 +39,7 @@ public class SdkCore {
             ApptimizeOptions options,
             Properties properties, boolean isDebug) {
         this.experimentStore = experimentStore;
-        this.cache = cache;
+        this.messageHandler = messageHandler;
         this.sdkState = sdkState;
         this.context = context;
         this.appKey = appKey;
@@ -163,26 +163,26 @@ public class SdkCore {
         return experimentStore;
     }
 
-    public ServerMessageHandler getCache() {
-        return cache;
+    public ServerMessageHandler getMessageHandler() {
+        return messageHandler;
     }
 
-    public ComponentFactory2 getState() {
+    public ProcessContext getProcessContext() {
         return sdkState.getComponentFactory();
     }
 
 
     ///MANAGEMENT
 
-    public void setUserId(String userId) {
-        experimentStore.trackEvent(userId);
+    public void trackEvent(String eventName) {
+        experimentStore.trackEvent(eventName);
     }
 
     public void recordValue(String eventName, double value) {
         experimentStore.trackValue(eventName, value);
     }
 
-    public void setValue(String metricName, double metricValue) {
+    public void trackMetric(String metricName, double metricValue) {
         experimentStore.track(metricName, metricValue);
     }
 
@@ -238,29 +238,29 @@ public class SdkCore {
     public void updateAttributes(Map<String, Object> attributes) {
         experimentStore.setAttributes(attributes);
 
-        final ServerMessageHandler cache = getCache();
-        if (cache != null) cache.onAttributesChanged();
+        final ServerMessageHandler messageHandler = getMessageHandler();
+        if (messageHandler != null) messageHandler.onAttributesChanged();
     }
 
     public void setUserAttribute(AttributeKey scope, String attributeName, Object value) {
         experimentStore.setAttribute(scope, attributeName, value);
 
-        final ServerMessageHandler cache = getCache();
-        if (cache != null) cache.onAttributesChanged();
+        final ServerMessageHandler messageHandler = getMessageHandler();
+        if (messageHandler != null) messageHandler.onAttributesChanged();
     }
 
     public void setUserAttributes(AttributeKey scope, Map<String, Object> attributes) {
         experimentStore.updateAttributes(scope, attributes);
 
-        final ServerMessageHandler cache = getCache();
-        if (cache != null) cache.onAttributesChanged();
+        final ServerMessageHandler messageHandler = getMessageHandler();
+        if (messageHandler != null) messageHandler.onAttributesChanged();
     }
 
-    public void commitAttributes(AttributeKey scope) {
+    public void clearAttributes(AttributeKey scope) {
         experimentStore.clearAttribute(scope);
 
-        final ServerMessageHandler cache = getCache();
-        if (cache != null) cache.onAttributesChanged();
+        final ServerMessageHandler messageHandler = getMessageHandler();
+        if (messageHandler != null) messageHandler.onAttributesChanged();
     }
 
     public Map<String, Object> getUserAttributes(AttributeKey scope) {
@@ -275,30 +275,30 @@ public class SdkCore {
         return experimentStore.getTestMetadata();
     }
 
-    public void setDeviceId(String publicUserId) {
+    public void setCustomerUserId(String publicUserId) {
         InvocationListenerHolder.notifyInvocation(strings[30] + (publicUserId == null ? strings[31] : publicUserId));
         AppEnvironment.storeUserId(context, publicUserId);
 
         experimentStore.setCustomUserId(publicUserId);
     }
 
-    public String getDeviceId() {
+    public String getCustomerUserId() {
         return experimentStore.getCustomUserId();
     }
 
-    public String getSessionId() {
-        return experimentStore.getSdkKey();
+    public String getUserId() {
+        return experimentStore.getInstallId();
     }
 
-    public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+    public void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
         experimentStore.setExperimentRunListener(listener);
     }
 
-    public void addTestRunListener(Apptimize.OnTestRunListener listener) {
+    public void setTestRunListener(Apptimize.OnTestRunListener listener) {
         experimentStore.setTestRunListener(listener);
     }
 
-    public void addEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+    public void setTestEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
         experimentStore.setTestEnrollmentListener(listener);
     }
 
@@ -473,11 +473,11 @@ public class SdkCore {
         return false;
     }
 
-    public void initialize() {
-        initializeSdk(primaryStorage, secondaryStorage, context, sdkState);
+    public void wipeData() {
+        wipeData(primaryStorage, secondaryStorage, context, sdkState);
     }
 
-    public static void initializeSdk(StorageProvider primaryStorage, StorageProvider secondaryStorage, Context context, ApptimizeInstance state) {
+    public static void wipeData(StorageProvider primaryStorage, StorageProvider secondaryStorage, Context context, ApptimizeInstance state) {
 
         clearStorage(primaryStorage, secondaryStorage);
 

@@ -347,7 +347,7 @@ public class ServerMessageHandler {
 
     /** Resends the variants of the current config, with their conditions resolved on the changed attributes. */
     public void onAttributesChanged() {
-        ExperimentState2 state = session.getCurrentState();
+        ConfigState state = session.getCurrentState();
         if (state != null && state.getPayload() instanceof TestSource) {
             sendEventBatch(((TestSource) state.getPayload()).getVariants(), session.buildRequestContext());
         }

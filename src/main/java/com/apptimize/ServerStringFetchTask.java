@@ -16,7 +16,7 @@ final class ServerStringFetchTask extends BaseTask {
     public void run() {
         SdkCore core = ServiceBase.core;
         if (core != null) {
-            this.result.set(core.getSessionId());
+            this.result.set(core.getUserId());
         }
     }
 }

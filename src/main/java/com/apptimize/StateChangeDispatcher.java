@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Tells its handlers of a change of state, on the SDK's thread. */
 class StateChangeDispatcher {
     final StateChangeDispatcher owner = this;
-    final List<Handler2> handlers = new CopyOnWriteArrayList<Handler2>();
+    final List<StateChangeHandler> handlers = new CopyOnWriteArrayList<StateChangeHandler>();
     Object from;
     Object to;
     boolean onOtherProcess;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * test id of each key and the ids of the enrolled variants.
  */
 public class StateSnapshot {
-    private final ExperimentState2 experimentState;
+    private final ConfigState experimentState;
     private final Map<String, ExperimentState> flagMap;
     private final Map<String, Object> variantMap;
     private final Map<String, Long> keyToId;
@@ -22,7 +22,7 @@ public class StateSnapshot {
     private final Set<String> enabledKeys;
     private final List<JSONArray> pending;
 
-    public StateSnapshot(ExperimentState2 experimentState, Map<String, ExperimentState> flagMap, Map<String, Object> variantMap, Map<String, Long> keyToId, Set<Long> activeIds, Set<String> enabledKeys, List<JSONArray> pending) {
+    public StateSnapshot(ConfigState experimentState, Map<String, ExperimentState> flagMap, Map<String, Object> variantMap, Map<String, Long> keyToId, Set<Long> activeIds, Set<String> enabledKeys, List<JSONArray> pending) {
         this.experimentState = experimentState;
         this.flagMap = Collections.unmodifiableMap(flagMap);
         this.variantMap = Collections.unmodifiableMap(variantMap);
@@ -32,7 +32,7 @@ public class StateSnapshot {
         this.pending = pending;
     }
 
-    public ExperimentState2 getExperimentState() {
+    public ConfigState getExperimentState() {
         return this.experimentState;
     }
 
@@ -67,7 +67,7 @@ public class StateSnapshot {
     /** The tests of the payload whose test or variant id is one of the given ids. */
     public Iterable<TestRecord> getRecords(Set<Long> ids) {
         List<TestRecord> records = new ArrayList<>();
-        ImageRequest payload = this.experimentState.getPayload();
+        ConfigPayload payload = this.experimentState.getPayload();
         if (!(payload instanceof TestSource)) {
             return records;
         }

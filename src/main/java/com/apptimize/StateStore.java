@@ -16,26 +16,26 @@ public class StateStore {
         this.instance = instance;
     }
 
-    public synchronized ExperimentState2 load() {
+    public synchronized ConfigState load() {
         JSONObject config = PayloadParser.readConfig(this.database);
         if (config == null) {
             return null;
         }
         try {
-            return ExperimentState2.fromJson(config.getJSONObject(PayloadParser.STRINGS[0]), this.instance);
+            return ConfigState.fromJson(config.getJSONObject(PayloadParser.STRINGS[0]), this.instance);
         } catch (JSONException | RuntimeException e) {
             ApptimizeLog.warningWithThrowable(TAG, "Stored state not readable", e);
             return null;
         }
     }
 
-    public synchronized void save(ExperimentState2 state) {
+    public synchronized void save(ConfigState state) {
         JSONObject config = PayloadParser.readConfig(this.database);
         write(state, config == null ? null : config.optJSONObject(PayloadParser.STRINGS[8]));
     }
 
     /** Stores a new state with the assignments it was processed into. */
-    public synchronized void write(ExperimentState2 state, JSONObject assignments) {
+    public synchronized void write(ConfigState state, JSONObject assignments) {
         StoreTransaction transaction = this.database.beginTransaction();
         try {
             JSONObject config = new JSONObject();

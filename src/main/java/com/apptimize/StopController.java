@@ -67,7 +67,7 @@ public class StopController {
      *
      * @return the connection of the accepted post, or null if none took it
      */
-    public HttpURLConnection sendRequest(List entries, ExperimentState2 state, UpdateInfo updateInfo, Map current, Map all, long lastUpdate, List pending, StateSnapshot snapshot) {
+    public HttpURLConnection sendRequest(List entries, ConfigState state, UpdateInfo updateInfo, Map current, Map all, long lastUpdate, List pending, StateSnapshot snapshot) {
         String body;
         try {
             JSONObject request = new JSONObject();

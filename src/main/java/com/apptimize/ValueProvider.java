@@ -1,6 +1,6 @@
 package com.apptimize;
 
-abstract public class ValueProvider<E> implements ValueSource2<E> {
+abstract public class ValueProvider<E> implements ValueGetter<E> {
     public String getName() {
         return name;
     }

@@ -18,24 +18,24 @@ public abstract class VariableState extends ExperimentState {
     }
 
     /** The value of the variable. */
-    public abstract Object g();
+    public abstract Object getTypedValue();
 
     /** The name of the value type. */
-    public abstract String c();
+    public abstract String getTypeName();
 
     /** Writes the fields every variable state has. */
-    protected void a(JSONObject json) throws JSONException {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put("name", getKey());
         json.put("usesDefault", usesDefaultValue());
     }
 
     @Override
     public Object getValue() {
-        return g();
+        return getTypedValue();
     }
 
     @Override
     public Object getValueType() {
-        return c();
+        return getTypeName();
     }
 }

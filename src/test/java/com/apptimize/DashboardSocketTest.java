@@ -145,8 +145,8 @@ public class DashboardSocketTest {
      */
     static ServerMessageHandler setUpWithDashboard(StandInServer server) {
         SdkCore core = SdkTestSupport.setUp(new ApptimizeOptions().setDashboardUrl("ws://127.0.0.1:" + server.wsPort() + "/"));
-        core.getCache().bindTo(new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, null));
-        return core.getCache();
+        core.getMessageHandler().bindTo(new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, null));
+        return core.getMessageHandler();
     }
 
     @Test

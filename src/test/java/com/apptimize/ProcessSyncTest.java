@@ -31,8 +31,8 @@ public class ProcessSyncTest {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
         ComponentRegistry registry = new ComponentRegistry();
-        ProcessSyncManager hub = new ProcessSyncManager(new ComponentFactory2(registry), context, registry);
-        ComponentFactory2 clientFactory = new ComponentFactory2(registry);
+        ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
+        ProcessContext clientFactory = new ProcessContext(registry);
         MessageHandler client = new MessageHandler(context, clientFactory);
         client.messenger = hub.getMessenger();
         client.onMessengerConnected();
@@ -76,9 +76,9 @@ public class ProcessSyncTest {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
         ComponentRegistry registry = new ComponentRegistry();
-        ProcessSyncManager hub = new ProcessSyncManager(new ComponentFactory2(registry), context, registry);
-        MessageHandler first = new MessageHandler(context, new ComponentFactory2(registry));
-        MessageHandler second = new MessageHandler(context, new ComponentFactory2(registry));
+        ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
+        MessageHandler first = new MessageHandler(context, new ProcessContext(registry));
+        MessageHandler second = new MessageHandler(context, new ProcessContext(registry));
         first.messenger = hub.getMessenger();
         second.messenger = hub.getMessenger();
         Answers firstAnswers = new Answers();

@@ -42,7 +42,7 @@ public class ViewTrackerTest {
     /** The view registry of the SDK's view tracker, reached through the dashboard capture session that shares it. */
     private static ViewAgentRegistry setUpRegistry() {
         SdkCore core = SdkTestSupport.setUp(new ApptimizeOptions().setDashboardUrl("ws://localhost:9/"));
-        return ((ImageListener) core.getCache().eventListener).registry;
+        return ((ImageListener) core.getMessageHandler().eventListener).registry;
     }
 
     @Test

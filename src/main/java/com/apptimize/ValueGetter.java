@@ -1,5 +1,5 @@
 package com.apptimize;
 
-interface ValueSource2<E> {
+interface ValueGetter<E> {
     E get();
 }

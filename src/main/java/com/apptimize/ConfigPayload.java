@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * A config payload as the pipeline stages see it: its weight (priority), its entries (upload addresses) and the
  * references (change records) it holds.
  */
-public abstract class ImageRequest {
+public abstract class ConfigPayload {
 
     public abstract JSONObject toJson() throws JSONException;
 

@@ -12,14 +12,14 @@ import java.util.Map;
  * The SDK's process context: the replicated objects ({@link EventBucket}) by name, and the hub of the app's main
  * process they report to. With no hub (one process) it is disabled and every object is local.
  */
-class ComponentFactory2 {
+class ProcessContext {
     private final Map<String, EventBucket> buckets = new HashMap<String, EventBucket>();
     private Messenger hub = null;
     static final int MSG_EVENT = 2;
     private Thread owner = null;
     private boolean enabled = true;
 
-    ComponentFactory2(ComponentRegistry registry) {
+    ProcessContext(ComponentRegistry registry) {
     }
 
     /** Joins the hub of the main process: from then on changes are told to it. */

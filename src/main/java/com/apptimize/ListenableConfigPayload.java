@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A payload that holds the listeners of the changes it makes while it is applied.
  */
-public abstract class ListenableImageRequest extends ImageRequest {
+public abstract class ListenableConfigPayload extends ConfigPayload {
     private final List<ListenerAdapter> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(ListenerAdapter listener) {

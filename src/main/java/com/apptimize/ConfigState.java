@@ -12,15 +12,15 @@ import org.json.JSONObject;
  * The config state the SDK runs on: the payload, where and when it came from, and the forced active tests.
  * Immutable; the with* methods give changed copies.
  */
-public class ExperimentState2 {
-    private final ImageRequest payload;
+public class ConfigState {
+    private final ConfigPayload payload;
     private final Long stateId;
     private final Set<Long> activeIds;
     private final long timestamp;
     private final String etag;
     private final String urlHash;
 
-    public ExperimentState2(ImageRequest payload, Long stateId, Set<Long> activeIds, long timestamp, String etag, String urlHash) {
+    public ConfigState(ConfigPayload payload, Long stateId, Set<Long> activeIds, long timestamp, String etag, String urlHash) {
         this.payload = payload;
         this.stateId = stateId;
         this.activeIds = Collections.unmodifiableSet(new HashSet<>(activeIds));
@@ -29,14 +29,14 @@ public class ExperimentState2 {
         this.urlHash = urlHash;
     }
 
-    public static ExperimentState2 fromJson(JSONObject json, ApptimizeInstance instance) throws JSONException {
+    public static ConfigState fromJson(JSONObject json, ApptimizeInstance instance) throws JSONException {
         Set<Long> ids = new HashSet<>();
         JSONArray array = json.optJSONArray("activeIds");
         for (int i = 0; array != null && i != array.length(); ++i) {
             ids.add(array.getLong(i));
         }
         Long stateId = json.has("stateId") ? Long.valueOf(json.getLong("stateId")) : null;
-        return new ExperimentState2(TestSource.fromJson(json.getJSONObject("payload"), instance), stateId, ids,
+        return new ConfigState(TestSource.fromJson(json.getJSONObject("payload"), instance), stateId, ids,
                 json.optLong("timestamp", 0L), json.optString("etag", null), json.optString("urlHash", null));
     }
 
@@ -51,19 +51,19 @@ public class ExperimentState2 {
         return json;
     }
 
-    public ExperimentState2 withActiveTests(Set<Long> ids) {
-        return new ExperimentState2(this.payload, this.stateId, ids, this.timestamp, this.etag, this.urlHash);
+    public ConfigState withActiveTests(Set<Long> ids) {
+        return new ConfigState(this.payload, this.stateId, ids, this.timestamp, this.etag, this.urlHash);
     }
 
-    public ExperimentState2 withTimestamp(long time) {
-        return new ExperimentState2(this.payload, this.stateId, this.activeIds, time, this.etag, this.urlHash);
+    public ConfigState withTimestamp(long time) {
+        return new ConfigState(this.payload, this.stateId, this.activeIds, time, this.etag, this.urlHash);
     }
 
-    public ImageRequest getPayload() {
+    public ConfigPayload getPayload() {
         return this.payload;
     }
 
-    public ImageRequest getRule() {
+    public ConfigPayload getRule() {
         return this.payload;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Told when the SDK's state moves from one value to another, here or in another process. */
-interface Handler2 {
+interface StateChangeHandler {
     void onStateChange(Object from, Object to, boolean onOtherProcess);
 }
