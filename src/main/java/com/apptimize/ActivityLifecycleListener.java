@@ -14,7 +14,7 @@ public interface ActivityLifecycleListener {
 
     void onActivityDestroyed(Activity activity);
 
-    void onActivityRestarted(Activity activity);
+    void onActivityStarted(Activity activity);
 
     void onActivitySaveState(Activity activity);
 }

@@ -32,7 +32,7 @@ class ActivityTargetCallbacks implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityRestarted(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override

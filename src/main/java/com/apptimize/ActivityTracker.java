@@ -16,7 +16,7 @@ public class ActivityTracker
   private static final String TAG;
   private static final String[] STRINGS;
   private final ApptimizeInstance provider;
-  private final ApptimizeConfigCache dispatcher;
+  private final CrashGuard dispatcher;
   private List<DispatchingActivityListener> listeners = new CopyOnWriteArrayList();
   Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap());
   private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap());
@@ -125,7 +125,7 @@ public class ActivityTracker
     }
   }
   
-  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, ApptimizeConfigCache taskDispatcher)
+  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, CrashGuard taskDispatcher)
   {
     int mode = RuntimeFlags.mode;
     dispatcher = taskDispatcher;
@@ -227,7 +227,7 @@ public class ActivityTracker
           return;
         }
       }
-      timer.scheduleIfSooner(600L);
+      timer.rescheduleIfLater(600L);
       return;
     }
     ApptimizeLog.warningForced(TAG, STRINGS[3]);

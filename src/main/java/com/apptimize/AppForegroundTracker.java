@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Tracks the visible activities of the app and notifies listeners when the app
  * moves between foreground and background.
  */
-public class AppForegroundTracker implements ResultListener {
+public class AppForegroundTracker implements ForegroundSource {
 
     private static final String[] MESSAGES = { decode(""), decode("") };
 
@@ -22,14 +22,14 @@ public class AppForegroundTracker implements ResultListener {
     private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<>();
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private DebouncedTask backgroundTimer;
-    private final ApptimizeConfigCache settings;
+    private final CrashGuard settings;
 
-    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, ApptimizeConfigCache settings) {
-        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new DelegateRunTask(this));
+    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, CrashGuard settings) {
+        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new BackgroundTransitionTask(this));
         state = AppState.BACKGROUND;
         this.settings = settings;
         if (lifecycleRegistry != null) {
-            lifecycleRegistry.register(new LifecycleRegistration(this));
+            lifecycleRegistry.register(new AppForegroundLifecycleListener(this));
         }
     }
 
@@ -63,7 +63,7 @@ public class AppForegroundTracker implements ResultListener {
         // The switch to background only becomes final once the timer fires.
         if (state != AppState.ENTERING_BACKGROUND && state != AppState.BACKGROUND) {
             state = AppState.ENTERING_BACKGROUND;
-            backgroundTimer.scheduleIfSooner(600L);
+            backgroundTimer.rescheduleIfLater(600L);
         } else {
             ApptimizeLog.warningForced(TAG, MESSAGES[0]);
         }

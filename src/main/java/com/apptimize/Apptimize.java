@@ -52,7 +52,7 @@ public class Apptimize {
     static boolean s;
     static final String logTag = Apptimize.class.getSimpleName();
 
-    static ApptimizeConfigCache controller;
+    static CrashGuard controller;
     static ApptimizeInstance stateStore;
     static LifecycleRegistry lifecycleMonitor;
     static ExperimentManager listenerDispatcher;
@@ -156,7 +156,7 @@ public class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        return new PlainStringProvider().get();
+        return new CustomerUserIdProvider().get();
     }
 
     /** Sets the customer user id; a new one clears the user's attributes. */
@@ -171,7 +171,7 @@ public class Apptimize {
 
     /** The SDK's own id of this user. */
     public static String getUserId() {
-        return new ServerStringProvider().get();
+        return new UserIdProvider().get();
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {

@@ -14,7 +14,7 @@ public class ApptimizeInstance {
         }
     }
 
-    private final ComponentRegistry registry;
+    private final DeferredScheduler registry;
     private final ThreadingFactory threadingFactory;
     private final ProcessContext componentFactory;
     private final EventLog eventLog = new EventLog();
@@ -22,7 +22,7 @@ public class ApptimizeInstance {
     private final ConnectionStarter connectionStarter = new ConnectionStarter();
     private volatile ExperimentManager experiments = null;
 
-    ApptimizeInstance(ComponentRegistry registry, ThreadingFactory threadingFactory, ProcessContext componentFactory) {
+    ApptimizeInstance(DeferredScheduler registry, ThreadingFactory threadingFactory, ProcessContext componentFactory) {
         this.registry = registry;
         this.threadingFactory = threadingFactory;
         this.componentFactory = componentFactory;
@@ -40,7 +40,7 @@ public class ApptimizeInstance {
         return manager.getCurrentState() == null ? State.AWAITING_METADATA : State.RUNNING;
     }
 
-    ComponentRegistry getRegistry() {
+    DeferredScheduler getRegistry() {
         return this.registry;
     }
 

@@ -26,7 +26,7 @@ public class AttributeStore {
      *
      * @return whether the store now differs from before
      */
-    public synchronized boolean hasChanged(AttributeKey key, Map<String, Object> attributes) {
+    public synchronized boolean merge(AttributeKey key, Map<String, Object> attributes) {
         Map<String, Object> old = this.stores.get(key);
         if (old == null) {
             old = Collections.emptyMap();

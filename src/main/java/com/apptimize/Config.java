@@ -34,7 +34,7 @@ public class Config {
     }
 
     /** The name part of a key (its last part). */
-    public static String keyFor(String key) {
+    public static String nameOf(String key) {
         if (key == null) {
             return null;
         }

@@ -21,7 +21,7 @@ public class ConfigProvider implements PipelineStage {
         this.callbacks.add(callback);
     }
 
-    public PipelineStage getRules() {
+    public PipelineStage asStage() {
         return this;
     }
 

@@ -63,10 +63,6 @@ public class ConfigState {
         return this.payload;
     }
 
-    public ConfigPayload getRule() {
-        return this.payload;
-    }
-
     public Long getStateId() {
         return this.stateId;
     }

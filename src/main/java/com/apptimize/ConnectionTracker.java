@@ -27,7 +27,7 @@ final class ConnectionTracker {
     }
 
     // the server has started the session on the open connection
-    static synchronized void onConnected() {
+    static synchronized void markSessionStarted() {
         sessionStarted = connected;
     }
 

@@ -62,8 +62,8 @@ public class DatabaseTransaction implements StoreTransaction {
     }
 
     @Override
-    public void onRecords(final List<DebugFlags> records) {
-        for (DebugFlags record : records) {
+    public void insertRecords(final List<StoredEvent> records) {
+        for (StoredEvent record : records) {
             try {
                 owner.insertRecord(database, record.toJson());
             } catch (JSONException e) {
@@ -73,7 +73,7 @@ public class DatabaseTransaction implements StoreTransaction {
     }
 
     @Override
-    public void onJsonRecords(final List<JSONObject> records) {
+    public void deleteRecords(final List<JSONObject> records) {
         for (JSONObject record : records) {
             try {
                 owner.deleteRecord(database, record);

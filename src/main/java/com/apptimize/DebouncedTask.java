@@ -48,7 +48,7 @@ public class DebouncedTask {
         }
     }
 
-    public void scheduleIfSooner(long delay) {
+    public void rescheduleIfLater(long delay) {
         synchronized (lock) {
             if (cancelled) {
                 return;

@@ -32,7 +32,7 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
         table[8] = decode("\rK\\nZ\u0019\r\u001dS");
 
         strings = table;
-        counter = new DefaultDebugCounter(ValueSupplier.counterSource);
+        counter = new DefaultDebugCounter(ImageUriConverter.counterSource);
     }
 
     /**
@@ -64,14 +64,14 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
         return new String(chars).intern();
     }
 
-    private ValueSupplier drawableResolver;
+    private ImageUriConverter drawableResolver;
 
     /**
-     * Uses ResultIterator to store drawables
+     * Uses DrawableRegistry to store drawables
      */
-    public DrawableStateConverter(ResultIterator resultIterator) {
+    public DrawableStateConverter(DrawableRegistry resultIterator) {
         super();
-        this.drawableResolver = ValueSupplier.forRegistry(resultIterator);
+        this.drawableResolver = ImageUriConverter.forRegistry(resultIterator);
     }
 
     /**

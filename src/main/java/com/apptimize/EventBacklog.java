@@ -7,21 +7,21 @@ import java.util.List;
 
 /**
  * Committed events not yet written to the store. They are written with the next stored batch ({@link #writeTo}),
- * or when the events are read for upload or flushed ({@link #prepare}). The uploader locks on this object while it
+ * or when the events are read for upload or flushed ({@link #writePending}). The uploader locks on this object while it
  * writes a batch.
  */
 public class EventBacklog {
-    private final List<DebugFlags> records = new ArrayList<DebugFlags>();
+    private final List<StoredEvent> records = new ArrayList<StoredEvent>();
     private final StorageProvider storage;
-    private final StopController uploads;
+    private final UploadScheduler uploads;
     private int writing;
 
-    public EventBacklog(StorageProvider storage, StopController uploads) {
+    public EventBacklog(StorageProvider storage, UploadScheduler uploads) {
         this.storage = storage;
         this.uploads = uploads;
     }
 
-    public void add(DebugFlags record) {
+    public void add(StoredEvent record) {
         synchronized (this.records) {
             this.records.add(record);
         }
@@ -36,12 +36,12 @@ public class EventBacklog {
 
     /** Writes the events not yet written into the transaction; {@link #onWritten()} follows once it committed. */
     public void writeTo(StoreTransaction tx) {
-        List<DebugFlags> batch;
+        List<StoredEvent> batch;
         synchronized (this.records) {
-            batch = new ArrayList<DebugFlags>(this.records);
+            batch = new ArrayList<StoredEvent>(this.records);
             this.writing = batch.size();
         }
-        tx.onRecords(batch);
+        tx.insertRecords(batch);
     }
 
     /** Forgets the events of the last {@link #writeTo}, now that they are stored. */
@@ -53,7 +53,7 @@ public class EventBacklog {
     }
 
     /** Writes the events not yet written to the store. */
-    public synchronized void prepare() {
+    public synchronized void writePending() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             boolean success = false;

@@ -17,7 +17,7 @@ public class EventBucket {
 
     /** Tells the other processes that the named change was made here with these arguments. */
     public void report(String method, long checksum, Object... args) {
-        if (this.context.isDisabled()) {
+        if (this.context.isLocalOnly()) {
             // a single process: there is nobody to tell
             return;
         }
@@ -34,8 +34,8 @@ public class EventBucket {
         if (method != null) {
             this.dispatcher.dispatch(method, args);
         }
-        if (this.dispatcher.target instanceof LifecycleListener) {
-            return ((LifecycleListener) this.dispatcher.target).getElapsed();
+        if (this.dispatcher.target instanceof SyncedState) {
+            return ((SyncedState) this.dispatcher.target).getChecksum();
         }
         return 0;
     }

@@ -10,21 +10,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventCache implements LifecycleListener {
+public class EventCache implements SyncedState {
     private static final String TAG = EventCache.class.getSimpleName();
 
     private static final String EVENT_KEY = decode("");
 
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet();
     private ApptimizeInstance config;
-    private SyncWorker worker;
+    private EventLogStore worker;
     private EventBucket syncer;
 
     public EventCache(StorageProvider storage, ApptimizeInstance config) {
-        this.worker = new SyncWorker(this, storage, config);
+        this.worker = new EventLogStore(this, storage, config);
         this.config = config;
 
-        this.worker.register(SyncWorker.CALLBACK, new SyncCallback(this));
+        this.worker.register(EventLogStore.CALLBACK, new SyncCallback(this));
 
 
         try {
@@ -50,7 +50,7 @@ public class EventCache implements LifecycleListener {
     }
 
     @Override
-    public synchronized long getElapsed() {
+    public synchronized long getChecksum() {
         Adler32 checksum = new Adler32();
         for (Map<String, Object> entry : entries) {
             CryptoUtil.updateChecksumLong(checksum, CryptoUtil.checksumMap(entry));
@@ -68,7 +68,7 @@ public class EventCache implements LifecycleListener {
     @Override
     public void reset() {
         config.getConfig().flush();
-        syncer.report(getElapsed());
+        syncer.report(getChecksum());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class EventCache implements LifecycleListener {
     private synchronized void add(Map<Object, Object> data) {
         Map<String, Object> event = MapUtil.cast(data, String.class);
         if (entries.add(event)) {
-            syncer.report(EVENT_KEY, getElapsed(), data);
+            syncer.report(EVENT_KEY, getChecksum(), data);
         }
     }
 

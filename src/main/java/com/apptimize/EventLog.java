@@ -36,7 +36,7 @@ class EventLog {
         ApptimizeLog.debug(TAG, String.valueOf(data));
     }
 
-    void dispatch(EventType type, ConfigEvent data) {
+    void dispatch(EventType type, StallReport data) {
         add(type);
         ApptimizeLog.warning(TAG, String.valueOf(data));
     }

@@ -4,12 +4,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.Adler32;
 
-public class EventThrottler implements LifecycleListener {
+public class EventThrottler implements SyncedState {
 
     private ApptimizeInstance config;
     ExperimentIdMap throttle = new ExperimentIdMap();
 
-    private StateSnapshotStore store;
+    private ThrottlerSnapshotStore store;
 
     static final String tag = EventThrottler.class.getSimpleName();
 
@@ -17,8 +17,8 @@ public class EventThrottler implements LifecycleListener {
 
     public EventThrottler(StorageProvider storage, ApptimizeInstance config) {
         this.config = config;
-        store = new StateSnapshotStore(this, storage, config);
-        store.addListener(StateSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));
+        store = new ThrottlerSnapshotStore(this, storage, config);
+        store.addListener(ThrottlerSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));
 
         try {
             eventLogger = new ReflectiveLoader(this)
@@ -34,16 +34,16 @@ public class EventThrottler implements LifecycleListener {
     /**
      * Returns a checksum of the active and pending throttling state.
      *
-     * @return elapsed
+     * @return the checksum
      */
-    public synchronized long getElapsed() {
+    public synchronized long getChecksum() {
         Adler32 hasher = new Adler32();
         CryptoUtil.updateChecksumLong(hasher, CryptoUtil.checksumMap(throttle.getActive()));
         CryptoUtil.updateChecksumLong(hasher, CryptoUtil.checksumObject(throttle.getPending()));
         return hasher.getValue();
     }
 
-    /* LifecycleListener implementation */
+    /* SyncedState implementation */
 
     @Override
     public void stop() {
@@ -54,7 +54,7 @@ public class EventThrottler implements LifecycleListener {
     @Override
     public void reset() {
         config.getDispatcher().checkThread();
-        eventLogger.report(getElapsed());
+        eventLogger.report(getChecksum());
     }
 
     @Override
@@ -70,25 +70,26 @@ public class EventThrottler implements LifecycleListener {
         reconcile(pids, timestamp);
     }
 
-    private synchronized void reconcile(Set<Long> outer, long js){
-        if(throttle.reconcile(outer, js))
-            eventLogger.report(keys[3], getElapsed(), outer, js);
+    private synchronized void reconcile(Set<Long> experimentIds, long timestamp){
+        if(throttle.reconcile(experimentIds, timestamp))
+            eventLogger.report(keys[3], getChecksum(), experimentIds, timestamp);
     }
 
     /**
-     * @param start epoch milliseconds of beginning of time range
-     * @param end   epoch milliseconds of end of time range
+     * @param experimentId the experiment that ran
+     * @param testIndex    the index of its test
+     * @return whether this is the experiment's first run
      */
-    protected synchronized boolean allowRange(long start, long end) {
+    protected synchronized boolean recordFirstRun(long experimentId, long testIndex) {
         final long now = System.currentTimeMillis();
-        return checkAndLog(start, end, now);
+        return checkAndLog(experimentId, testIndex, now);
     }
 
     private synchronized boolean checkAndLog(long start, long end, long now) {
         boolean success = throttle.putIfAbsent(start, end, now);
         if (success) {
             // log event creation
-            this.eventLogger.report(keys[4], getElapsed(), start, end, now);
+            this.eventLogger.report(keys[4], getChecksum(), start, end, now);
         }
         return success;
     }

@@ -63,7 +63,7 @@ class EventUploadManager implements UploadController {
     @Override
     public synchronized void stop() {
         this.stopped = true;
-        this.eventUploader.counter.cancel();
+        this.eventUploader.backlog.cancel();
     }
 
     @Override
@@ -104,7 +104,7 @@ class EventUploadManager implements UploadController {
 
     private void initialize() {
         if (this.eventUploader.environment.getChecks().isEnabled()) {
-            eventUploader.connector.post(new ResetTask(this));
+            eventUploader.connector.post(new LoadStateTask(this));
         }
     }
 
@@ -118,11 +118,11 @@ class EventUploadManager implements UploadController {
                 try {
                     tx.markSuccessful();
                     if (lastEvent != null) {
-                        this.lastSequenceNumber = DebugFlags.getSequenceNumber(lastEvent);
-                        this.maxTimestamp = DebugFlags.getTimestamp(lastEvent);
-                        this.lastAttributes = Collections.unmodifiableMap(new HashMap<>(DebugFlags.getAttributes(lastEvent)));
+                        this.lastSequenceNumber = StoredEvent.getSequenceNumber(lastEvent);
+                        this.maxTimestamp = StoredEvent.getTimestamp(lastEvent);
+                        this.lastAttributes = Collections.unmodifiableMap(new HashMap<>(StoredEvent.getAttributes(lastEvent)));
                         this.pendingCount = numEvents;
-                        this.lastToken = DebugFlags.getToken(lastEvent);
+                        this.lastToken = StoredEvent.getToken(lastEvent);
                         this.pendingToken = this.lastToken;
                     }
                 } catch (JSONException ex) {
@@ -170,10 +170,10 @@ class EventUploadManager implements UploadController {
         if (!hasCapacity(2)) {
             return;
         }
-        trimStale(evt);
+        recordGapIfStale(evt);
         commitEvent(evt);
         if (check == FlushMode.STANDARD) {
-            eventUploader.counter.requestUpload();
+            eventUploader.backlog.requestUpload();
         }
         try {
             eventUploader.eventListener.onEvent(evt.getRecord().toJson());
@@ -187,8 +187,8 @@ class EventUploadManager implements UploadController {
         evt.setSequenceNumber(this.lastSequenceNumber + 1);
         this.lastSequenceNumber++;
         adjustTimestamp(evt);
-        DebugFlags debug = evt.getRecord();
-        this.eventUploader.counter.add(debug);
+        StoredEvent debug = evt.getRecord();
+        this.eventUploader.backlog.add(debug);
         this.pendingCount++;
     }
 
@@ -218,7 +218,7 @@ class EventUploadManager implements UploadController {
         return false;
     }
 
-    private void trimStale(final ServerRequest<?, ?> evt) {
+    private void recordGapIfStale(final ServerRequest<?, ?> evt) {
         // Events more than a minute older than the newest one get a gap marker
         if (evt.getTimestamp() <= (this.maxTimestamp - 60000)) {
             recordGap(evt.getTimestamp(), evt.getRecordedTimestamp());
@@ -229,7 +229,7 @@ class EventUploadManager implements UploadController {
         if (evt.getTimestamp() > this.maxTimestamp) {
             evt.setAdjustedTimestamp(evt.getTimestamp());
             this.maxTimestamp = evt.getTimestamp();
-            if (DebugFlags.debugLevel == 0) {
+            if (StoredEvent.debugLevel == 0) {
                 return;
             }
         }
@@ -258,7 +258,7 @@ class EventUploadManager implements UploadController {
      * them and applies a pending token change.
      */
     public void storeBatch(final List<JSONObject> payloads, final HttpURLConnection conn) {
-        boolean dbug = DebugFlags.debugLevel != 0;
+        boolean dbug = StoredEvent.debugLevel != 0;
         eventUploader.environment.getChecks().verifyThread();
         if (payloads.size() == 0) {
             return;
@@ -269,10 +269,10 @@ class EventUploadManager implements UploadController {
         try {
             boolean success = false;
             StoreTransaction tx = eventUploader.database.getDataStore().beginTransaction();
-            synchronized (this.eventUploader.counter) {
+            synchronized (this.eventUploader.backlog) {
                 try {
-                    tx.onJsonRecords(payloads);
-                    this.pendingCount = tx.count() + this.eventUploader.counter.size();
+                    tx.deleteRecords(payloads);
+                    this.pendingCount = tx.count() + this.eventUploader.backlog.size();
                     if (this.pendingCount == 0) {
                         this.limitReached = false;
                     }
@@ -283,13 +283,13 @@ class EventUploadManager implements UploadController {
                     if (!StringUtil.equal(this.pendingToken, this.lastToken)) {
                         this.applyToken(this.pendingToken);
                     }
-                    this.eventUploader.counter.writeTo(tx);
+                    this.eventUploader.backlog.writeTo(tx);
                     tx.markSuccessful();
                     success = true;
                 } finally {
                     tx.end();
                     if (success) {
-                        this.eventUploader.counter.onWritten();
+                        this.eventUploader.backlog.onWritten();
                         if (dbug) {
                             limitReached = savedLimitReached;
                         }
@@ -312,8 +312,8 @@ class EventUploadManager implements UploadController {
         long timestamp = -1, sequenceStart = -1, sequenceEnd = -1;
         // The first and last entries give the sequence bounds of the batch
         try {
-            sequenceStart = DebugFlags.getSequenceNumber(payloads.get(0));
-            sequenceEnd = DebugFlags.getSequenceNumber(payloads.get(payloads.size() - 1));
+            sequenceStart = StoredEvent.getSequenceNumber(payloads.get(0));
+            sequenceEnd = StoredEvent.getSequenceNumber(payloads.get(payloads.size() - 1));
         } catch (JSONException e) {
             ApptimizeLog.errorForcedWithThrowable(EventUploader.TAG, strings[4], e);
         }
@@ -324,7 +324,7 @@ class EventUploadManager implements UploadController {
                 timestamp = format.parse(header).getTime();
             } catch (final ParseException e) {
                 ApptimizeLog.errorWithThrowable(EventUploader.TAG, strings[0] + header, e);
-                if (DebugFlags.debugLevel != 0) {
+                if (StoredEvent.debugLevel != 0) {
                     ApptimizeLog.info(EventUploader.TAG, strings[3]);
                 }
             }

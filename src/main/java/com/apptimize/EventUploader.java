@@ -24,7 +24,7 @@ public class EventUploader {
     public static boolean verbose = false;
 
     private UploadController state;
-    final EventBacklog counter;
+    final EventBacklog backlog;
     private final AttributeStore idProvider;
     FallbackLoader handler;
     UploaderRegistry eventListener;
@@ -37,12 +37,12 @@ public class EventUploader {
     /**
      * Construct a new Uploader
      */
-    public EventUploader(StorageProvider dbAdapter, AttributeStore deviceId, EventCache settings, UploaderRegistry trackService, ApptimizeInstance environment, EventBacklog modern, TaskExecutor connector) {
+    public EventUploader(StorageProvider dbAdapter, AttributeStore deviceId, EventCache settings, UploaderRegistry trackService, ApptimizeInstance environment, EventBacklog backlog, TaskExecutor connector) {
         database = dbAdapter;
         this.idProvider = deviceId;
         this.settings = settings;
         this.environment = environment;
-        counter = modern;
+        this.backlog = backlog;
         this.connector = connector;
 
         offset = this.environment.getClock().startTime() - this.environment.getClock().endTime();
@@ -131,8 +131,8 @@ public class EventUploader {
         queueRequest(request, FlushMode.DEFERRED);
     }
 
-    protected synchronized void sendRecord(TimingRecord record) {
-        ServerRequest<?,?> request = RecordRequest.create()
+    protected synchronized void sendRecord(ParticipationRecord record) {
+        ServerRequest<?,?> request = ParticipationRequest.create()
                 .setKey(record.getKey())
                 .setRecord(record);
         queueRequest(request, FlushMode.STANDARD);
@@ -148,15 +148,15 @@ public class EventUploader {
         queueRequest(request, FlushMode.STANDARD);
     }
 
-    protected synchronized void sendReport(int experimentId, Set<Long> variants, List<TimingRecord> recordList) {
+    protected synchronized void sendReport(int priority, Set<Long> variants, List<ParticipationRecord> recordList) {
         ServerRequest<?,?> request = ReportRequest.create()
-                .setExperimentId(experimentId)
+                .setPriority(priority)
                 .setVariantIds(variants)
                 .setRecords(recordList);
         queueRequest(request, FlushMode.STANDARD);
     }
 
-    protected synchronized void sendResults(Set<Long> results, List<TimingRecord> records) {
+    protected synchronized void sendResults(Set<Long> results, List<ParticipationRecord> records) {
         ServerRequest<?,?> request = ResultsRequest.create()
                 .setVariantIds(results)
                 .setRecords(records)
@@ -167,7 +167,7 @@ public class EventUploader {
     protected synchronized void sendEvents(List<ExperimentItem> events) {
         if (_realtimeUploading) {
             ApptimizeLog.debug(TAG, STRINGS[3]);
-            if (DebugFlags.state == 0) {
+            if (StoredEvent.state == 0) {
                 return;
             }
         }
@@ -191,7 +191,7 @@ public class EventUploader {
     protected synchronized List<JSONObject> loadPending() {
         environment.getState().ensureReady();
 
-        counter.prepare();
+        backlog.writePending();
 
         List<JSONObject> result = new ArrayList<JSONObject>();
 
@@ -237,7 +237,7 @@ public class EventUploader {
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }
-        result += counter.size();
+        result += backlog.size();
         return result;
     }
 

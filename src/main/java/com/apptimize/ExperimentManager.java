@@ -21,7 +21,7 @@ public class ExperimentManager {
     static final String TAG;
     private final ThreadingFactory threadingFactory;
     private final StateStore stateStore;
-    final StopController uploader;
+    final UploadScheduler uploader;
     private final CompletionChain completionChain;
     final EventUploader eventStore;
     private final EventCache eventCache;
@@ -44,7 +44,7 @@ public class ExperimentManager {
     private FallbackLoader activeCountInvoker;
     private int activeCount;
     volatile boolean shutdown;
-    List<Listener> listeners;
+    List<StateProcessedListener> listeners;
     private List<Apptimize.OnExperimentsProcessedListener> processedListeners;
     private List<EventSink> observers;
     private final Set<Long> participatedIds;
@@ -76,7 +76,7 @@ public class ExperimentManager {
         TAG = ExperimentManager.class.getSimpleName();
     }
 
-    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String appVersion, String installId, String customUserId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageProvider stateStorage, StorageProvider eventStorage, PipelineStage imageStage, StopController stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean enabled, boolean trackEnrollments) {
+    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String appVersion, String installId, String customUserId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageProvider stateStorage, StorageProvider eventStorage, PipelineStage imageStage, UploadScheduler stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean enabled, boolean trackEnrollments) {
         this.activeCount = 0;
         this.shutdown = false;
         this.listeners = new CopyOnWriteArrayList<>();
@@ -119,7 +119,7 @@ public class ExperimentManager {
         configProvider.addCallback(new ConfigReadyCallback(this));
         List arrayList = new ArrayList<>();
         arrayList.add(new ExecutionInterceptor(deviceInfoProvider));
-        arrayList.add(configProvider.getRules());
+        arrayList.add(configProvider.asStage());
         arrayList.add(imageStage);
         this.completionChain = new CompletionChain(stateStore, stateStorage, eventStorage, arrayList, this, deviceInfoProvider, featureFlagStore, installId, customUserId, appVersion, apptimizeInstance, configProvider.getVersion());
         stopController.attach(this);
@@ -152,7 +152,7 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshState(Map<String, Object> map, Map<String, Object> map2, BaseTask baseTask) {
-        boolean changed = this.attributeStore.hasChanged(AttributeKey.USER, map) | this.attributeStore.hasChanged(AttributeKey.INITIAL, map2);
+        boolean changed = this.attributeStore.merge(AttributeKey.USER, map) | this.attributeStore.merge(AttributeKey.INITIAL, map2);
         UpdateInfo updateInfo = this.metricsRecorder.getUpdateInfo();
         this.completionChain.refresh(updateInfo, this.activeTestIds, buildRequestContext(), new ApplyStateTask(this, changed, updateInfo, baseTask));
     }
@@ -166,7 +166,7 @@ public class ExperimentManager {
         if (z) {
             List linkedList = new LinkedList<>();
             for (Long id : getEnrolledIds()) {
-                linkedList.add(timingRecordFor(id.longValue()));
+                linkedList.add(participationRecordFor(id.longValue()));
             }
             this.eventStore.sendResults(getEnrolledIds(), linkedList);
         }
@@ -212,7 +212,7 @@ public class ExperimentManager {
         this.participatedIds.clear();
         List linkedList = new LinkedList<>();
         for (Long id : getEnrolledIds()) {
-            linkedList.add(timingRecordFor(id.longValue()));
+            linkedList.add(participationRecordFor(id.longValue()));
         }
         if (z) {
             this.eventStore.sendReport(-1, getEnrolledIds(), linkedList);
@@ -229,7 +229,7 @@ public class ExperimentManager {
             ApptimizeLog.warningTrackedWithThrowable(TAG, STRINGS[11], e);
             map = new HashMap<>();
         }
-        if (this.attributeStore.hasChanged(AttributeKey.STORED, map)) {
+        if (this.attributeStore.merge(AttributeKey.STORED, map)) {
             this.eventStore.sendResults(getEnrolledIds(), linkedList);
         }
         this.uploader.persist();
@@ -306,7 +306,7 @@ public class ExperimentManager {
         persistActiveTests();
     }
 
-    public synchronized void addListener(Listener listener) {
+    public synchronized void addListener(StateProcessedListener listener) {
         this.listeners.add(listener);
     }
 
@@ -350,7 +350,7 @@ public class ExperimentManager {
 
     private void adjustActiveCount(Integer num) {
         ApptimizeLog.debugTracked(TAG, STRINGS[3] + num);
-        if (!this.apptimizeInstance.getSettings().isDisabled()) {
+        if (!this.apptimizeInstance.getSettings().isLocalOnly()) {
             this.activeCountInvoker.invoke(STRINGS[1], num);
             return;
         }
@@ -401,9 +401,9 @@ public class ExperimentManager {
                 ExperimentState experimentState2 = (ExperimentState) snapshot.getVariantMap().get(str);
                 if (experimentState2 != null) {
                     if (experimentState2 instanceof TestExperiment) {
-                        ApptimizeLog.debugForced(TAG, STRINGS[67] + Config.keyFor(str) + STRINGS[64]);
+                        ApptimizeLog.debugForced(TAG, STRINGS[67] + Config.nameOf(str) + STRINGS[64]);
                     } else {
-                        ApptimizeLog.debugForced(TAG, STRINGS[65] + Config.keyFor(str) + STRINGS[66]);
+                        ApptimizeLog.debugForced(TAG, STRINGS[65] + Config.nameOf(str) + STRINGS[66]);
                     }
                 }
                 return experimentState2;
@@ -479,16 +479,16 @@ public class ExperimentManager {
             return;
         }
         if (snapshot.getFlagMap().containsKey(str)) {
-            boolean allowRange = this.throttler.allowRange(l.longValue(), testRecord.getIndex());
-            notifyTestRun(l, allowRange);
+            boolean firstRun = this.throttler.recordFirstRun(l.longValue(), testRecord.getIndex());
+            notifyTestRun(l, firstRun);
             if (!this.participatedIds.add(l)) {
                 return;
             }
             if (InvocationListenerHolder.listener != null) {
                 InvocationListenerHolder.report(STRINGS[10] + l + "" + testRecord.getName() + "" + testRecord.getVariantName());
             }
-            this.metricsRecorder.removeTest(l.longValue());
-            this.eventStore.sendRecord(timingRecordFor(l.longValue()));
+            this.metricsRecorder.recordParticipation(l.longValue());
+            this.eventStore.sendRecord(participationRecordFor(l.longValue()));
             setExposureAttributes(l.longValue());
             this.uploader.persist();
         }
@@ -509,12 +509,12 @@ public class ExperimentManager {
         return ((TestSource) payload).findTest(j);
     }
 
-    private TimingRecord timingRecordFor(long j) {
+    private ParticipationRecord participationRecordFor(long j) {
         TestRecord testRecord = findTest(j);
         if (testRecord == null) {
-            return new TimingRecord(j, -1L, -1L);
+            return new ParticipationRecord(j, -1L, -1L);
         }
-        return new TimingRecord(testRecord.getId(), testRecord.getVariantId(), testRecord.getIndex());
+        return new ParticipationRecord(testRecord.getId(), testRecord.getVariantId(), testRecord.getIndex());
     }
 
     private void setExposureAttributes(long j) {
@@ -553,16 +553,16 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
-                this.metricsRecorder.removeTest(j);
+                this.metricsRecorder.recordParticipation(j);
                 if (getEnrolledIds().contains(j)) {
                     TraceLog.writeFormatted(STRINGS[52], Long.valueOf(j));
-                    this.eventStore.sendRecord(timingRecordFor(j));
+                    this.eventStore.sendRecord(participationRecordFor(j));
                     TestRecord testRecord = findTest(j);
-                    boolean allowRange = false;
+                    boolean recordFirstRun = false;
                     if (testRecord != null) {
-                        allowRange = this.throttler.allowRange(j, testRecord.getIndex());
+                        recordFirstRun = this.throttler.recordFirstRun(j, testRecord.getIndex());
                     }
-                    notifyTestRun(Long.valueOf(j), allowRange);
+                    notifyTestRun(Long.valueOf(j), recordFirstRun);
                     setExposureAttributes(j);
                 }
                 this.uploader.persist();
@@ -748,15 +748,15 @@ public class ExperimentManager {
     }
 
     public synchronized void setAttribute(AttributeKey attributeKey, String str, Object obj) {
-        updateAttributes(attributeKey, new AttributeSetTask(this, str, obj));
+        updateAttributes(attributeKey, new SingleAttributeMap(this, str, obj));
     }
 
     public synchronized void updateAttributes(AttributeKey attributeKey, Map<String, Object> map) {
         if (this.shutdown) {
             return;
         }
-        boolean hasChanged = this.attributeStore.hasChanged(attributeKey, map);
-        if (!hasChanged || attributeKey == AttributeKey.TEST_VARIANT) {
+        boolean merge = this.attributeStore.merge(attributeKey, map);
+        if (!merge || attributeKey == AttributeKey.TEST_VARIANT) {
             return;
         }
         refreshAfterAttributeChange(STRINGS[38]);
@@ -1005,7 +1005,7 @@ public class ExperimentManager {
         manager.refreshState(map, map2);
     }
 
-    static TimingRecord runTimingRecordFor(ExperimentManager manager, long j) {
-        return manager.timingRecordFor(j);
+    static ParticipationRecord runParticipationRecordFor(ExperimentManager manager, long j) {
+        return manager.participationRecordFor(j);
     }
 }

@@ -14,7 +14,7 @@ class FlushTask extends BaseTask {
     @Override
     public void run() {
         owner.ensureHandler();
-        owner.eventUploader.counter.prepare();
+        owner.eventUploader.backlog.writePending();
         owner.signalFlushed();
     }
 }

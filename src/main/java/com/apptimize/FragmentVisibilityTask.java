@@ -23,7 +23,7 @@ class FragmentVisibilityTask extends BaseTask {
         Boolean visible = (Boolean) tracker.fragmentVisibility.get(fragment);
 
         if (!tracker.trackVisibility || visible != null && visible) {
-            SegmentSet set = tracker.computeSegments(fragment, root, pageAdapterPosition);
+            FragmentRoot set = tracker.computeSegments(fragment, root, pageAdapterPosition);
             tracker.applySegments(set, root);
 
             return;

@@ -30,9 +30,9 @@ public class HttpApiClient {
     private final DeviceInfo deviceInfo;
     final String appKey;
     private final ApptimizeInstance eventLogger;
-    private final ImageConfig networkMonitor;
+    private final NetworkMonitor networkMonitor;
 
-    public HttpApiClient(ClientSettings settings, Random random, DeviceInfo deviceInfo, String appKey, ApptimizeInstance eventLogger, ImageConfig networkMonitor) {
+    public HttpApiClient(ClientSettings settings, Random random, DeviceInfo deviceInfo, String appKey, ApptimizeInstance eventLogger, NetworkMonitor networkMonitor) {
         this.settings = settings;
         this.random = random;
         this.deviceInfo = deviceInfo;
@@ -95,7 +95,7 @@ public class HttpApiClient {
     }
 
     private synchronized <T> void executeRequest(final StreamParser<T> streamParser, final ResponseCallback<T> responseCallback) {
-        if (networkMonitor.isDisabled()) {
+        if (networkMonitor.isOffline()) {
             responseCallback.onRetry();
             return;
         }

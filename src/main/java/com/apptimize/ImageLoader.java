@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * This class is responsible for downloading and saving images locally.
  *
  */
-public class ImageLoader implements PipelineStage, LifecycleListener
+public class ImageLoader implements PipelineStage, SyncedState
 {
     static final String tag;
 
@@ -106,7 +106,7 @@ public class ImageLoader implements PipelineStage, LifecycleListener
 
         tag = ImageLoader.class.getSimpleName();
 
-        Set<String> schemes = new SchemeSet();
+        Set<String> schemes = new ImagePropertyNames();
 
         whitelist = Collections.unmodifiableSet(schemes);
     }
@@ -190,7 +190,7 @@ public class ImageLoader implements PipelineStage, LifecycleListener
     public ImageLoader(Context context,
                        ActivityScheduler dispatcher,
                        ExecutorService executor,
-                       ImageConfig config,
+                       NetworkMonitor config,
                        ApptimizeInstance manager)
     {
         this.uriByDrawable = new WeakHashMap<Drawable, URI>();
@@ -217,12 +217,12 @@ public class ImageLoader implements PipelineStage, LifecycleListener
             ApptimizeLog.errorForcedWithThrowable(tag, strings[1], e);
         }
 
-        this.downloader = new BitmapLoader(new NetworkSource(this), context, executor, config, this.storage);
+        this.downloader = new BitmapLoader(new BitmapLoadCallback(this), context, executor, config, this.storage);
 
         this.uriQueue = new UriQueue(this);
         this.decoders = new HashMap<String, BiConverter<?, ?>>();
         for (String scheme : whitelist) {
-            decoders.put(scheme, ValueSupplier.create(uriQueue));
+            decoders.put(scheme, ImageUriConverter.create(uriQueue));
         }
 
         if (BaseTask.counter != 0) {
@@ -322,7 +322,7 @@ public class ImageLoader implements PipelineStage, LifecycleListener
         cc.run();
     }
 
-    public ResultIterator newSession()
+    public DrawableRegistry newSession()
     {
         return new DrawableUriRegistry(this);
     }
@@ -346,7 +346,7 @@ public class ImageLoader implements PipelineStage, LifecycleListener
     }
 
     @Override
-    public long getElapsed()
+    public long getChecksum()
     {
         return 0;
     }

@@ -29,7 +29,7 @@ class InitializeSdkTask extends BaseTask {
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
-            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.owner.context, Apptimize.stateStore, this.enableQALogs)) {
+            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !HookEngine.initialize(this.outer.owner.context, Apptimize.stateStore, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
@@ -37,21 +37,21 @@ class InitializeSdkTask extends BaseTask {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
             }
         }
-        DeviceFlags.markReady();
+        HookEngine.markReady();
         Apptimize.controller.sendPending(Apptimize.stateStore);
-        DeviceFlags.start(Apptimize.stateStore, this.outer.owner.context, Apptimize.controller.getCacheFilePath(this.outer.owner.context));
-        if (!DeviceFlags.isEnabled()) {
+        HookEngine.start(Apptimize.stateStore, this.outer.owner.context, Apptimize.controller.getCacheFilePath(this.outer.owner.context));
+        if (!HookEngine.isEnabled()) {
             Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
         }
         Apptimize.controller.deleteCache();
         if (Build.VERSION.SDK_INT < 14) {
-            Apptimize.lifecycleMonitor = new CounterHolder(this.outer.owner.context.getClassLoader());
+            Apptimize.lifecycleMonitor = new LegacyLifecycleMonitor(this.outer.owner.context.getClassLoader());
             if (this.outer.owner.context instanceof Activity) {
                 Apptimize.lifecycleMonitor.attach((Activity)this.outer.owner.context);
-                if (branchFlag) Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
+                if (branchFlag) Apptimize.lifecycleMonitor = ApplicationLifecycleMonitor.create(this.outer.owner.context);
             }
         } else {
-            Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
+            Apptimize.lifecycleMonitor = ApplicationLifecycleMonitor.create(this.outer.owner.context);
         }
         if (Apptimize.lifecycleMonitor != null) {
             Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The bucketing rule that hashes the user's own bytes (the user id).
  */
-public class InputBytesRule extends BaseAction {
+public class InputBytesRule extends BucketingRule {
     static final String TYPE_KEY = "type";
     static final String TAG = "input_bytes";
 

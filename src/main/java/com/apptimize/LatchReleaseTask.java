@@ -13,7 +13,7 @@ class LatchReleaseTask extends BaseTask {
 
     @Override
     public void run() {
-        synchronized (owner.eventUploader.counter) {
+        synchronized (owner.eventUploader.backlog) {
             latch.countDown();
         }
     }

@@ -38,6 +38,6 @@ class LayoutListener extends BaseTask implements ViewTreeObserver.OnGlobalLayout
             }
         }
         node.values = values;
-        node.clearValues();
+        node.writeValues();
     }
 }

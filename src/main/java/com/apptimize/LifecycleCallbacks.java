@@ -18,7 +18,7 @@ class LifecycleCallbacks implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityRestarted(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         this.owner.removePendingActivity(activity);
         this.owner.trackStarted(activity);
     }

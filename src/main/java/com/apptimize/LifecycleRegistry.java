@@ -26,7 +26,7 @@ abstract class LifecycleRegistry {
 
     final void onStarted(Activity activity) {
         for (ActivityLifecycleListener listener : this.listeners) {
-            listener.onActivityRestarted(activity);
+            listener.onActivityStarted(activity);
         }
     }
 

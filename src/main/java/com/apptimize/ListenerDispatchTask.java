@@ -12,7 +12,7 @@ class ListenerDispatchTask extends BaseTask {
     @Override
     public void run() {
         for (Iterator iterator = owner.owner.listeners.iterator(); iterator.hasNext();) {
-            Listener item = (Listener) iterator.next();
+            StateProcessedListener item = (StateProcessedListener) iterator.next();
             item.onStateProcessed();
         }
     }

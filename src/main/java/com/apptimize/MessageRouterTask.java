@@ -4,9 +4,9 @@ import android.os.Message;
 
 class MessageRouterTask extends BaseTask {
     final Message msg;
-    final MessageRouterBase owner;
+    final SyncHubHandler owner;
 
-    MessageRouterTask(MessageRouterBase owner, Message message) {
+    MessageRouterTask(SyncHubHandler owner, Message message) {
         this.owner = owner;
         msg = message;
     }

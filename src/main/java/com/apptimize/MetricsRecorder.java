@@ -7,7 +7,7 @@ import java.util.Set;
  * Knows whether the goals and values the app tracks changed since the last upload.
  */
 public class MetricsRecorder {
-    private final Set<Long> removedTests = new HashSet<>();
+    private final Set<Long> participatedTests = new HashSet<>();
     private long timestamp;
     private long stateVersion;
     private long stateTime;
@@ -28,8 +28,8 @@ public class MetricsRecorder {
     }
 
     /** A test was participated in: its results start from now. */
-    public synchronized void removeTest(long id) {
-        if (this.removedTests.add(id)) {
+    public synchronized void recordParticipation(long id) {
+        if (this.participatedTests.add(id)) {
             touch();
         }
     }

@@ -108,7 +108,7 @@ public class PayloadParser {
         ConfigState experimentState = ConfigState.fromJson(nested, aptInstance);
 
         // Only continue to load if it was a RuleSet
-        if (!(experimentState.getRule() instanceof RuleSetConfig)) {
+        if (!(experimentState.getPayload() instanceof RuleSetConfig)) {
             return null;
         }
 
@@ -150,7 +150,7 @@ public class PayloadParser {
     private static Set<String> readEnabledKeys(JSONObject config, ConfigState state) throws JSONException {
         final Set<String> baked = new HashSet<>();
         if (!config.has(STRINGS[11])) {
-            ConfigPayload rule = state.getRule();
+            ConfigPayload rule = state.getPayload();
             if (rule instanceof RuleSetConfig) {
                 for(final Rule condition : ((RuleSetConfig) rule).getConditions()) {
                     baked.add(condition.getKey());

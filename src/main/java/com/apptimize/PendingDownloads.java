@@ -55,7 +55,7 @@ public class PendingDownloads {
     }
 
     public boolean shouldFetch(final URI uri) {
-        return loader.fallbackLoader != null && !loader.manager.getState().isDisabled();
+        return loader.fallbackLoader != null && !loader.manager.getState().isLocalOnly();
     }
 
     public void awaitDownload(final URI uri) {
@@ -98,21 +98,21 @@ public class PendingDownloads {
             latch.countDown();
 
         if (loader.rootLoader != null)
-            loader.rootLoader.report(MESSAGES[0], loader.getElapsed(), new Object[]{uri.toString()});
+            loader.rootLoader.report(MESSAGES[0], loader.getChecksum(), new Object[]{uri.toString()});
         if (flag != 0) {
             FlowCounter.count++;
         }
     }
 
     void storeResource(final URI uri, final byte[] data) {
-        if (loader.downloader.isCacheableScheme(uri) || loader.manager.getState().isDisabled()) {
+        if (loader.downloader.isCacheableScheme(uri) || loader.manager.getState().isLocalOnly()) {
             loader.downloader.writeCachedFile(uri, data);
             loader.storage.markDownloaded(uri);
         }
     }
 
    void saveCompleted() {
-        if(loader.manager.getState().isDisabled() || (loader.listener != null && loader.listener.isConnected()))
+        if(loader.manager.getState().isLocalOnly() || (loader.listener != null && loader.listener.isConnected()))
             synchronized (this) {
                 loader.downloader.prefetch(new HashSet<URI>(completed));
             }

@@ -19,7 +19,7 @@ class ProcessContext {
     private Thread owner = null;
     private boolean enabled = true;
 
-    ProcessContext(ComponentRegistry registry) {
+    ProcessContext(DeferredScheduler registry) {
     }
 
     /** Joins the hub of the main process: from then on changes are told to it. */
@@ -27,7 +27,7 @@ class ProcessContext {
         this.hub = hub;
     }
 
-    synchronized boolean isDisabled() {
+    synchronized boolean isLocalOnly() {
         return this.hub == null;
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * ids and their variant records.
  */
 public class ReportRequest extends ServerRequest<Integer, Set<Long>> {
-    private List<TimingRecord> records;
+    private List<ParticipationRecord> records;
 
     private ReportRequest() {
         super("report", RequestType.BATCH);
@@ -21,8 +21,8 @@ public class ReportRequest extends ServerRequest<Integer, Set<Long>> {
         return new ReportRequest();
     }
 
-    public ReportRequest setExperimentId(int experimentId) {
-        this.key = experimentId;
+    public ReportRequest setPriority(int priority) {
+        this.key = priority;
         return this;
     }
 
@@ -31,13 +31,13 @@ public class ReportRequest extends ServerRequest<Integer, Set<Long>> {
         return this;
     }
 
-    public ReportRequest setRecords(List<TimingRecord> records) {
+    public ReportRequest setRecords(List<ParticipationRecord> records) {
         this.records = records;
         return this;
     }
 
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
-        json.put(DebugFlags.RECORDS, DebugFlags.recordsJson(this.records));
+        json.put(StoredEvent.RECORDS, StoredEvent.recordsJson(this.records));
     }
 }

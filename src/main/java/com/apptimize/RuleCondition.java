@@ -593,14 +593,14 @@ public class RuleCondition {
 
             String urlString = null;
             if (attributeName != null) {
-                urlString = (String) targetingContext.getSettings().getUrls().get(attributeName);
+                urlString = (String) targetingContext.getDeviceInfo().getUrls().get(attributeName);
             }
 
             if (urlString == null) {
                 throw new InvalidConfigException(STRINGS[2]);
             }
 
-            return buildUrl(urlString, targetingContext.getVariables(), targetingContext.getUrlParameter());
+            return buildUrl(urlString, targetingContext.getVariables(), targetingContext.getPriority());
         }
         return null;
     }

@@ -483,7 +483,7 @@ public class SdkCore {
 
         PreferenceStore.getInstance().clearAll(context);
 
-        ApptimizeConfigCache.cleanupStaleCaches(context, state);
+        CrashGuard.cleanupStaleCaches(context, state);
 
         FileUtils.deleteRecursively(BitmapLoader.getCacheDir(context));
 

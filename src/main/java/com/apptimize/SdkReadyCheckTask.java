@@ -11,9 +11,9 @@ final class SdkReadyCheckTask extends BaseTask {
 
     @Override
     public void run() {
-        if (!DeviceFlags.isStrictOrVerbose() || 
+        if (!HookEngine.isReady() || 
                 (Apptimize.controller != null && !Apptimize.controller.isActive()) ||
-                DeviceFlags.isInitialized()) {
+                HookEngine.wasDisabled()) {
             returnValue.set(false);
         }
     }

@@ -22,7 +22,7 @@ public class ServerMessageHandler {
 
     static final String logTag = ServerMessageHandler.class.getSimpleName();
 
-    ApptimizeInstance callbacks;
+    ApptimizeInstance instance;
     ServerEventListener eventListener;
 
     private final BoundedQueue<JSONObject> pendingEvents = new BoundedQueue<JSONObject>(10);
@@ -80,7 +80,7 @@ public class ServerMessageHandler {
                                 WebSocketFactory sslContext,
                                 final ExperimentManager session,
                                 final ConfigFetcher configStore,
-                                ApptimizeInstance callbacks,
+                                ApptimizeInstance instance,
                                 boolean disabled) {
         boolean debug = debugEnabled;
         this.appKey = appKey;
@@ -90,10 +90,10 @@ public class ServerMessageHandler {
 
         this.transport = new WebSocketClient(websocketUrl,
                 sslContext,
-                new TransportListener(this, null), callbacks);
+                new TransportListener(this, null), instance);
         this.session = session;
         this.configStore = configStore;
-        this.callbacks = callbacks;
+        this.instance = instance;
         this.disabled = disabled;
 
         session.addObserver(new SessionListener(this, null));
@@ -125,7 +125,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        tryFlush();
+        connectIfAllowed();
     }
 
     public synchronized void setDisabled(boolean disabled) {
@@ -139,7 +139,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        tryFlush();
+        connectIfAllowed();
     }
 
     public synchronized void flush() {
@@ -158,7 +158,7 @@ public class ServerMessageHandler {
     private void resetTransport() {
         transport.forceClose();
     }
-    private synchronized void tryFlush() {
+    private synchronized void connectIfAllowed() {
         if (closed || disabled) {
             return;
         }
@@ -166,7 +166,7 @@ public class ServerMessageHandler {
         transport.connect();
     }
 
-    public void handleServerMessage(JSONObject data, ApptimizeInstance callbacks) {
+    public void handleServerMessage(JSONObject data, ApptimizeInstance instance) {
         boolean debug = debugEnabled;
         String type = data.optString(strings[9]);
         if (type == null) {
@@ -282,7 +282,7 @@ public class ServerMessageHandler {
         }
         if (type.equals(strings[4])) {
             setStarted(true);
-            ConnectionTracker.onConnected();
+            ConnectionTracker.markSessionStarted();
             flushPendingEvents();
             if (!debug) {
                 return;
@@ -303,7 +303,7 @@ public class ServerMessageHandler {
         }
         if (type.equals(strings[25])) {
             try {
-                TestSource test = TestSource.fromJson(data.getJSONObject(strings[33]), callbacks);
+                TestSource test = TestSource.fromJson(data.getJSONObject(strings[33]), instance);
                 session.applySource(test);
                 sendEventBatch(test.getVariants(), session.buildRequestContext());
                 return;

@@ -154,7 +154,7 @@ public class SessionState
   
   void flush()
   {
-    int mode = DebugFlags.mode;
+    int mode = StoredEvent.mode;
     boolean onlyDefaults = true;
     for (Config item : profile.getConfigs())
     {

@@ -13,7 +13,7 @@ class StateChangeNotifier extends BaseTask {
      */
     @Override
     public void run() {
-        int haveCompiledSDK = DebugFlags.mode;
+        int haveCompiledSDK = StoredEvent.mode;
         for (StateChangeHandler handler : dispatcher.owner.handlers) {
             handler.onStateChange(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
 

@@ -48,7 +48,7 @@ public class TargetingContext {
     }
 
     /** The device, whose settings name the address template of each remote attribute. */
-    public DeviceInfo getSettings() {
+    public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
     }
 
@@ -58,7 +58,7 @@ public class TargetingContext {
     }
 
     /** The priority (weight) of the current config, sent with each derived address. */
-    public int getUrlParameter() {
+    public int getPriority() {
         return this.priority;
     }
 }

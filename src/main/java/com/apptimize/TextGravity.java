@@ -8,6 +8,6 @@ public abstract class TextGravity implements PropertyAdapter<Integer, TextView> 
         view.setGravity(newGravity);
     }
 
-    public final static TextGravity startAdapter = new GravityStartAdapter();
-    public final static TextGravity endAdapter = new GravityEndAdapter();
+    public final static TextGravity horizontalAdapter = new HorizontalGravityAdapter();
+    public final static TextGravity verticalAdapter = new VerticalGravityAdapter();
 }

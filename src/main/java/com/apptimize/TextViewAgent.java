@@ -16,7 +16,7 @@ class TextViewAgent {
 
     TextViewAgent(ViewAgentRegistry registry) {
         this.registry = registry;
-        ViewBindingRegistry bindings = registry.getViewTracker();
+        ViewBindingRegistry bindings = registry.getBindings();
         bindings.setEventSink(registry);
         bindings.registerAndHook(new MethodRef<TextView, String, String>(TEXT, TextView.class,
                 "getText", "setText", CharSequence.class, String.class, null, null));
@@ -24,8 +24,8 @@ class TextViewAgent {
                 "getTextColors", "setTextColor", ColorStateList.class, ColorStateList.class, null,
                 new ColorStateListValueType()));
         bindings.registerAndHook(new MethodRef<TextView, Integer, Integer>(GRAVITY_HORIZONTAL, TextView.class,
-                null, "setGravity", int.class, Integer.class, TextGravity.startAdapter, null));
+                null, "setGravity", int.class, Integer.class, TextGravity.horizontalAdapter, null));
         bindings.registerAndHook(new MethodRef<TextView, Integer, Integer>(GRAVITY_VERTICAL, TextView.class,
-                null, "setGravity", int.class, Integer.class, TextGravity.endAdapter, null));
+                null, "setGravity", int.class, Integer.class, TextGravity.verticalAdapter, null));
     }
 }

@@ -4,12 +4,12 @@ class TrackerBootstrap {
     private TrackerBootstrap() {}
 
     private static void activate(String tag) {
-        DeviceFlags.verifyRuntime();
-        DeviceFlags.closed = true;
+        HookEngine.verifyRuntime();
+        HookEngine.closed = true;
     }
 
     static {
-        DeviceFlags.available2 = false;
-        DeviceFlags.closed = false;
+        HookEngine.available2 = false;
+        HookEngine.closed = false;
     }
 }

@@ -35,7 +35,7 @@ class TransportListener implements ConnectionListener {
 
     @Override
     public void onMessage(JSONObject message) {
-        owner.handleServerMessage(message, owner.callbacks);
+        owner.handleServerMessage(message, owner.instance);
     }
 
     @Override

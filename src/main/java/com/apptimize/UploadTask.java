@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class UploadTask extends BaseTask {
-    final StopController owner;
+    final UploadScheduler owner;
     final boolean post;
 
-    UploadTask(StopController owner, boolean post) {
+    UploadTask(UploadScheduler owner, boolean post) {
         this.owner = owner;
         this.post = post;
     }

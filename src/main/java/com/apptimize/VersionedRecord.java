@@ -22,12 +22,12 @@ public abstract class VersionedRecord {
             }
         }
 
-        EventBus.post(decode(s(), 1), this);
+        ViewChangeTrace.post(decode(s(), 1), this);
     }
 
     public void setLocalId(Long localId) {
         this.localId = localId;
-        EventBus.post(decode(s(), 3), this);
+        ViewChangeTrace.post(decode(s(), 3), this);
     }
 
     public Long getLocalId() {

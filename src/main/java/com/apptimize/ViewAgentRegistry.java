@@ -16,27 +16,27 @@ public class ViewAgentRegistry {
     private static final String logTag = ViewAgentRegistry.class.getSimpleName();
 
     private final Map<View, HookCallbacks> viewAgents;
-    private final ViewBindingRegistry viewTracker;
-    private final ActivityScheduler eventTracker;
-    private final ActionQueue sessionManager;
+    private final ViewBindingRegistry bindings;
+    private final ActivityScheduler scheduler;
+    private final ParticipationReporter participationReporter;
     private final AdapterViewAgent adapterViewAgent;
     private final ViewGroupAgent viewGroupAgent;
     private final TextViewAgent textViewAgent;
-    private final ViewAgentFactory viewAgentFactory;
+    private final ViewAgent viewAgent;
     private final FragmentAgent fragmentAgent;
     private final ApptimizeInstance eventSink;
     public static int instanceCounting;
 
-    public ViewAgentRegistry(ClassLoader classLoader, ViewBindingRegistry tracker, ActivityScheduler eventTracker, ActionQueue sessionManager, ApptimizeInstance eventDistributor) {
+    public ViewAgentRegistry(ClassLoader classLoader, ViewBindingRegistry tracker, ActivityScheduler scheduler, ParticipationReporter participationReporter, ApptimizeInstance eventDistributor) {
         int state = instanceCounting;
         this.viewAgents = new WeakHashMap<>();
-        this.viewTracker = tracker;
-        this.eventTracker = eventTracker;
-        this.sessionManager = sessionManager;
+        this.bindings = tracker;
+        this.scheduler = scheduler;
+        this.participationReporter = participationReporter;
         this.adapterViewAgent = new AdapterViewAgent(this, eventDistributor);
         this.viewGroupAgent = new ViewGroupAgent(eventDistributor);
         this.textViewAgent = new TextViewAgent(this);
-        this.viewAgentFactory = new ViewAgentFactory(this);
+        this.viewAgent = new ViewAgent(this);
         this.fragmentAgent = new FragmentAgent(this, classLoader, eventDistributor);
         this.eventSink = eventDistributor;
         if (FlowControl.state != 0) {
@@ -155,19 +155,19 @@ public class ViewAgentRegistry {
         return this.viewAgents.get(view);
     }
 
-    public ViewBindingRegistry getViewTracker() {
-        return this.viewTracker;
+    public ViewBindingRegistry getBindings() {
+        return this.bindings;
     }
 
-    public ActivityScheduler getEventTracker() {
-        return this.eventTracker;
+    public ActivityScheduler getScheduler() {
+        return this.scheduler;
     }
 
-    public ActionQueue getSessionManager() {
-        return this.sessionManager;
+    public ParticipationReporter getParticipationReporter() {
+        return this.participationReporter;
     }
 
-    public FragmentAgent getAgentFactory() {
+    public FragmentAgent getFragmentAgent() {
         return this.fragmentAgent;
     }
 }

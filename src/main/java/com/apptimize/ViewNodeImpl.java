@@ -74,7 +74,7 @@ public class ViewNodeImpl implements HookCallbacks {
     private List<Binding> bindings = new ArrayList<>();
     private Integer stateVersion;
     final ViewBindingRegistry serializer;
-    private final ActionQueue actionQueue;
+    private final ParticipationReporter participationReporter;
     private final ActivityScheduler dispatcher;
 
     private boolean locked = false;
@@ -100,9 +100,9 @@ public class ViewNodeImpl implements HookCallbacks {
 
         values = new HashMap<>();
         this.factory = factory;
-        serializer = factory.getViewTracker();
-        dispatcher = factory.getEventTracker();
-        actionQueue = factory.getSessionManager();
+        serializer = factory.getBindings();
+        dispatcher = factory.getScheduler();
+        participationReporter = factory.getParticipationReporter();
 
         children = new ArrayList<>();
         state = ViewState.empty();
@@ -155,7 +155,7 @@ public class ViewNodeImpl implements HookCallbacks {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
 
         if (!this.state.isEmpty() || !state.isEmpty()) {
-            EventBus.post(STRINGS[23] + position + STRINGS[24] + this.state.getRecords().size(), viewRef.get());
+            ViewChangeTrace.post(STRINGS[23] + position + STRINGS[24] + this.state.getRecords().size(), viewRef.get());
 
             this.state = state;
 
@@ -168,8 +168,8 @@ public class ViewNodeImpl implements HookCallbacks {
             }
 
             for (VersionedRecord record : this.state.getRecords()) {
-                EventBus.register(STRINGS[25], record);
-                actionQueue.add(record.getLocalId());
+                ViewChangeTrace.register(STRINGS[25], record);
+                participationReporter.participate(record.getLocalId());
 
                 if (needsLayout) {
                     break;
@@ -344,7 +344,7 @@ public class ViewNodeImpl implements HookCallbacks {
         }
 
         ViewGroup vg = (ViewGroup) view;
-        json.put(STRINGS[9], ViewTreeHelper.childrenToJson(vg));
+        json.put(STRINGS[9], ViewTreeHelper.getClipChildren(vg));
         return json;
     }
 
@@ -368,7 +368,7 @@ public class ViewNodeImpl implements HookCallbacks {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         if (!locked || isTarget) {
             if (!restricted.contains(this)) {
-                clearValues();
+                writeValues();
             }
 
             for (HookTarget child : children) {
@@ -381,7 +381,7 @@ public class ViewNodeImpl implements HookCallbacks {
         }
     }
 
-    void clearValues() {
+    void writeValues() {
         applyValuesFor(Collections.<MethodRef>emptySet());
     }
 
@@ -448,7 +448,7 @@ public class ViewNodeImpl implements HookCallbacks {
             return;
         }
 
-        dispatcher.post(new ViewTask(this, ref, view));
+        dispatcher.post(new WriteBackTask(this, ref, view));
     }
 
     private void notifyLayout() {
@@ -493,7 +493,7 @@ public class ViewNodeImpl implements HookCallbacks {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         for (Binding t : bindings) {
             if (t.getName().equals(STRINGS[2])) {
-                actionQueue.add(t.getValue());
+                participationReporter.participate(t.getValue());
             }
 
             if (needsLayout) {
@@ -507,7 +507,7 @@ public class ViewNodeImpl implements HookCallbacks {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         for (Binding t : bindings) {
             if (t.getName().equals(STRINGS[4])) {
-                actionQueue.add(t.getValue());
+                participationReporter.participate(t.getValue());
             }
 
             if (needsLayout) {

@@ -12,7 +12,7 @@ class ViewTreeHelper {
     /**
      * @return whether the group clips its children to its bounds
      */
-    static Object childrenToJson(ViewGroup group) {
+    static Object getClipChildren(ViewGroup group) {
         return group.getClipChildren();
     }
 }

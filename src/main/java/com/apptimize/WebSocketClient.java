@@ -39,8 +39,8 @@ public class WebSocketClient {
 
         final List<Object> noCookies = Collections.emptyList();
         this.socketCallback = new ClientConnectionCallback(this);
-        socket = socketFactory.create(URI.create(this.url), new ResponseCallbackAdapter(this, null), noCookies);
-        connectionFactory = this.eventLoop.getThreadingFactory().createTask(new SessionToken(this));
+        socket = socketFactory.create(URI.create(this.url), new ClientSocketListener(this, null), noCookies);
+        connectionFactory = this.eventLoop.getThreadingFactory().createTask(new OpenSocketTask(this));
     }
 
     /**
@@ -127,7 +127,7 @@ public class WebSocketClient {
         eventLoop.getConnectionStarter().stop();
     }
 
-    final synchronized void onClosing() {
+    final synchronized void openSocket() {
         if (state != ConnectionState.RECONNECT_SCHEDULED) {
             ApptimizeLog.warningTracked(logTag, messages[8] + state);
         }
@@ -217,7 +217,7 @@ public class WebSocketClient {
                 }
 
                 reconnectTimer = timerFactory.createTimer();
-                reconnectTimer.schedule(new PendingRequestHolder(this), 3000L);
+                reconnectTimer.schedule(new ReconnectTask(this), 3000L);
             }
         } finally {
             listener.onDisconnected();

@@ -39,11 +39,11 @@ public class ConvertersTest {
     public void gravityAdaptersRoundTripTheirOwnAxisOnly() {
         TextView view = new TextView(RuntimeEnvironment.getApplication());
         view.setGravity(Gravity.START | Gravity.BOTTOM);
-        TextGravity.startAdapter.set(view, Gravity.END);
-        assertEquals(Gravity.END, TextGravity.startAdapter.get(view).intValue());
-        assertEquals(Gravity.BOTTOM, TextGravity.endAdapter.get(view).intValue());
-        TextGravity.endAdapter.set(view, Gravity.CENTER_VERTICAL);
-        assertEquals(Gravity.CENTER_VERTICAL, TextGravity.endAdapter.get(view).intValue());
-        assertEquals(Gravity.END, TextGravity.startAdapter.get(view).intValue());
+        TextGravity.horizontalAdapter.set(view, Gravity.END);
+        assertEquals(Gravity.END, TextGravity.horizontalAdapter.get(view).intValue());
+        assertEquals(Gravity.BOTTOM, TextGravity.verticalAdapter.get(view).intValue());
+        TextGravity.verticalAdapter.set(view, Gravity.CENTER_VERTICAL);
+        assertEquals(Gravity.CENTER_VERTICAL, TextGravity.verticalAdapter.get(view).intValue());
+        assertEquals(Gravity.END, TextGravity.horizontalAdapter.get(view).intValue());
     }
 }

@@ -30,7 +30,7 @@ public class ProcessSyncTest {
     public void aClientRegistersWithTheHubAndIsPausedByIt() throws Exception {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
-        ComponentRegistry registry = new ComponentRegistry();
+        DeferredScheduler registry = new DeferredScheduler();
         ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
         ProcessContext clientFactory = new ProcessContext(registry);
         MessageHandler client = new MessageHandler(context, clientFactory);
@@ -38,7 +38,7 @@ public class ProcessSyncTest {
         client.onMessengerConnected();
         await(client, false);
         assertTrue(client.registered);
-        assertFalse(clientFactory.isDisabled());
+        assertFalse(clientFactory.isLocalOnly());
 
         hub.getMessenger().send(Message.obtain(null, 6));
         await(client, true);
@@ -75,7 +75,7 @@ public class ProcessSyncTest {
     public void aTokenIsGrantedToOneProcessAtATimeUntilReleased() throws Exception {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
-        ComponentRegistry registry = new ComponentRegistry();
+        DeferredScheduler registry = new DeferredScheduler();
         ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
         MessageHandler first = new MessageHandler(context, new ProcessContext(registry));
         MessageHandler second = new MessageHandler(context, new ProcessContext(registry));

@@ -53,13 +53,13 @@ public class ViewTrackerTest {
 
         assertTrue(registry.getAgent((View) activity.text.getParent()) instanceof ViewGroupNode);
         assertTrue(registry.getAgent(activity.text) instanceof ViewNodeImpl);
-        JSONArray data = registry.getViewTracker().collectViewData(activity.text);
+        JSONArray data = registry.getBindings().collectViewData(activity.text);
         Map<String, Object> properties = new HashMap<String, Object>();
         for (int i = 0; i < data.length(); i++) {
             properties.put(data.getJSONObject(i).getString(MethodRef.NAME), data.getJSONObject(i).get(MethodRef.VALUE));
         }
         assertEquals("Hello", properties.get(TextViewAgent.TEXT));
-        assertEquals(View.VISIBLE, properties.get(ViewAgentFactory.VISIBILITY));
+        assertEquals(View.VISIBLE, properties.get(ViewAgent.VISIBILITY));
         assertTrue(properties.get(TextViewAgent.TEXT_COLOR) instanceof JSONObject);
         assertEquals(7, properties.size());
     }
@@ -68,17 +68,17 @@ public class ViewTrackerTest {
     public void propertiesTakeValuesOfTheirKindAndRefuseOthers() throws Exception {
         ViewAgentRegistry registry = setUpRegistry();
         TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
-        ViewBindingRegistry bindings = registry.getViewTracker();
+        ViewBindingRegistry bindings = registry.getBindings();
         TextView text = activity.text;
 
-        bindings.findBinding(text, ViewAgentFactory.VISIBILITY).write(text, View.GONE);
+        bindings.findBinding(text, ViewAgent.VISIBILITY).write(text, View.GONE);
         bindings.findBinding(text, TextViewAgent.TEXT).write(text, "Bye");
         bindings.findBinding(text, TextViewAgent.TEXT_COLOR).write(text, new JSONObject().put("", 0.2));
         assertEquals(View.GONE, text.getVisibility());
         assertEquals("Bye", text.getText().toString());
         assertEquals(Color.rgb(51, 51, 51), text.getCurrentTextColor());
 
-        Object[][] refused = {{ViewAgentFactory.VISIBILITY, "gone"}, {TextViewAgent.TEXT, 5}, {TextViewAgent.TEXT_COLOR, "#ff0000"}};
+        Object[][] refused = {{ViewAgent.VISIBILITY, "gone"}, {TextViewAgent.TEXT, 5}, {TextViewAgent.TEXT_COLOR, "#ff0000"}};
         for (Object[] wrong : refused) {
             try {
                 bindings.findBinding(text, (String) wrong[0]).write(text, wrong[1]);
