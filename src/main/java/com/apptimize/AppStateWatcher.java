@@ -9,7 +9,7 @@ class AppStateWatcher implements ForegroundListener {
 
     final ServerMessageHandler owner;
 
-    AppStateWatcher(ServerMessageHandler handler, Object unused) {
+    AppStateWatcher(ServerMessageHandler handler) {
         this.owner = handler;
     }
 

@@ -4,7 +4,7 @@ class ClientSocketListener implements SocketListener {
 
     final WebSocketClient client;
 
-    ClientSocketListener(WebSocketClient client, Object unused) {
+    ClientSocketListener(WebSocketClient client) {
         this.client = client;
     }
 

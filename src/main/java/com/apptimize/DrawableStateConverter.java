@@ -84,10 +84,9 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
     @Override
     public JSONObject toSource(StateListValue item) throws org.json.JSONException {
         JSONArray jsonArray = new JSONArray();
-        StateListValue listDrawableValue = item;
         try {
-            for (int i = 0; i < listDrawableValue.getStateCount(); ++i) {
-                int[] states = listDrawableValue.getStateSet(i);
+            for (int i = 0; i < item.getStateCount(); ++i) {
+                int[] states = item.getStateSet(i);
                 Drawable currentDrawable = item.getStateDrawable(i);
                 JSONArray stateArray = new JSONArray();
                 for (int state : states) {
@@ -122,7 +121,7 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
         List<int[]> validStateList = new ArrayList<int[]>();
         for (int currentIndex = 0; currentIndex < stateListDrawableArray.length(); ++currentIndex) {
             JSONObject currentSource = stateListDrawableArray.getJSONObject(currentIndex);
-            List<?> attributeList = (List<?>) JsonUtil.toJava((Object) currentSource.getJSONArray(DrawableStateConverter.strings[1]));
+            List<?> attributeList = (List<?>) JsonUtil.toJava(currentSource.getJSONArray(DrawableStateConverter.strings[1]));
 
             int[] currentStates = new int[attributeList.size()];
             for (int i = 0; i < attributeList.size(); ++i) {

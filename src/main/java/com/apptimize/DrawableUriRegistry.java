@@ -62,7 +62,7 @@ class DrawableUriRegistry implements DrawableRegistry {
     public URI toUri(Drawable drawable) throws URISyntaxException {
         synchronized(this.loader) {
             if(this.loader.uriByDrawable.containsKey(drawable)) {
-                return (URI) this.loader.uriByDrawable.get(drawable);
+                return this.loader.uriByDrawable.get(drawable);
             }
 
             int invocationID = this.loader.nextDrawableId++;
@@ -100,7 +100,7 @@ class DrawableUriRegistry implements DrawableRegistry {
     @Override
     public Drawable drawableFor(URI uri) {
         synchronized(this.loader) {
-            return (Drawable) this.loader.drawablesByUri.get(uri);
+            return this.loader.drawablesByUri.get(uri);
         }
     }
 

@@ -28,8 +28,7 @@ class EventFilter extends BaseFilter<CategorizedItems, Boolean> {
 
             result = result || rules.isForcedOn();
 
-            boolean x = Boolean.valueOf(optIn.isForced());
-            return result || x;
+            return result || optIn.isForced();
         }
     }
 }

@@ -187,8 +187,7 @@ class EventUploadManager implements UploadController {
         evt.setSequenceNumber(this.lastSequenceNumber + 1);
         this.lastSequenceNumber++;
         adjustTimestamp(evt);
-        StoredEvent debug = evt.getRecord();
-        this.eventUploader.backlog.add(debug);
+        this.eventUploader.backlog.add(evt.getRecord());
         this.pendingCount++;
     }
 

@@ -216,9 +216,7 @@ public class EventUploader {
             return false;
         }
 
-        int pending = countPending();
-
-        return (pending != 0);
+        return countPending() != 0;
     }
 
     protected synchronized int countPending() {

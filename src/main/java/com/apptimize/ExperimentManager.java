@@ -323,8 +323,7 @@ public class ExperimentManager {
             ApptimizeLog.error(TAG, STRINGS[0]);
             return;
         }
-        ConfigState withActiveTests = load.withActiveTests(this.activeTestIds);
-        this.stateStore.save(withActiveTests);
+        this.stateStore.save(load.withActiveTests(this.activeTestIds));
     }
 
     public synchronized void persistTimestamp() {
@@ -336,8 +335,7 @@ public class ExperimentManager {
             ApptimizeLog.error(TAG, STRINGS[62]);
             return;
         }
-        ConfigState withTimestamp = load.withTimestamp(this.threadingFactory.getCurrentTimeMillis());
-        this.stateStore.save(withTimestamp);
+        this.stateStore.save(load.withTimestamp(this.threadingFactory.getCurrentTimeMillis()));
     }
 
     public synchronized Long getStateId() {
@@ -393,8 +391,8 @@ public class ExperimentManager {
                 if (snapshot == null) {
                     return null;
                 }
-                l = (Long) snapshot.getKeyToId().get(str);
-                ExperimentState experimentState = (ExperimentState) snapshot.getFlagMap().get(str);
+                l = snapshot.getKeyToId().get(str);
+                ExperimentState experimentState = snapshot.getFlagMap().get(str);
                 if (experimentState != null) {
                     return experimentState;
                 }
@@ -470,7 +468,7 @@ public class ExperimentManager {
         if (snapshot == null) {
             return;
         }
-        Long l = (Long) snapshot.getKeyToId().get(str);
+        Long l = snapshot.getKeyToId().get(str);
         if (l == null) {
             return;
         }

@@ -20,7 +20,7 @@ class FragmentVisibilityTask extends BaseTask {
     public void run() {
         tracker.fragmentTracker.track(fragment);
 
-        Boolean visible = (Boolean) tracker.fragmentVisibility.get(fragment);
+        Boolean visible = tracker.fragmentVisibility.get(fragment);
 
         if (!tracker.trackVisibility || visible != null && visible) {
             FragmentRoot set = tracker.computeSegments(fragment, root, pageAdapterPosition);

@@ -128,12 +128,12 @@ public class HttpApiClient {
             }
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 304) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 ApptimizeLog.debugForced(logTag, strings[12] + streamParser.source);
                 responseCallback.onComplete();
                 return;
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 responseCallback.onSuccess(streamParser.parse(in), urlConnection);
                 return;
@@ -165,13 +165,11 @@ public class HttpApiClient {
     }
 
     public synchronized void fetchKeys(String url, ResponseCallback<Set<String>> responseCallback) {
-        StreamParser<Set<String>> streamParser = new KeysRequest(this, url);
-        executeRequest(streamParser, responseCallback);
+        executeRequest(new KeysRequest(this, url), responseCallback);
     }
 
-    public synchronized void fetchConfig(String response, String eTag, ResponseCallback<JSONObject> responseCallback) {
-        StreamParser<JSONObject> streamParser = new ConfigRequest(this, response, eTag);
-        executeRequest(streamParser, responseCallback);
+    public synchronized void fetchConfig(String url, String eTag, ResponseCallback<JSONObject> responseCallback) {
+        executeRequest(new ConfigRequest(this, url, eTag), responseCallback);
     }
 
     public synchronized void registerGuid(String key, String guid, ResponseCallback<JSONObject> responseCallback) {
@@ -186,9 +184,8 @@ public class HttpApiClient {
         postEvents(settings.getRegistrationUrl(), body.toString(), responseCallback);
     }
 
-    public synchronized void postEvents(String response, String eventsJson, ResponseCallback<JSONObject> responseCallback) {
-        StreamParser<JSONObject> streamParser = new EventsRequest(this, response, eventsJson);
-        executeRequest(streamParser, responseCallback);
+    public synchronized void postEvents(String url, String eventsJson, ResponseCallback<JSONObject> responseCallback) {
+        executeRequest(new EventsRequest(this, url, eventsJson), responseCallback);
     }
 
 }

@@ -171,7 +171,7 @@ public class ImageLoader implements PipelineStage, SyncedState
         if (uri != null) {
             List<URI> uris = new LinkedList<URI>();
             uris.add(uri);
-            requestUris(uris, new ImageCallback(ImageLoader.this));
+            requestUris(uris, new ImageCallback(this));
         }
     }
 

@@ -44,7 +44,7 @@ class InitializeSdkTask extends BaseTask {
             Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
         }
         Apptimize.controller.deleteCache();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Apptimize.lifecycleMonitor = new LegacyLifecycleMonitor(this.outer.owner.context.getClassLoader());
             if (this.outer.owner.context instanceof Activity) {
                 Apptimize.lifecycleMonitor.attach((Activity)this.outer.owner.context);

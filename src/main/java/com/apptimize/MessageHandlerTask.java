@@ -17,7 +17,7 @@ class MessageHandlerTask extends BaseTask {
             case 1:
                 owner.messageHandler.onInvalidate(msg);
                 return;
-            case 2:
+            case ProcessContext.MSG_EVENT:
                 owner.messageHandler.onEvent(msg);
                 return;
             case 4:

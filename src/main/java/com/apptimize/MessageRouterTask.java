@@ -14,19 +14,19 @@ class MessageRouterTask extends BaseTask {
     @Override
     public void run() {
         switch (msg.what) {
-            case 1:
+            case MessageHandler.MSG_REGISTER:
                 owner.owner.handleRegister(msg);
                 return;
-            case 2:
+            case ProcessContext.MSG_EVENT:
                 owner.owner.onEventReceived(msg);
                 return;
             case 3:
                 owner.owner.broadcastAndCache(msg);
                 return;
-            case 4:
+            case MessageHandler.MSG_REQUEST_TOKEN:
                 owner.owner.handleRequestToken(msg);
                 return;
-            case 5:
+            case MessageHandler.MSG_RELEASE_TOKEN:
                 owner.owner.handleReleaseToken(msg);
                 return;
             case 6:

@@ -74,7 +74,7 @@ class NativeHookLoader {
         theUnsafe.setAccessible(true);
         Object unsafe = theUnsafe.get(null);
         Method objectFieldOffset = unsafeClass.getMethod("objectFieldOffset", Field.class);
-        Class<?> executable = Build.VERSION.SDK_INT >= 26 ? Method.class.getSuperclass() : Method.class;
+        Class<?> executable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Method.class.getSuperclass() : Method.class;
         return new UnsafeOffsets(
                 (Long) objectFieldOffset.invoke(unsafe, executable.getDeclaredField(names[9])),
                 (Long) objectFieldOffset.invoke(unsafe, Class.class.getDeclaredField(names[10])),

@@ -76,7 +76,7 @@ public class PreferenceStore {
     SharedPreferences getSharedPreferences(Context context) {
         SharedPreferences preferences;
         int mode = 0;
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mode |= PreferenceModes.extraModeFlags;
         }
 

@@ -93,7 +93,7 @@ class ProcessSyncManager extends MessageReceiverBase {
         } else {
             for (Map.Entry<String, Bundle> entry : cachedBundles.entrySet()) {
                 Message message = Message.obtain();
-                message.what = 2;
+                message.what = ProcessContext.MSG_EVENT;
                 message.setData(entry.getValue());
                 sendWithRetry(msg.replyTo, message);
             }
@@ -126,7 +126,7 @@ class ProcessSyncManager extends MessageReceiverBase {
     @Override
     public void broadcastAndCache(Message msg) {
         Message message = Message.obtain(msg);
-        message.what = 2;
+        message.what = ProcessContext.MSG_EVENT;
         pruneDeadProcesses();
         for (Map.Entry<Integer, Messenger> messengerEntry : messengersByPid.entrySet()) {
             sendWithRetry(messengerEntry.getValue(), message);

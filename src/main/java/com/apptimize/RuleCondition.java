@@ -195,7 +195,7 @@ public class RuleCondition {
                     } else {
                         final Object valueElement = valueArray.get(index);
                         if (valueElement instanceof String){
-                            valueSet1.add((String) valueArray.get(index));
+                            valueSet1.add(valueArray.get(index));
                         } else if (valueElement instanceof Integer) {
                             valueSet1.add(valueArray.get(index).toString());
                         } else if (valueElement instanceof Number) {
@@ -593,7 +593,7 @@ public class RuleCondition {
 
             String urlString = null;
             if (attributeName != null) {
-                urlString = (String) targetingContext.getDeviceInfo().getUrls().get(attributeName);
+                urlString = targetingContext.getDeviceInfo().getUrls().get(attributeName);
             }
 
             if (urlString == null) {
@@ -642,8 +642,8 @@ public class RuleCondition {
             file = "";
         }
 
-        file = file + URLEncoder.encode(query.toString(), STRINGS[1]) + "";
-        file = file + URLEncoder.encode(value.toString(), STRINGS[0]);
+        file = file + URLEncoder.encode(query, STRINGS[1]) + "";
+        file = file + URLEncoder.encode(value, STRINGS[0]);
         return new URL(url.toString() + file);
     }
 

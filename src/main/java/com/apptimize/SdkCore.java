@@ -146,8 +146,7 @@ public class SdkCore {
                 ApptimizeLog.infoForced(logTag, strings[2] + testName + strings[4]);
             }
         } catch (Exception e) {
-            final String error = strings[5];
-            ApptimizeLog.warningWithThrowable(logTag, error, e);
+            ApptimizeLog.warningWithThrowable(logTag, strings[5], e);
 
             try {
                 test.baseline();
@@ -492,10 +491,8 @@ public class SdkCore {
     public static void clearStorage(StorageProvider primaryStorage, StorageProvider secondaryStorage) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            StorageStartup primary = primaryStorage.getStartup();
-            primary.reset();
-            StorageStartup secondary = secondaryStorage.getStartup();
-            secondary.reset();
+            primaryStorage.getStartup().reset();
+            secondaryStorage.getStartup().reset();
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }

@@ -90,13 +90,13 @@ public class ServerMessageHandler {
 
         this.transport = new WebSocketClient(websocketUrl,
                 sslContext,
-                new TransportListener(this, null), instance);
+                new TransportListener(this), instance);
         this.session = session;
         this.configStore = configStore;
         this.instance = instance;
         this.disabled = disabled;
 
-        session.addObserver(new SessionListener(this, null));
+        session.addObserver(new SessionListener(this));
         if (debug) {
             DebugCounter.count++;
         }
@@ -110,7 +110,7 @@ public class ServerMessageHandler {
     }
 
     public void bindTo(AppForegroundTracker observer) {
-        observer.addListener(new AppStateWatcher(this, null));
+        observer.addListener(new AppStateWatcher(this));
     }
 
     public void setEventListener(ServerEventListener observer) {

@@ -9,7 +9,7 @@ class SessionListener implements EventSink {
 
     final ServerMessageHandler owner;
 
-    SessionListener(ServerMessageHandler handler, Object unused) {
+    SessionListener(ServerMessageHandler handler) {
         this.owner = handler;
     }
 

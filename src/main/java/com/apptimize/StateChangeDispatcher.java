@@ -5,7 +5,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Tells its handlers of a change of state, on the SDK's thread. */
 class StateChangeDispatcher {
-    final StateChangeDispatcher owner = this;
     final List<StateChangeHandler> handlers = new CopyOnWriteArrayList<StateChangeHandler>();
     Object from;
     Object to;

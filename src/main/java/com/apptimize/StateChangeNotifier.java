@@ -14,7 +14,7 @@ class StateChangeNotifier extends BaseTask {
     @Override
     public void run() {
         int haveCompiledSDK = StoredEvent.mode;
-        for (StateChangeHandler handler : dispatcher.owner.handlers) {
+        for (StateChangeHandler handler : dispatcher.handlers) {
             handler.onStateChange(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
 
             if (haveCompiledSDK != 0) {

@@ -14,7 +14,7 @@ class TransportListener implements ConnectionListener {
     // hidden message keys and type (kept empty as in the rest of the handler's tables)
     private static final String[] keys = {"", "", "", "", ""};
 
-    TransportListener(ServerMessageHandler handler, Object unused) {
+    TransportListener(ServerMessageHandler handler) {
         this.owner = handler;
     }
 

@@ -39,7 +39,7 @@ public class WebSocketClient {
 
         final List<Object> noCookies = Collections.emptyList();
         this.socketCallback = new ClientConnectionCallback(this);
-        socket = socketFactory.create(URI.create(this.url), new ClientSocketListener(this, null), noCookies);
+        socket = socketFactory.create(URI.create(this.url), new ClientSocketListener(this), noCookies);
         connectionFactory = this.eventLoop.getThreadingFactory().createTask(new OpenSocketTask(this));
     }
 
