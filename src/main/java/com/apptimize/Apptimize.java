@@ -52,10 +52,10 @@ public class Apptimize {
     static boolean s;
     static final String logTag = Apptimize.class.getSimpleName();
 
-    static CrashGuard controller;
-    static ApptimizeInstance stateStore;
+    static CrashGuard crashGuard;
+    static ApptimizeInstance instance;
     static LifecycleRegistry lifecycleMonitor;
-    static ExperimentManager listenerDispatcher;
+    static ExperimentManager experimentManager;
     static ActivityTracker activityTracker;
     static AppForegroundTracker foregroundTracker;
     static final CountDownLatch metaDataLatch = new CountDownLatch(1);
@@ -69,7 +69,7 @@ public class Apptimize {
 
     /** Sets the SDK up for the app with this key; a second setup does nothing. */
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
-        if (stateStore != null) {
+        if (instance != null) {
             ApptimizeLog.warningForced(logTag, appKey);
             return;
         }
@@ -97,7 +97,7 @@ public class Apptimize {
 
     /** Where the SDK stands, or null before setup. */
     public static ApptimizeInstance.State getState() {
-        if (stateStore == null) {
+        if (instance == null) {
             return null;
         }
         AtomicReference returnValue = new AtomicReference();
@@ -274,8 +274,8 @@ public class Apptimize {
     /** Turns the SDK off in this process: it stops tracking, uploading and changing the app. */
     public static void disable() {
         ApptimizeLog.warningForced(logTag, logTag);
-        if (stateStore != null) {
-            stateStore.getComponentFactory().disable();
+        if (instance != null) {
+            instance.getComponentFactory().disable();
         }
         SdkCore core = ServiceBase.core;
         if (core != null) {

@@ -23,7 +23,7 @@ class AwaitMetaDataTask  extends BaseTask  {
     @Override
     public void run() {
         boolean branchFlag = Apptimize.branchFlag;
-        if (Apptimize.stateStore.getCurrentState().shouldAwaitMetaData()) {
+        if (Apptimize.instance.getCurrentState().shouldAwaitMetaData()) {
             waitBlock:
             try {
                 Long timeout = this.owner.options.getUpdateMetaDataTimeout();

@@ -44,7 +44,7 @@ public class ConfigFetcher {
             ApptimizeLog.warning(TAG, "Config not readable");
             return;
         }
-        Apptimize.controller.applyServerConfig(result);
+        Apptimize.crashGuard.applyServerConfig(result);
         String eTag = connection.getHeaderField("ETag");
         TestSource source;
         try {

@@ -83,7 +83,7 @@ public class CrashGuard {
             }
         }
 
-        // Don't cache if we're not on Android 4.0 or later
+        // Below Android 4.0 the SDK is disabled
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cacheFile = null;
             optedOut = false;
@@ -232,7 +232,7 @@ public class CrashGuard {
         this.sdkDisabled = sdkDisabled;
     }
 
-    public boolean log(ApptimizeOptions.LogLevel level, String tag, String message) {
+    public boolean logIfDisabled(ApptimizeOptions.LogLevel level, String tag, String message) {
         if (!isSdkDisabled()) {
             return false;
         }

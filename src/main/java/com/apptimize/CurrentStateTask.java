@@ -12,6 +12,6 @@ final class CurrentStateTask extends BaseTask {
 
     @Override
     public void run() {
-        returnValue.set(Apptimize.stateStore.getCurrentState());
+        returnValue.set(Apptimize.instance.getCurrentState());
     }
 }

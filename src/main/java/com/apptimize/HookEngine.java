@@ -69,7 +69,7 @@ class HookEngine {
         return engineLoaded && !closed;
     }
 
-    /** Checks that the engine still runs in this runtime; closes it when it does not. */
+    /** Checks that the engine still runs in this runtime; marks it unavailable when it does not. */
     static void verifyRuntime() {
         if (!engineLoaded) {
             available2 = false;

@@ -58,10 +58,10 @@ public class ImageLoader implements PipelineStage, SyncedState
     /** The ApptimizeInstance manager object */
     final ApptimizeInstance manager;
 
-    /** The activity's EventBucket registry. */
+    /** Reports this loader's changes to the app's other processes. */
     EventBucket rootLoader;
 
-    /** Fallback EventBucket registry. */
+    /** Runs a registered method here, or in the process that does the work. */
     FallbackLoader fallbackLoader;
 
     /**
@@ -184,7 +184,7 @@ public class ImageLoader implements PipelineStage, SyncedState
      * @param context    - the application Context.
      * @param dispatcher - dispatcher for scheduling work
      * @param executor   - ExecutorService to schedule image downloading tasks
-     * @param config     - configuration passed to the downloader
+     * @param config     - network monitor passed to the downloader
      * @param manager    - the ApptimizeInstance manager
      */
     public ImageLoader(Context context,
@@ -231,7 +231,7 @@ public class ImageLoader implements PipelineStage, SyncedState
     }
 
     /**
-     * Return the current activity's Resources instance.
+     * Return the application's Resources instance.
      *
      * @return - the Resources instance.
      */
@@ -490,7 +490,7 @@ public class ImageLoader implements PipelineStage, SyncedState
     }
 
     /**
-     * Handle an image message returned by the manager
+     * Handle an image message sent by the dashboard
      */
     public void onImageReceived(JSONObject thisGuy)
     {

@@ -29,7 +29,7 @@ class InitializeSdkTask extends BaseTask {
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
-            if (!Apptimize.controller.writeCache(InitializeSdkTask.initStrings[4]) || !HookEngine.initialize(this.outer.owner.context, Apptimize.stateStore, this.enableQALogs)) {
+            if (!Apptimize.crashGuard.writeCache(InitializeSdkTask.initStrings[4]) || !HookEngine.initialize(this.outer.owner.context, Apptimize.instance, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
@@ -38,12 +38,12 @@ class InitializeSdkTask extends BaseTask {
             }
         }
         HookEngine.markReady();
-        Apptimize.controller.sendPending(Apptimize.stateStore);
-        HookEngine.start(Apptimize.stateStore, this.outer.owner.context, Apptimize.controller.getCacheFilePath(this.outer.owner.context));
+        Apptimize.crashGuard.sendPending(Apptimize.instance);
+        HookEngine.start(Apptimize.instance, this.outer.owner.context, Apptimize.crashGuard.getCacheFilePath(this.outer.owner.context));
         if (!HookEngine.isEnabled()) {
-            Apptimize.stateStore.getEventLog().add(EventType.SDK_DISABLED);
+            Apptimize.instance.getEventLog().add(EventType.SDK_DISABLED);
         }
-        Apptimize.controller.deleteCache();
+        Apptimize.crashGuard.deleteCache();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Apptimize.lifecycleMonitor = new LegacyLifecycleMonitor(this.outer.owner.context.getClassLoader());
             if (this.outer.owner.context instanceof Activity) {
@@ -54,8 +54,8 @@ class InitializeSdkTask extends BaseTask {
             Apptimize.lifecycleMonitor = ApplicationLifecycleMonitor.create(this.outer.owner.context);
         }
         if (Apptimize.lifecycleMonitor != null) {
-            Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);
-            Apptimize.foregroundTracker = new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, Apptimize.controller);
+            Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.instance, Apptimize.crashGuard);
+            Apptimize.foregroundTracker = new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.instance, Apptimize.crashGuard);
         }
     }
 

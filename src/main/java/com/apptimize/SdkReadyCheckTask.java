@@ -12,7 +12,7 @@ final class SdkReadyCheckTask extends BaseTask {
     @Override
     public void run() {
         if (!HookEngine.isReady() || 
-                (Apptimize.controller != null && !Apptimize.controller.isActive()) ||
+                (Apptimize.crashGuard != null && !Apptimize.crashGuard.isActive()) ||
                 HookEngine.wasDisabled()) {
             returnValue.set(false);
         }

@@ -11,11 +11,11 @@ class SetExperimentRunListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetExperimentRunListenerTask.logTag)) {
+        if (Apptimize.crashGuard != null && Apptimize.crashGuard.logIfDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetExperimentRunListenerTask.logTag)) {
             return;
         }
-        if (Apptimize.listenerDispatcher != null) {
-            Apptimize.listenerDispatcher.setExperimentRunListener(this.outer.listener);
+        if (Apptimize.experimentManager != null) {
+            Apptimize.experimentManager.setExperimentRunListener(this.outer.listener);
         }
         Apptimize.experimentRunListener = this.outer.listener;
     }

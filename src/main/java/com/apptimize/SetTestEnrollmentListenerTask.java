@@ -11,11 +11,11 @@ class SetTestEnrollmentListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetTestEnrollmentListenerTask.logTag)) {
+        if (Apptimize.crashGuard != null && Apptimize.crashGuard.logIfDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, SetTestEnrollmentListenerTask.logTag)) {
             return;
         }
-        if (Apptimize.listenerDispatcher != null) {
-            Apptimize.listenerDispatcher.setTestEnrollmentListener(this.owner.listener);
+        if (Apptimize.experimentManager != null) {
+            Apptimize.experimentManager.setTestEnrollmentListener(this.owner.listener);
         }
         Apptimize.testEnrollmentListener = this.owner.listener;
     }

@@ -28,9 +28,9 @@ final class SetupTask extends BaseTask {
         Properties properties = Apptimize.loadProperties(this.context);
         boolean debug = SdkCore.isDebugEnabled(properties);
         ApptimizeInstance instance = new ApptimizeInstanceProvider().get();
-        Apptimize.stateStore = instance;
+        Apptimize.instance = instance;
         PreferenceStore.getInstance().openStorage(this.context);
-        Apptimize.controller = new CrashGuard(this.context, instance, true, debug);
+        Apptimize.crashGuard = new CrashGuard(this.context, instance, true, debug);
         new SetupStep(this).run();
         if (this.context.getApplicationInfo().processName.equals(Application.getProcessName())) {
             SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.context, instance.getRegistry()));
@@ -67,7 +67,7 @@ final class SetupTask extends BaseTask {
         if (Apptimize.lifecycleMonitor != null) {
             Apptimize.lifecycleMonitor.register(new ActivityTargetCallbacks(tracker.getListener()));
         }
-        Apptimize.listenerDispatcher = experiments;
+        Apptimize.experimentManager = experiments;
         ConfigFetcher fetcher = new ConfigFetcher(client, experiments, instance);
         ServerMessageHandler handler = null;
         if (this.options.getDashboardUrl() != null) {

@@ -15,7 +15,7 @@ public class ConfigTest {
     @Test
     public void aConfigTheCodeRejectsLeavesTheState() throws Exception {
         ExperimentManager manager = SdkTestSupport.setUp(new ApptimizeOptions()).getExperimentStore();
-        ConfigFetcher fetcher = new ConfigFetcher(null, manager, Apptimize.stateStore);
+        ConfigFetcher fetcher = new ConfigFetcher(null, manager, Apptimize.instance);
         HttpURLConnection connection = new HttpURLConnection(new URL("http://localhost/config")) {
             @Override
             public void connect() {

@@ -145,7 +145,7 @@ public class DashboardSocketTest {
      */
     static ServerMessageHandler setUpWithDashboard(StandInServer server) {
         SdkCore core = SdkTestSupport.setUp(new ApptimizeOptions().setDashboardUrl("ws://127.0.0.1:" + server.wsPort() + "/"));
-        core.getMessageHandler().bindTo(new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, null));
+        core.getMessageHandler().bindTo(new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.instance, null));
         return core.getMessageHandler();
     }
 

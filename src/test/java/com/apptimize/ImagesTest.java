@@ -47,7 +47,7 @@ public class ImagesTest {
         Context context = RuntimeEnvironment.getApplication();
         // as SetupTask builds it
         this.loader = new ImageLoader(context, new ActivityScheduler(), ThreadPools.defaultPool, new NetworkMonitor(context),
-                Apptimize.stateStore);
+                Apptimize.instance);
     }
 
     @After

@@ -53,7 +53,7 @@ public class LifecycleTest {
         sdkTracker.addListener(sdkRecorder);
         // A second tracker on the SDK's own lifecycle monitor, without the config cache's on/off gate
         // (under test the cache comes up opted-out, so the SDK tracker's listeners are muted).
-        AppForegroundTracker tracker = new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.stateStore, null);
+        AppForegroundTracker tracker = new AppForegroundTracker(Apptimize.lifecycleMonitor, Apptimize.instance, null);
         Recorder recorder = new Recorder();
         tracker.addListener(recorder);
 
@@ -70,7 +70,7 @@ public class LifecycleTest {
         controller.start();
         assertEquals(List.of("foreground", "background", "foreground"), recorder.await(3, 1000));
         assertFalse(sdkTracker.isInBackground());
-        assertEquals(Apptimize.controller.isActive() ? recorder.heard : List.of(), sdkRecorder.heard);
+        assertEquals(Apptimize.crashGuard.isActive() ? recorder.heard : List.of(), sdkRecorder.heard);
         controller.resume().pause().stop().destroy();
     }
 }

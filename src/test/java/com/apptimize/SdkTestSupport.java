@@ -10,9 +10,9 @@ final class SdkTestSupport {
     }
 
     static SdkCore setUp(ApptimizeOptions options) {
-        Apptimize.stateStore = null;
-        Apptimize.controller = null;
-        Apptimize.listenerDispatcher = null;
+        Apptimize.instance = null;
+        Apptimize.crashGuard = null;
+        Apptimize.experimentManager = null;
         Apptimize.experimentRunListener = null;
         Apptimize.testEnrollmentListener = null;
         ServiceBase.core = null;

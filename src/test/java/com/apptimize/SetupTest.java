@@ -20,14 +20,14 @@ public class SetupTest {
     public void setupBuildsAndJoinsTheSdk() {
         SdkCore core = SdkTestSupport.setUp(new ApptimizeOptions());
         assertNotNull(core);
-        assertSame(core.getExperimentStore(), Apptimize.listenerDispatcher);
-        assertNotNull(Apptimize.controller);
+        assertSame(core.getExperimentStore(), Apptimize.experimentManager);
+        assertNotNull(Apptimize.crashGuard);
         assertEquals(ApptimizeInstance.State.AWAITING_METADATA, Apptimize.getState());
     }
 
     @Test(expected = ApptimizeException.class)
     public void setupRefusesAnEmptyAppKey() {
-        Apptimize.stateStore = null;
+        Apptimize.instance = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "", new ApptimizeOptions());
     }
 

@@ -46,7 +46,7 @@ public class TargetingTest {
         Constructor<RuleCondition> constructor = RuleCondition.class.getDeclaredConstructor(ValueType.class, ValueSource.class, Operator.class, Object.class, ApptimizeInstance.class);
         constructor.setAccessible(true);
         ValueSource source = attribute == null ? null : new AttributeValueSource(attribute);
-        return constructor.newInstance(type, source, operator, value, Apptimize.stateStore);
+        return constructor.newInstance(type, source, operator, value, Apptimize.instance);
     }
 
     @Test
