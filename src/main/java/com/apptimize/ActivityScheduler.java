@@ -63,12 +63,12 @@ class ActivityScheduler {
     }
 
     /** Marks the start of reading the view tree, which only the main thread may do. */
-    void beginUpdate() {
+    void beginRead() {
         checkMainThread();
     }
 
     /** Marks the start of writing views, which only the main thread may do. */
-    void sync() {
+    void beginWrite() {
         checkMainThread();
     }
 

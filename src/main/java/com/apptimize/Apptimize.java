@@ -275,7 +275,7 @@ public class Apptimize {
     public static void disable() {
         ApptimizeLog.warningForced(logTag, logTag);
         if (instance != null) {
-            instance.getComponentFactory().disable();
+            instance.getProcessContext().disable();
         }
         SdkCore core = ServiceBase.core;
         if (core != null) {

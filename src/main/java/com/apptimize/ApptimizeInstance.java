@@ -16,16 +16,16 @@ public class ApptimizeInstance {
 
     private final DeferredScheduler registry;
     private final ThreadingFactory threadingFactory;
-    private final ProcessContext componentFactory;
+    private final ProcessContext processContext;
     private final EventLog eventLog = new EventLog();
     private final Clock clock = new Clock();
     private final ConnectionStarter connectionStarter = new ConnectionStarter();
     private volatile ExperimentManager experiments = null;
 
-    ApptimizeInstance(DeferredScheduler registry, ThreadingFactory threadingFactory, ProcessContext componentFactory) {
+    ApptimizeInstance(DeferredScheduler registry, ThreadingFactory threadingFactory, ProcessContext processContext) {
         this.registry = registry;
         this.threadingFactory = threadingFactory;
-        this.componentFactory = componentFactory;
+        this.processContext = processContext;
     }
 
     void attach(ExperimentManager experiments) {
@@ -48,32 +48,8 @@ public class ApptimizeInstance {
         return this.threadingFactory;
     }
 
-    ProcessContext getComponentFactory() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getState() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getSettings() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getThreadContext() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getConfig() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getDispatcher() {
-        return this.componentFactory;
-    }
-
-    ProcessContext getChecks() {
-        return this.componentFactory;
+    ProcessContext getProcessContext() {
+        return this.processContext;
     }
 
     EventLog getEventLog() {

@@ -4,11 +4,11 @@ import android.os.SystemClock;
 
 /** Wall-clock time and the time since boot, whose difference places events of one boot on the wall clock. */
 class Clock {
-    long startTime() {
+    long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
-    long endTime() {
+    long elapsedRealtime() {
         return SystemClock.elapsedRealtime();
     }
 }

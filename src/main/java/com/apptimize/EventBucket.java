@@ -40,7 +40,7 @@ public class EventBucket {
         return 0;
     }
 
-    public ProcessContext getTracker() {
+    public ProcessContext getContext() {
         return this.context;
     }
 }

@@ -29,9 +29,9 @@ public class EventCache implements SyncedState {
 
         try {
 
-            syncer = new ReflectiveLoader(this)
+            syncer = new EventBucketBuilder(this)
                     .registerMethod(decode(""), EventCache.class.getDeclaredMethod("", Map.class))
-                    .createInvoker(config.getConfig());
+                    .createBucket(config.getProcessContext());
         } catch (NoSuchMethodException exception) {
             ApptimizeLog.errorForcedWithThrowable(TAG, decode(""), exception);
         }
@@ -61,13 +61,13 @@ public class EventCache implements SyncedState {
 
     @Override
     public void stop() {
-        config.getConfig().flush();
+        config.getProcessContext().flush();
         worker.stop();
     }
 
     @Override
     public void reset() {
-        config.getConfig().flush();
+        config.getProcessContext().flush();
         syncer.report(getChecksum());
     }
 

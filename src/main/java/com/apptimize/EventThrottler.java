@@ -21,10 +21,10 @@ public class EventThrottler implements SyncedState {
         store.addListener(ThrottlerSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));
 
         try {
-            eventLogger = new ReflectiveLoader(this)
+            eventLogger = new EventBucketBuilder(this)
                     .registerMethod(keys[1], EventThrottler.class.getDeclaredMethod("", Set.class, long.class))
                     .registerMethod(keys[0], EventThrottler.class.getDeclaredMethod("", long.class, long.class, long.class))
-                    .createInvoker(config.getDispatcher());
+                    .createBucket(config.getProcessContext());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorWithThrowable(tag, keys[2], e);
         }
@@ -47,13 +47,13 @@ public class EventThrottler implements SyncedState {
 
     @Override
     public void stop() {
-        config.getDispatcher().checkThread();
+        config.getProcessContext().checkThread();
         store.stop();
     }
 
     @Override
     public void reset() {
-        config.getDispatcher().checkThread();
+        config.getProcessContext().checkThread();
         eventLogger.report(getChecksum());
     }
 

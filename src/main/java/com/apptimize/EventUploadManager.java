@@ -103,7 +103,7 @@ class EventUploadManager implements UploadController {
     }
 
     private void initialize() {
-        if (this.eventUploader.environment.getChecks().isEnabled()) {
+        if (this.eventUploader.environment.getProcessContext().isEnabled()) {
             eventUploader.connector.post(new LoadStateTask(this));
         }
     }
@@ -162,7 +162,7 @@ class EventUploadManager implements UploadController {
     }
 
     void processEvent(final ServerRequest<?, ?> evt, final FlushMode check) {
-        eventUploader.environment.getChecks().verifyThread();
+        eventUploader.environment.getProcessContext().verifyThread();
         if (this.stopped) {
             return;
         }
@@ -192,7 +192,7 @@ class EventUploadManager implements UploadController {
     }
 
     private void checkAttributes(final ServerRequest<?, ?> evt) {
-        eventUploader.environment.getChecks().verifyThread();
+        eventUploader.environment.getProcessContext().verifyThread();
         Map<String, Object> thisAttributes = evt.getAttributes();
         if ((lastAttributes != null) && !MapUtil.equal(thisAttributes, lastAttributes) && !(evt.getType() == EventType.ATTRIBUTE_UPDATE)) {
             ApptimizeLog.errorTracked(EventUploader.TAG, strings[6]);
@@ -258,7 +258,7 @@ class EventUploadManager implements UploadController {
      */
     public void storeBatch(final List<JSONObject> payloads, final HttpURLConnection conn) {
         boolean dbug = StoredEvent.debugLevel != 0;
-        eventUploader.environment.getChecks().verifyThread();
+        eventUploader.environment.getProcessContext().verifyThread();
         if (payloads.size() == 0) {
             return;
         }
@@ -307,7 +307,7 @@ class EventUploadManager implements UploadController {
      * Builds the event describing a posted batch, with the server time taken from the response's date header.
      */
     private ServerRequest<?, ?> createBatchEvent(final List<JSONObject> payloads, final HttpURLConnection conn) {
-        eventUploader.environment.getChecks().verifyThread();
+        eventUploader.environment.getProcessContext().verifyThread();
         long timestamp = -1, sequenceStart = -1, sequenceEnd = -1;
         // The first and last entries give the sequence bounds of the batch
         try {

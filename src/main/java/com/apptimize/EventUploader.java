@@ -45,13 +45,13 @@ public class EventUploader {
         this.backlog = backlog;
         this.connector = connector;
 
-        offset = this.environment.getClock().startTime() - this.environment.getClock().endTime();
+        offset = this.environment.getClock().currentTimeMillis() - this.environment.getClock().elapsedRealtime();
 
         try {
             handler = new ReflectiveProxy(this)
                     .registerMethod(STRINGS[1], EventUploader.class.getDeclaredMethod("", ServerRequest.class, FlushMode.class))
                     .registerMethod(STRINGS[0], EventUploader.class.getDeclaredMethod("", String.class))
-                    .createInvoker(environment.getState());
+                    .createInvoker(environment.getProcessContext());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorForcedWithThrowable(TAG, STRINGS[2], e);
         }
@@ -189,7 +189,7 @@ public class EventUploader {
 
 
     protected synchronized List<JSONObject> loadPending() {
-        environment.getState().ensureReady();
+        environment.getProcessContext().ensureReady();
 
         backlog.writePending();
 
@@ -212,7 +212,7 @@ public class EventUploader {
     }
 
     protected synchronized boolean hasPending() {
-        if (!environment.getState().isUploadEnabled()) {
+        if (!environment.getProcessContext().isUploadEnabled()) {
             return false;
         }
 
@@ -220,7 +220,7 @@ public class EventUploader {
     }
 
     protected synchronized int countPending() {
-        environment.getState().ensureReady();
+        environment.getProcessContext().ensureReady();
 
         int result = 0;
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
@@ -269,7 +269,7 @@ public class EventUploader {
     }
 
     private synchronized void stamp(ServerRequest<?,?> request) {
-        stampWindow(request, environment.getClock().startTime(), environment.getClock().endTime());
+        stampWindow(request, environment.getClock().currentTimeMillis(), environment.getClock().elapsedRealtime());
     }
 
     private synchronized void stampWindow(ServerRequest<?,?> request, long startTime, long endTime) {

@@ -112,7 +112,7 @@ public class ExperimentManager {
         this.taskExecutor = new TaskExecutor(ThreadPools.executor);
         loadTrackingMethods();
         try {
-            this.activeCountInvoker = new ReflectiveProxy(this).registerMethod(STRINGS[50], ExperimentManager.class.getDeclaredMethod("", Integer.class)).createInvoker(apptimizeInstance.getSettings());
+            this.activeCountInvoker = new ReflectiveProxy(this).registerMethod(STRINGS[50], ExperimentManager.class.getDeclaredMethod("", Integer.class)).createInvoker(apptimizeInstance.getProcessContext());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorForcedWithThrowable(TAG, STRINGS[51], e);
         }
@@ -348,7 +348,7 @@ public class ExperimentManager {
 
     private void adjustActiveCount(Integer num) {
         ApptimizeLog.debugTracked(TAG, STRINGS[3] + num);
-        if (!this.apptimizeInstance.getSettings().isLocalOnly()) {
+        if (!this.apptimizeInstance.getProcessContext().isLocalOnly()) {
             this.activeCountInvoker.invoke(STRINGS[1], num);
             return;
         }

@@ -15,7 +15,7 @@ public class FallbackLoader {
     }
 
     public Object invoke(String name, Object... args) {
-        if (this.bucket.getTracker().isLocalOnly()) {
+        if (this.bucket.getContext().isLocalOnly()) {
             return this.invoker.dispatch(name, args);
         }
         this.bucket.report(ReflectiveProxy.names[0], 0, name, args);

@@ -50,7 +50,7 @@ class HookEngine {
     /** The SDK runs here: it was started and not turned off since. */
     static boolean isEnabled() {
         ApptimizeInstance current = instance;
-        return started && current != null && current.getComponentFactory().isEnabled();
+        return started && current != null && current.getProcessContext().isEnabled();
     }
 
     /** Setup got past the engine step. */
@@ -61,7 +61,7 @@ class HookEngine {
     /** The SDK was started and has been turned off since ({@link Apptimize#disable()}). */
     static boolean wasDisabled() {
         ApptimizeInstance current = instance;
-        return started && current != null && !current.getComponentFactory().isEnabled();
+        return started && current != null && !current.getProcessContext().isEnabled();
     }
 
     /** The native engine hooks methods in this process. */

@@ -59,7 +59,7 @@ public class ImageLoader implements PipelineStage, SyncedState
     final ApptimizeInstance manager;
 
     /** Reports this loader's changes to the app's other processes. */
-    EventBucket rootLoader;
+    EventBucket syncer;
 
     /** Runs a registered method here, or in the process that does the work. */
     FallbackLoader fallbackLoader;
@@ -159,7 +159,7 @@ public class ImageLoader implements PipelineStage, SyncedState
 
     private void requestImage(String uriString)
     {
-        this.manager.getThreadContext().checkThread();
+        this.manager.getProcessContext().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -208,10 +208,10 @@ public class ImageLoader implements PipelineStage, SyncedState
 
 
         try {
-            rootLoader = new ReflectiveLoader(this)
+            syncer = new EventBucketBuilder(this)
                         .registerMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class))
-                .createInvoker(this.manager.getThreadContext());
-            fallbackLoader = new ReflectiveProxy(this).registerMethod(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).createInvoker(this.manager.getThreadContext());
+                .createBucket(this.manager.getProcessContext());
+            fallbackLoader = new ReflectiveProxy(this).registerMethod(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).createInvoker(this.manager.getProcessContext());
         }
         catch (final NoSuchMethodException e) {
             ApptimizeLog.errorForcedWithThrowable(tag, strings[1], e);

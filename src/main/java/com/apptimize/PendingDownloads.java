@@ -55,7 +55,7 @@ public class PendingDownloads {
     }
 
     public boolean shouldFetch(final URI uri) {
-        return loader.fallbackLoader != null && !loader.manager.getState().isLocalOnly();
+        return loader.fallbackLoader != null && !loader.manager.getProcessContext().isLocalOnly();
     }
 
     public void awaitDownload(final URI uri) {
@@ -97,22 +97,22 @@ public class PendingDownloads {
         if(latch != null)
             latch.countDown();
 
-        if (loader.rootLoader != null)
-            loader.rootLoader.report(MESSAGES[0], loader.getChecksum(), new Object[]{uri.toString()});
+        if (loader.syncer != null)
+            loader.syncer.report(MESSAGES[0], loader.getChecksum(), new Object[]{uri.toString()});
         if (flag != 0) {
             FlowCounter.count++;
         }
     }
 
     void storeResource(final URI uri, final byte[] data) {
-        if (loader.downloader.isCacheableScheme(uri) || loader.manager.getState().isLocalOnly()) {
+        if (loader.downloader.isCacheableScheme(uri) || loader.manager.getProcessContext().isLocalOnly()) {
             loader.downloader.writeCachedFile(uri, data);
             loader.storage.markDownloaded(uri);
         }
     }
 
    void saveCompleted() {
-        if(loader.manager.getState().isLocalOnly() || (loader.listener != null && loader.listener.isConnected()))
+        if(loader.manager.getProcessContext().isLocalOnly() || (loader.listener != null && loader.listener.isConnected()))
             synchronized (this) {
                 loader.downloader.prefetch(new HashSet<URI>(completed));
             }

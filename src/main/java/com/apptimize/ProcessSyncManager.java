@@ -120,7 +120,7 @@ class ProcessSyncManager extends MessageReceiverBase {
                         new PendingBroadcast(this, eventType, eventName, params, changeHash, localChangeHash));
             }
         }
-        eventBucket.getTracker().flush();
+        eventBucket.getContext().flush();
     }
 
     @Override

@@ -22,13 +22,13 @@ public class ReflectiveProxy {
     public FallbackLoader createInvoker(ProcessContext factory) {
         try {
             MethodDispatcher invoker = new MethodDispatcher(target, methods);
-            ReflectiveLoader invocationHandler = new ReflectiveLoader(invoker);
-            EventBucket wrappedInvoker = invocationHandler
+            EventBucketBuilder bucketBuilder = new EventBucketBuilder(invoker);
+            EventBucket wrappedInvoker = bucketBuilder
                     .withClassName(target.getClass().getName() + names[2])
                     .registerMethod(names[0],
                             MethodDispatcher.class.getDeclaredMethod("", String.class, Object[].class)
                     )
-                    .createInvoker(factory);
+                    .createBucket(factory);
             return new FallbackLoader(invoker, wrappedInvoker);
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorForcedWithThrowable(FallbackLoader.TAG, names[1], e);

@@ -167,7 +167,7 @@ public class SdkCore {
     }
 
     public ProcessContext getProcessContext() {
-        return sdkState.getComponentFactory();
+        return sdkState.getProcessContext();
     }
 
 

@@ -33,9 +33,9 @@ final class SetupTask extends BaseTask {
         Apptimize.crashGuard = new CrashGuard(this.context, instance, true, debug);
         new SetupStep(this).run();
         if (this.context.getApplicationInfo().processName.equals(Application.getProcessName())) {
-            SyncService.setManager(new ProcessSyncManager(instance.getComponentFactory(), this.context, instance.getRegistry()));
+            SyncService.setManager(new ProcessSyncManager(instance.getProcessContext(), this.context, instance.getRegistry()));
         } else {
-            new MessageHandler(this.context, instance.getComponentFactory()).bind();
+            new MessageHandler(this.context, instance.getProcessContext()).bind();
         }
 
         String installId = AppEnvironment.getStoredInstallId(this.context, instance);

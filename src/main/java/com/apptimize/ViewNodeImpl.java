@@ -251,7 +251,7 @@ public class ViewNodeImpl implements HookCallbacks {
     private JSONObject describe() {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
 
-        dispatcher.beginUpdate();
+        dispatcher.beginRead();
 
         View view = viewRef.get();
         if (view == null) {
@@ -387,7 +387,7 @@ public class ViewNodeImpl implements HookCallbacks {
 
     @SneakyThrows
     private void applyValuesFor(Collection<MethodRef> ignore) {
-        dispatcher.sync();
+        dispatcher.beginWrite();
 
         View view = viewRef.get();
         if (view == null) {

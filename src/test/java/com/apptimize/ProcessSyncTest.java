@@ -21,7 +21,7 @@ public class ProcessSyncTest {
     private static void await(MessageHandler client, boolean paused) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && (paused
-                ? !client.paused || Apptimize.instance.getComponentFactory().isEnabled() : !client.registered)) {
+                ? !client.paused || Apptimize.instance.getProcessContext().isEnabled() : !client.registered)) {
             Thread.sleep(20);
         }
     }
@@ -43,7 +43,7 @@ public class ProcessSyncTest {
         hub.getMessenger().send(Message.obtain(null, 6));
         await(client, true);
         assertTrue(client.paused);
-        assertFalse(Apptimize.instance.getComponentFactory().isEnabled());
+        assertFalse(Apptimize.instance.getProcessContext().isEnabled());
     }
 
     /** Records the hub's answers to token requests, in order. */
