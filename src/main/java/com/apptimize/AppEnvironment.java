@@ -235,7 +235,7 @@ public class AppEnvironment {
                     return true;
                 } else if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeInstance != null) {
                     // Otherwise, report that the app was marked debuggable, but the tokens weren't found
-                    apptimizeInstance.getEventDispatcher().dispatch(EventType.UNTRUSTED_DEBUG_CERTIFICATE, new CertificateEventData(certificate));
+                    apptimizeInstance.getEventLog().dispatch(EventType.UNTRUSTED_DEBUG_CERTIFICATE, new CertificateEventData(certificate));
                 }
             } catch (CertificateException e) {
                 ApptimizeLog.warningWithThrowable(logTag, strings[24], e);

@@ -56,30 +56,6 @@ public class ApptimizeInstance {
         return this.eventLog;
     }
 
-    EventLog getEventTracker() {
-        return this.eventLog;
-    }
-
-    EventLog getEventRecorder() {
-        return this.eventLog;
-    }
-
-    EventLog getEventReporter() {
-        return this.eventLog;
-    }
-
-    EventLog getEventDispatcher() {
-        return this.eventLog;
-    }
-
-    EventLog getEvents() {
-        return this.eventLog;
-    }
-
-    EventLog getReporter() {
-        return this.eventLog;
-    }
-
     Clock getClock() {
         return this.clock;
     }

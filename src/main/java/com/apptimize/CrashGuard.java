@@ -358,7 +358,7 @@ public class CrashGuard {
             if (cacheEntry.getContent() != null && cacheEntry.getContent().length() > 0) {
                 params.put(s[23], cacheEntry.getContent());
             }
-            instance.getEventTracker().trackEvent(EventType.SAVED_CONFIG, params);
+            instance.getEventLog().trackEvent(EventType.SAVED_CONFIG, params);
 
             // reset so it is reported only once
             cacheEntry = null;
@@ -367,9 +367,9 @@ public class CrashGuard {
         if (cachedData != null && cachedData.length() != 0) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put(s[24], cachedData);
-            instance.getEventTracker().trackEvent(EventType.USER_SET_CHANGED, params);
+            instance.getEventLog().trackEvent(EventType.USER_SET_CHANGED, params);
         } else if (optedOut) {
-            instance.getEventTracker().trackEvent(EventType.USER_SET_CHANGED);
+            instance.getEventLog().trackEvent(EventType.USER_SET_CHANGED);
         }
     }
 

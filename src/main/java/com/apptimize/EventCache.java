@@ -89,7 +89,7 @@ public class EventCache implements SyncedState {
             add(JsonUtil.toMap(data));
         } catch (JSONException exception) {
             ApptimizeLog.warning(TAG, decode(""));
-            config.getEvents().record(EventType.PARSE_ERROR);
+            config.getEventLog().trackEvent(EventType.PARSE_ERROR);
         }
     }
 

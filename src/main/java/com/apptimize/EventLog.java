@@ -6,12 +6,8 @@ import java.util.Map;
 class EventLog {
     private static final String TAG = EventLog.class.getSimpleName();
 
-    void add(EventType type) {
+    private void add(EventType type) {
         ApptimizeLog.debug(TAG, String.valueOf(type));
-    }
-
-    void track(EventType type) {
-        add(type);
     }
 
     void trackEvent(EventType type) {
@@ -21,14 +17,6 @@ class EventLog {
     void trackEvent(EventType type, Map<String, ?> params) {
         add(type);
         ApptimizeLog.debug(TAG, String.valueOf(params));
-    }
-
-    void record(EventType type) {
-        add(type);
-    }
-
-    void report(EventType type) {
-        add(type);
     }
 
     void dispatch(EventType type, CertificateEventData data) {

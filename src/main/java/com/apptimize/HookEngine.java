@@ -42,7 +42,7 @@ class HookEngine {
     /** Starts hooking for this SDK instance; {@code settings} is where the crash guard keeps its file. */
     static synchronized void start(ApptimizeInstance apptimizeInstance, Context context, String settings) {
         instance = apptimizeInstance;
-        WatchdogSupport.eventLog.set(apptimizeInstance.getEventDispatcher());
+        WatchdogSupport.eventLog.set(apptimizeInstance.getEventLog());
         started = true;
         ApptimizeLog.debug(TAG, String.valueOf(settings));
     }

@@ -120,7 +120,7 @@ public class HttpApiClient {
 
                 byte[] bytes = CryptoUtil.gzipCompress(streamParser.identifier);
                 if (bytes.length == 0) {
-                    eventLogger.getEventRecorder().record(EventType.EMPTY_REQUEST_BODY);
+                    eventLogger.getEventLog().trackEvent(EventType.EMPTY_REQUEST_BODY);
                 }
                 dos.write(bytes);
                 dos.flush();

@@ -41,7 +41,7 @@ class InitializeSdkTask extends BaseTask {
         Apptimize.crashGuard.sendPending(Apptimize.instance);
         HookEngine.start(Apptimize.instance, this.outer.owner.context, Apptimize.crashGuard.getCacheFilePath(this.outer.owner.context));
         if (!HookEngine.isEnabled()) {
-            Apptimize.instance.getEventLog().add(EventType.SDK_DISABLED);
+            Apptimize.instance.getEventLog().trackEvent(EventType.SDK_DISABLED);
         }
         Apptimize.crashGuard.deleteCache();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

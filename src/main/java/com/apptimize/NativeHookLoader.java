@@ -46,7 +46,7 @@ class NativeHookLoader {
                     readOffsets(), enableQALogs, result).run();
             return result.get();
         } catch (Exception e) {
-            this.services.getReporter().reportError(TAG, names[7], ApptimizeLog.stackTraceToString(e));
+            this.services.getEventLog().reportError(TAG, names[7], ApptimizeLog.stackTraceToString(e));
             return false;
         }
     }

@@ -42,9 +42,9 @@ class NativeInitTask extends BaseTask {
         try {
             success = (Boolean) initNative.invoke(null, Build.VERSION.SDK_INT, libArtStart, callbackClassName, callbackMethodName, nativeLogger, nativeLoggerClassName, nativeLoggerMethodName, targetSdkVersion, unsafeOffsets.methodOffset, unsafeOffsets.classOffset, unsafeOffsets.fieldOffset, unsafeOffsets.entryOffset, unsafeOffsets.indexOffset, enableQALogs);
         } catch (IllegalAccessException e) {
-            loader.services.getReporter().reportError(NativeHookLoader.TAG, messages[1], ApptimizeLog.stackTraceToString(e));
+            loader.services.getEventLog().reportError(NativeHookLoader.TAG, messages[1], ApptimizeLog.stackTraceToString(e));
         } catch (InvocationTargetException e) {
-            loader.services.getReporter().reportError(NativeHookLoader.TAG, messages[0], ApptimizeLog.stackTraceToString(e));
+            loader.services.getEventLog().reportError(NativeHookLoader.TAG, messages[0], ApptimizeLog.stackTraceToString(e));
         }
         result.set(success);
     }

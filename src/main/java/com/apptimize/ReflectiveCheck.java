@@ -25,7 +25,7 @@ public class ReflectiveCheck {
     public static void applyIfEnabled(ApptimizeInstance apptimize) {
         try {
             if (isFeatureEnabled()) {
-                apptimize.getEventTracker().track(EventType.REFLECTIVE);
+                apptimize.getEventLog().trackEvent(EventType.REFLECTIVE);
             }
         } catch (Exception e) {
             // Only failures of the reflective lookup are ignored

@@ -202,7 +202,7 @@ public class SdkCore {
             return defaultValue;
         } else if (!test.getValueType().equals(VariableAccessor.getValueType(defaultVariable))) {
             ApptimizeLog.errorForced(logTag, strings[13] + Config.toDisplayString(variableKey) + strings[12] + test.getValueType() + strings[18]);
-            sdkState.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+            sdkState.getEventLog().trackEvent(EventType.VARIABLE_MISMATCH);
             return defaultValue;
         }
 
@@ -213,12 +213,12 @@ public class SdkCore {
                 final String runningVariantName = ((VariableExperiment) test).getVariantName();
                 if (!variantVariableName.equals(runningVariantName)) {
                     ApptimizeLog.errorForced(logTag, strings[17] + Config.toDisplayString(variableKey) + strings[11] + runningVariantName + strings[10]);
-                    sdkState.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+                    sdkState.getEventLog().trackEvent(EventType.VARIABLE_MISMATCH);
                     return defaultValue;
                 }
             } else {
                 ApptimizeLog.errorForced(logTag, strings[9] + Config.toDisplayString(variableKey) + strings[16]);
-                sdkState.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+                sdkState.getEventLog().trackEvent(EventType.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }

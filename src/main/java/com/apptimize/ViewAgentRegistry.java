@@ -137,7 +137,7 @@ public class ViewAgentRegistry {
             return hookCallbacks;
         } else {
             if (view instanceof AdapterView || ViewGroupAgent.isSupportedViewGroup(view)) {
-                this.eventSink.getEventRecorder().record(EventType.LIST_ITEM_ON_CONTAINER);
+                this.eventSink.getEventLog().trackEvent(EventType.LIST_ITEM_ON_CONTAINER);
             }
 
             hookCallbacks = new ListItemNode(view, hookTarget, index, this);
