@@ -15,6 +15,6 @@ class AttributeValueSource extends ValueSource {
 
     @Override
     Object resolve(TargetingContext context) {
-        return context.getVariables().get(this.text);
+        return context.getAttributes().get(this.text);
     }
 }

@@ -65,7 +65,7 @@ public class EventThrottler implements SyncedState {
     /* Private helpers */
 
     protected synchronized void onEvent(StateSnapshot s) {
-        Set<Long> pids = s == null ? null : s.getIds();
+        Set<Long> pids = s == null ? null : s.getActiveIds();
         long timestamp = System.currentTimeMillis();
         reconcile(pids, timestamp);
     }

@@ -600,7 +600,7 @@ public class RuleCondition {
                 throw new InvalidConfigException(STRINGS[2]);
             }
 
-            return buildUrl(urlString, targetingContext.getVariables(), targetingContext.getPriority());
+            return buildUrl(urlString, targetingContext.getAttributes(), targetingContext.getPriority());
         }
         return null;
     }

@@ -52,10 +52,6 @@ public class StateSnapshot {
         return this.activeIds;
     }
 
-    public Set<Long> getIds() {
-        return this.activeIds;
-    }
-
     public Set<String> getEnabledKeys() {
         return this.enabledKeys;
     }

@@ -31,6 +31,7 @@ public class TargetingContext {
         return this.attributeReader;
     }
 
+    /** The attributes conditions and placeholders read, which already hold the defaults under them. */
     public Map<String, Object> getAttributes() {
         return this.attributes;
     }
@@ -50,11 +51,6 @@ public class TargetingContext {
     /** The device, whose settings name the address template of each remote attribute. */
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
-    }
-
-    /** The values placeholders are filled with: the attributes, which already hold the defaults under them. */
-    public Map<String, Object> getVariables() {
-        return this.attributes;
     }
 
     /** The priority (weight) of the current config, sent with each derived address. */

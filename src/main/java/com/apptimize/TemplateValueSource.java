@@ -13,7 +13,7 @@ class TemplateValueSource extends ValueSource {
     @Override
     Object resolve(TargetingContext context) {
         try {
-            return RuleCondition.substitutePlaceholders(this.text, context.getVariables());
+            return RuleCondition.substitutePlaceholders(this.text, context.getAttributes());
         } catch (UnsupportedEncodingException e) {
             ApptimizeLog.warningWithThrowable(TAG, toString(), e);
             return null;

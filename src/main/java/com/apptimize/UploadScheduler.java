@@ -78,7 +78,7 @@ public class UploadScheduler {
             request.put("lastUpdate", lastUpdate);
             request.put("attributes", current == null ? new JSONObject() : new JSONObject(current));
             request.put("allAttributes", all == null ? new JSONObject() : new JSONObject(all));
-            request.put("activeIds", snapshot == null ? new JSONArray() : new JSONArray(snapshot.getIds()));
+            request.put("activeIds", snapshot == null ? new JSONArray() : new JSONArray(snapshot.getActiveIds()));
             request.put("events", new JSONArray(pending));
             body = request.toString();
         } catch (JSONException e) {
