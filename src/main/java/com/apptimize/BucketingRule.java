@@ -10,7 +10,7 @@ public abstract class BucketingRule {
     public abstract JSONObject toJson() throws JSONException;
 
     public static BucketingRule fromJson(JSONObject json) throws JSONException {
-        if (InputBytesRule.TAG.equals(json.optString(InputBytesRule.TYPE_KEY, null))) {
+        if (InputBytesRule.TYPE.equals(json.optString(InputBytesRule.TYPE_KEY, null))) {
             return new InputBytesRule();
         }
         if (NamedValueJson.isNamedValue(json)) {

@@ -83,14 +83,10 @@ class FragmentAgent {
         }
     }
 
-    FragmentAgent getRegistry() {
-        return this;
-    }
-
     /**
      * @return the position of the fragment's root view among its parent's children (its page in a pager), or null
      */
-    Integer find(Object fragment) {
+    Integer positionOf(Object fragment) {
         View view = viewOf(fragment);
         if (view == null) {
             return null;

@@ -8,17 +8,17 @@ import org.json.JSONObject;
  */
 public class InputBytesRule extends BucketingRule {
     static final String TYPE_KEY = "type";
-    static final String TAG = "input_bytes";
+    static final String TYPE = "input_bytes";
 
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put(TYPE_KEY, TAG);
+        json.put(TYPE_KEY, TYPE);
         return json;
     }
 
     @Override
     public String toString() {
-        return TAG;
+        return TYPE;
     }
 }

@@ -25,7 +25,7 @@ class ViewEventListener implements TargetListener {
         if (v == null) {
             return;
         }
-        tracker.bindView(o, v, tracker.manager.getRegistry().find(o));
+        tracker.bindView(o, v, tracker.manager.positionOf(o));
     }
 
     @Override

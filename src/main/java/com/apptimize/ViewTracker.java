@@ -147,7 +147,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
         }
         View root = FragmentAgent.viewOf(fragment);
         if (root != null) {
-            mainThread.post(new FragmentVisibilityTask(this, fragment, root, manager.find(fragment)));
+            mainThread.post(new FragmentVisibilityTask(this, fragment, root, manager.positionOf(fragment)));
         }
     }
 
@@ -227,7 +227,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
         }
         for (Map.Entry<Object, View> fragment : fragments.entrySet()) {
             new FragmentVisibilityTask(this, fragment.getKey(), fragment.getValue(),
-                    manager.find(fragment.getKey())).run();
+                    manager.positionOf(fragment.getKey())).run();
         }
     }
 
