@@ -14,6 +14,6 @@ class ActivityPostTask extends BaseTask {
 
     @Override
     public void run() {
-        InvocationProxy.execute(ActivityScheduler.TAG, new ProcessActivityTask(this));
+        InvocationProxy.execute(ActivityScheduler.TAG, new ActivityRetryTask(this));
     }
 }

@@ -16,7 +16,7 @@ public class ActivityTracker
   private static final String TAG;
   private static final String[] STRINGS;
   private final ApptimizeInstance provider;
-  private final CrashGuard dispatcher;
+  private final ApptimizeConfigCache dispatcher;
   private List<DispatchingActivityListener> listeners = new CopyOnWriteArrayList();
   Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap());
   private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap());
@@ -125,7 +125,7 @@ public class ActivityTracker
     }
   }
   
-  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, CrashGuard taskDispatcher)
+  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, ApptimizeConfigCache taskDispatcher)
   {
     int mode = RuntimeFlags.mode;
     dispatcher = taskDispatcher;

@@ -13,7 +13,7 @@ final class AllVariantsProvider extends ValueProvider<Map<Long, Map<String, Obje
     @Override
     public Map<Long, Map<String, Object>> get() {
         final AtomicReference<Map<Long, Map<String, Object>>> result = new AtomicReference<>(null);
-        ServiceBase.runSync(new AllVariantsFetchTask(this, result));
+        ServiceBase.runSync(new MapFetchTask(this, result));
         return result.get();
     }
 }

@@ -413,7 +413,7 @@ public class AppEnvironment {
      * executor when there is no main looper.
      */
     public static void runOnMainThread(BaseTask callCounter) {
-        Runnable runnable = new TaskRunnable(callCounter);
+        Runnable runnable = new CallCounterRunnable(callCounter);
         if (mainHandler != null) {
             mainHandler.post(runnable);
         } else {

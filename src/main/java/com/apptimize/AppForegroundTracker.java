@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Tracks the visible activities of the app and notifies listeners when the app
  * moves between foreground and background.
  */
-public class AppForegroundTracker implements ForegroundSource {
+public class AppForegroundTracker implements ResultListener {
 
     private static final String[] MESSAGES = { decode(""), decode("") };
 
@@ -22,14 +22,14 @@ public class AppForegroundTracker implements ForegroundSource {
     private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<>();
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private DebouncedTask backgroundTimer;
-    private final CrashGuard settings;
+    private final ApptimizeConfigCache settings;
 
-    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, CrashGuard settings) {
-        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new BackgroundTransitionTask(this));
+    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, ApptimizeConfigCache settings) {
+        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new DelegateRunTask(this));
         state = AppState.BACKGROUND;
         this.settings = settings;
         if (lifecycleRegistry != null) {
-            lifecycleRegistry.register(new AppForegroundLifecycleListener(this));
+            lifecycleRegistry.register(new LifecycleRegistration(this));
         }
     }
 

@@ -52,7 +52,7 @@ public class Apptimize {
     static boolean s;
     static final String logTag = Apptimize.class.getSimpleName();
 
-    static CrashGuard crashGuard;
+    static ApptimizeConfigCache crashGuard;
     static ApptimizeInstance instance;
     static LifecycleRegistry lifecycleMonitor;
     static ExperimentManager experimentManager;
@@ -156,7 +156,7 @@ public class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        return new CustomerUserIdProvider().get();
+        return new PlainStringProvider().get();
     }
 
     /** Sets the customer user id; a new one clears the user's attributes. */
@@ -171,7 +171,7 @@ public class Apptimize {
 
     /** The SDK's own id of this user. */
     public static String getUserId() {
-        return new UserIdProvider().get();
+        return new ServerStringProvider().get();
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {

@@ -14,7 +14,7 @@ public class ApptimizeInstance {
         }
     }
 
-    private final DeferredScheduler registry;
+    private final ComponentRegistry registry;
     private final ThreadingFactory threadingFactory;
     private final ProcessContext processContext;
     private final EventLog eventLog = new EventLog();
@@ -22,7 +22,7 @@ public class ApptimizeInstance {
     private final ConnectionStarter connectionStarter = new ConnectionStarter();
     private volatile ExperimentManager experiments = null;
 
-    ApptimizeInstance(DeferredScheduler registry, ThreadingFactory threadingFactory, ProcessContext processContext) {
+    ApptimizeInstance(ComponentRegistry registry, ThreadingFactory threadingFactory, ProcessContext processContext) {
         this.registry = registry;
         this.threadingFactory = threadingFactory;
         this.processContext = processContext;
@@ -40,7 +40,7 @@ public class ApptimizeInstance {
         return manager.getCurrentState() == null ? State.AWAITING_METADATA : State.RUNNING;
     }
 
-    DeferredScheduler getRegistry() {
+    ComponentRegistry getRegistry() {
         return this.registry;
     }
 

@@ -24,15 +24,15 @@ import java.util.concurrent.ExecutorService;
 public class BitmapLoader
 {
     private static final String className = BitmapLoader.class.getSimpleName();
-    private BitmapLoadCallback callback;
+    private NetworkSource callback;
     Context                context;
     private ExecutorService executor;
-    private final NetworkMonitor connectivity;
+    private final ImageConfig connectivity;
     private final PendingDownloads        cacheIndex;
 
 
-    public BitmapLoader( BitmapLoadCallback callback, Context context,
-                         ExecutorService executor, NetworkMonitor connectivity, PendingDownloads cacheIndex )
+    public BitmapLoader( NetworkSource callback, Context context,
+                         ExecutorService executor, ImageConfig connectivity, PendingDownloads cacheIndex )
     {
         this.callback = callback;
         this.context = context;

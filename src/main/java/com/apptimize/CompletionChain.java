@@ -40,7 +40,7 @@ public class CompletionChain {
     }
 
     /** The task that runs the remaining stages on a payload, then the callback. */
-    static BaseTask next(ConfigPayload request, InterceptorList stages, BaseTask callback) {
+    static BaseTask next(ImageRequest request, InterceptorList stages, BaseTask callback) {
         return new InterceptorStepTask(stages, callback, request);
     }
 

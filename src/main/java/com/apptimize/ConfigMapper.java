@@ -14,7 +14,7 @@ final class ConfigMapper {
     /** The baseline state of each enabled key of the config's rule set. */
     static Map<String, Object> buildBaseline(ConfigState state, Set<String> enabledKeys) {
         Map<String, Object> baseline = new HashMap<String, Object>();
-        ConfigPayload payload = state.getPayload();
+        ImageRequest payload = state.getPayload();
         if (payload instanceof RuleSetConfig) {
             for (Rule rule : ((RuleSetConfig) payload).getConditions()) {
                 if (enabledKeys.contains(rule.getKey())) {

@@ -38,7 +38,7 @@ public class ConfigProvider implements PipelineStage {
     }
 
     @Override
-    public void loadFromRequest(ConfigPayload request, BaseTask next) {
+    public void loadFromRequest(ImageRequest request, BaseTask next) {
         boolean changed = update(request);
         next.run();
         if (changed) {
@@ -49,12 +49,12 @@ public class ConfigProvider implements PipelineStage {
     }
 
     @Override
-    public void preload(ConfigPayload request, BaseTask next) {
+    public void preload(ImageRequest request, BaseTask next) {
         update(request);
         next.run();
     }
 
-    private synchronized boolean update(ConfigPayload request) {
+    private synchronized boolean update(ImageRequest request) {
         if (!(request instanceof TestSource)) {
             return false;
         }

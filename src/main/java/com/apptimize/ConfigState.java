@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * Immutable; the with* methods give changed copies.
  */
 public class ConfigState {
-    private final ConfigPayload payload;
+    private final ImageRequest payload;
     private final Long stateId;
     private final Set<Long> activeIds;
     private final long timestamp;
     private final String etag;
     private final String urlHash;
 
-    public ConfigState(ConfigPayload payload, Long stateId, Set<Long> activeIds, long timestamp, String etag, String urlHash) {
+    public ConfigState(ImageRequest payload, Long stateId, Set<Long> activeIds, long timestamp, String etag, String urlHash) {
         this.payload = payload;
         this.stateId = stateId;
         this.activeIds = Collections.unmodifiableSet(new HashSet<>(activeIds));
@@ -59,7 +59,7 @@ public class ConfigState {
         return new ConfigState(this.payload, this.stateId, this.activeIds, time, this.etag, this.urlHash);
     }
 
-    public ConfigPayload getPayload() {
+    public ImageRequest getPayload() {
         return this.payload;
     }
 

@@ -117,15 +117,15 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DataStore, Stora
 
     void insertRecord(SQLiteDatabase db, JSONObject event) throws JSONException {
         ContentValues values = new ContentValues();
-        values.put(SEQUENCE, StoredEvent.getSequenceNumber(event));
-        values.put(TIMESTAMP, StoredEvent.getTimestamp(event));
+        values.put(SEQUENCE, DebugFlags.getSequenceNumber(event));
+        values.put(TIMESTAMP, DebugFlags.getTimestamp(event));
         values.put(BODY, event.toString());
         db.insertOrThrow(EVENTS, null, values);
     }
 
     void deleteRecord(SQLiteDatabase db, JSONObject event) throws JSONException {
         db.delete(EVENTS, SEQUENCE + " = ? AND " + TIMESTAMP + " = ?", new String[] {
-                String.valueOf(StoredEvent.getSequenceNumber(event)), String.valueOf(StoredEvent.getTimestamp(event))});
+                String.valueOf(DebugFlags.getSequenceNumber(event)), String.valueOf(DebugFlags.getTimestamp(event))});
     }
 
     private static JSONObject parse(String body) {

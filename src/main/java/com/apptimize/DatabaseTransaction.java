@@ -62,8 +62,8 @@ public class DatabaseTransaction implements StoreTransaction {
     }
 
     @Override
-    public void insertRecords(final List<StoredEvent> records) {
-        for (StoredEvent record : records) {
+    public void insertRecords(final List<DebugFlags> records) {
+        for (DebugFlags record : records) {
             try {
                 owner.insertRecord(database, record.toJson());
             } catch (JSONException e) {

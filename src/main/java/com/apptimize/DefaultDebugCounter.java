@@ -6,9 +6,9 @@ import org.json.JSONArray;
  * The debug counter of DrawableStateConverter, tied to the converter's value source.
  */
 class DefaultDebugCounter extends DebugCounter<JSONArray> {
-    final ImageUriConverter source;
+    final ValueSupplier source;
 
-    DefaultDebugCounter(ImageUriConverter source) {
+    DefaultDebugCounter(ValueSupplier source) {
         this.source = source;
     }
 }

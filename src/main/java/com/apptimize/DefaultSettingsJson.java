@@ -11,7 +11,7 @@ class DefaultSettingsJson extends JSONObject {
     DefaultSettingsJson(SettingsHolder holder) throws JSONException {
         this.holder = holder;
         put(decode(s(), 5), 4);
-        put(decode(s(), 2), HookEngine.isActive() ? 1 : 0);
+        put(decode(s(), 2), DeviceFlags.isActive() ? 1 : 0);
         put(decode(s(), 0), 2);
         put(decode(s(), 6), 1);
         put(decode(s(), 3), 1);

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Hands the tracker's callbacks on to a listener while the SDK is active.
  */
 class DispatchingActivityListener implements ActivityStateListener {
-    private final CrashGuard dispatcher;
+    private final ApptimizeConfigCache dispatcher;
     private final ActivityStateListener listener;
 
-    DispatchingActivityListener(CrashGuard dispatcher, ActivityStateListener listener) {
+    DispatchingActivityListener(ApptimizeConfigCache dispatcher, ActivityStateListener listener) {
         this.dispatcher = dispatcher;
         this.listener = listener;
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 /**
  * Reads and writes an image property of a view: an ImageView's image, or any view's background.
  */
-class DrawableAdapter implements PropertyAdapter<ImageValue, View> {
+class DrawableAdapter implements PropertyAdapter<ViewComponent, View> {
     private final boolean background;
 
     DrawableAdapter(boolean background) {
@@ -15,13 +15,13 @@ class DrawableAdapter implements PropertyAdapter<ImageValue, View> {
     }
 
     @Override
-    public ImageValue get(View view) {
+    public ViewComponent get(View view) {
         Drawable drawable = background ? view.getBackground() : ((ImageView) view).getDrawable();
         return drawable == null ? null : DrawableValues.wrap(drawable);
     }
 
     @Override
-    public void set(View view, ImageValue value) {
+    public void set(View view, ViewComponent value) {
         if (background) {
             view.setBackground(value.resolve(view.getResources()));
         } else {

@@ -32,7 +32,7 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
         table[8] = decode("\rK\\nZ\u0019\r\u001dS");
 
         strings = table;
-        counter = new DefaultDebugCounter(ImageUriConverter.counterSource);
+        counter = new DefaultDebugCounter(ValueSupplier.counterSource);
     }
 
     /**
@@ -64,14 +64,14 @@ public class DrawableStateConverter implements BiConverter<JSONObject, StateList
         return new String(chars).intern();
     }
 
-    private ImageUriConverter drawableResolver;
+    private ValueSupplier drawableResolver;
 
     /**
-     * Uses DrawableRegistry to store drawables
+     * Uses ResultIterator to store drawables
      */
-    public DrawableStateConverter(DrawableRegistry resultIterator) {
+    public DrawableStateConverter(ResultIterator resultIterator) {
         super();
-        this.drawableResolver = ImageUriConverter.forRegistry(resultIterator);
+        this.drawableResolver = ValueSupplier.forRegistry(resultIterator);
     }
 
     /**

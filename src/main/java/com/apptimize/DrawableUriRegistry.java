@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-class DrawableUriRegistry implements DrawableRegistry {
+class DrawableUriRegistry implements ResultIterator {
     final ImageLoader loader;
     private static final String[] strings;
 

@@ -9,7 +9,7 @@ class DrawableValues {
     private DrawableValues() {
     }
 
-    static ImageValue wrap(Drawable drawable) {
-        return new ImageValue(null, drawable, null);
+    static ViewComponent wrap(Drawable drawable) {
+        return new ViewComponent(null, drawable, null);
     }
 }

@@ -11,17 +11,17 @@ import java.util.List;
  * writes a batch.
  */
 public class EventBacklog {
-    private final List<StoredEvent> records = new ArrayList<StoredEvent>();
+    private final List<DebugFlags> records = new ArrayList<DebugFlags>();
     private final StorageProvider storage;
-    private final UploadScheduler uploads;
+    private final StopController uploads;
     private int writing;
 
-    public EventBacklog(StorageProvider storage, UploadScheduler uploads) {
+    public EventBacklog(StorageProvider storage, StopController uploads) {
         this.storage = storage;
         this.uploads = uploads;
     }
 
-    public void add(StoredEvent record) {
+    public void add(DebugFlags record) {
         synchronized (this.records) {
             this.records.add(record);
         }
@@ -36,9 +36,9 @@ public class EventBacklog {
 
     /** Writes the events not yet written into the transaction; {@link #onWritten()} follows once it committed. */
     public void writeTo(StoreTransaction tx) {
-        List<StoredEvent> batch;
+        List<DebugFlags> batch;
         synchronized (this.records) {
-            batch = new ArrayList<StoredEvent>(this.records);
+            batch = new ArrayList<DebugFlags>(this.records);
             this.writing = batch.size();
         }
         tx.insertRecords(batch);

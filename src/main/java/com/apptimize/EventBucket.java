@@ -34,8 +34,8 @@ public class EventBucket {
         if (method != null) {
             this.dispatcher.dispatch(method, args);
         }
-        if (this.dispatcher.target instanceof SyncedState) {
-            return ((SyncedState) this.dispatcher.target).getChecksum();
+        if (this.dispatcher.target instanceof LifecycleListener) {
+            return ((LifecycleListener) this.dispatcher.target).getChecksum();
         }
         return 0;
     }

@@ -10,26 +10,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventCache implements SyncedState {
+public class EventCache implements LifecycleListener {
     private static final String TAG = EventCache.class.getSimpleName();
 
     private static final String EVENT_KEY = decode("");
 
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet();
     private ApptimizeInstance config;
-    private EventLogStore worker;
+    private SyncWorker worker;
     private EventBucket syncer;
 
     public EventCache(StorageProvider storage, ApptimizeInstance config) {
-        this.worker = new EventLogStore(this, storage, config);
+        this.worker = new SyncWorker(this, storage, config);
         this.config = config;
 
-        this.worker.register(EventLogStore.CALLBACK, new SyncCallback(this));
+        this.worker.register(SyncWorker.CALLBACK, new SyncCallback(this));
 
 
         try {
 
-            syncer = new EventBucketBuilder(this)
+            syncer = new ReflectiveLoader(this)
                     .registerMethod(decode(""), EventCache.class.getDeclaredMethod("", Map.class))
                     .createBucket(config.getProcessContext());
         } catch (NoSuchMethodException exception) {

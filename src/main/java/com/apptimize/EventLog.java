@@ -24,7 +24,7 @@ class EventLog {
         ApptimizeLog.debug(TAG, String.valueOf(data));
     }
 
-    void dispatch(EventType type, StallReport data) {
+    void dispatch(EventType type, ConfigEvent data) {
         add(type);
         ApptimizeLog.warning(TAG, String.valueOf(data));
     }

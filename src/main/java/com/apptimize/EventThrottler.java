@@ -4,12 +4,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.Adler32;
 
-public class EventThrottler implements SyncedState {
+public class EventThrottler implements LifecycleListener {
 
     private ApptimizeInstance config;
     ExperimentIdMap throttle = new ExperimentIdMap();
 
-    private ThrottlerSnapshotStore store;
+    private StateSnapshotStore store;
 
     static final String tag = EventThrottler.class.getSimpleName();
 
@@ -17,11 +17,11 @@ public class EventThrottler implements SyncedState {
 
     public EventThrottler(StorageProvider storage, ApptimizeInstance config) {
         this.config = config;
-        store = new ThrottlerSnapshotStore(this, storage, config);
-        store.addListener(ThrottlerSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));
+        store = new StateSnapshotStore(this, storage, config);
+        store.addListener(StateSnapshotStore.SNAPSHOT_EVENT, new ThrottlerSnapshotListener(this));
 
         try {
-            eventLogger = new EventBucketBuilder(this)
+            eventLogger = new ReflectiveLoader(this)
                     .registerMethod(keys[1], EventThrottler.class.getDeclaredMethod("", Set.class, long.class))
                     .registerMethod(keys[0], EventThrottler.class.getDeclaredMethod("", long.class, long.class, long.class))
                     .createBucket(config.getProcessContext());
@@ -43,7 +43,7 @@ public class EventThrottler implements SyncedState {
         return hasher.getValue();
     }
 
-    /* SyncedState implementation */
+    /* LifecycleListener implementation */
 
     @Override
     public void stop() {

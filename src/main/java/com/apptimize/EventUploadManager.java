@@ -104,7 +104,7 @@ class EventUploadManager implements UploadController {
 
     private void initialize() {
         if (this.eventUploader.environment.getProcessContext().isEnabled()) {
-            eventUploader.connector.post(new LoadStateTask(this));
+            eventUploader.connector.post(new ResetTask(this));
         }
     }
 
@@ -118,11 +118,11 @@ class EventUploadManager implements UploadController {
                 try {
                     tx.markSuccessful();
                     if (lastEvent != null) {
-                        this.lastSequenceNumber = StoredEvent.getSequenceNumber(lastEvent);
-                        this.maxTimestamp = StoredEvent.getTimestamp(lastEvent);
-                        this.lastAttributes = Collections.unmodifiableMap(new HashMap<>(StoredEvent.getAttributes(lastEvent)));
+                        this.lastSequenceNumber = DebugFlags.getSequenceNumber(lastEvent);
+                        this.maxTimestamp = DebugFlags.getTimestamp(lastEvent);
+                        this.lastAttributes = Collections.unmodifiableMap(new HashMap<>(DebugFlags.getAttributes(lastEvent)));
                         this.pendingCount = numEvents;
-                        this.lastToken = StoredEvent.getToken(lastEvent);
+                        this.lastToken = DebugFlags.getToken(lastEvent);
                         this.pendingToken = this.lastToken;
                     }
                 } catch (JSONException ex) {
@@ -228,7 +228,7 @@ class EventUploadManager implements UploadController {
         if (evt.getTimestamp() > this.maxTimestamp) {
             evt.setAdjustedTimestamp(evt.getTimestamp());
             this.maxTimestamp = evt.getTimestamp();
-            if (StoredEvent.debugLevel == 0) {
+            if (DebugFlags.debugLevel == 0) {
                 return;
             }
         }
@@ -257,7 +257,7 @@ class EventUploadManager implements UploadController {
      * them and applies a pending token change.
      */
     public void storeBatch(final List<JSONObject> payloads, final HttpURLConnection conn) {
-        boolean dbug = StoredEvent.debugLevel != 0;
+        boolean dbug = DebugFlags.debugLevel != 0;
         eventUploader.environment.getProcessContext().verifyThread();
         if (payloads.size() == 0) {
             return;
@@ -311,8 +311,8 @@ class EventUploadManager implements UploadController {
         long timestamp = -1, sequenceStart = -1, sequenceEnd = -1;
         // The first and last entries give the sequence bounds of the batch
         try {
-            sequenceStart = StoredEvent.getSequenceNumber(payloads.get(0));
-            sequenceEnd = StoredEvent.getSequenceNumber(payloads.get(payloads.size() - 1));
+            sequenceStart = DebugFlags.getSequenceNumber(payloads.get(0));
+            sequenceEnd = DebugFlags.getSequenceNumber(payloads.get(payloads.size() - 1));
         } catch (JSONException e) {
             ApptimizeLog.errorForcedWithThrowable(EventUploader.TAG, strings[4], e);
         }
@@ -323,7 +323,7 @@ class EventUploadManager implements UploadController {
                 timestamp = format.parse(header).getTime();
             } catch (final ParseException e) {
                 ApptimizeLog.errorWithThrowable(EventUploader.TAG, strings[0] + header, e);
-                if (StoredEvent.debugLevel != 0) {
+                if (DebugFlags.debugLevel != 0) {
                     ApptimizeLog.info(EventUploader.TAG, strings[3]);
                 }
             }

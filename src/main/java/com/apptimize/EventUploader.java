@@ -131,8 +131,8 @@ public class EventUploader {
         queueRequest(request, FlushMode.DEFERRED);
     }
 
-    protected synchronized void sendRecord(ParticipationRecord record) {
-        ServerRequest<?,?> request = ParticipationRequest.create()
+    protected synchronized void sendRecord(TimingRecord record) {
+        ServerRequest<?,?> request = RecordRequest.create()
                 .setKey(record.getKey())
                 .setRecord(record);
         queueRequest(request, FlushMode.STANDARD);
@@ -148,7 +148,7 @@ public class EventUploader {
         queueRequest(request, FlushMode.STANDARD);
     }
 
-    protected synchronized void sendReport(int priority, Set<Long> variants, List<ParticipationRecord> recordList) {
+    protected synchronized void sendReport(int priority, Set<Long> variants, List<TimingRecord> recordList) {
         ServerRequest<?,?> request = ReportRequest.create()
                 .setPriority(priority)
                 .setVariantIds(variants)
@@ -156,7 +156,7 @@ public class EventUploader {
         queueRequest(request, FlushMode.STANDARD);
     }
 
-    protected synchronized void sendResults(Set<Long> results, List<ParticipationRecord> records) {
+    protected synchronized void sendResults(Set<Long> results, List<TimingRecord> records) {
         ServerRequest<?,?> request = ResultsRequest.create()
                 .setVariantIds(results)
                 .setRecords(records)
@@ -167,7 +167,7 @@ public class EventUploader {
     protected synchronized void sendEvents(List<ExperimentItem> events) {
         if (_realtimeUploading) {
             ApptimizeLog.debug(TAG, STRINGS[3]);
-            if (StoredEvent.state == 0) {
+            if (DebugFlags.state == 0) {
                 return;
             }
         }

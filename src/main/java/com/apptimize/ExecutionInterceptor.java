@@ -8,17 +8,17 @@ public class ExecutionInterceptor implements PipelineStage {
     }
 
     @Override
-    public void loadFromRequest(ConfigPayload image, BaseTask task) {
-        if (image instanceof ListenableConfigPayload) {
+    public void loadFromRequest(ImageRequest image, BaseTask task) {
+        if (image instanceof ListenableImageRequest) {
             final DiffTracker diff = DiffTracker.create();
-            ((ListenableConfigPayload) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
+            ((ListenableImageRequest) image).addListener(new ListenerAdapter(new InterceptorCallback(this, diff)));
             handler.report(diff.getDiff());
         }
         task.run();
     }
 
     @Override
-    public void preload(ConfigPayload image, BaseTask request) {
+    public void preload(ImageRequest image, BaseTask request) {
         request.run();
     }
 }

@@ -17,7 +17,7 @@ public class ExperimentConfig
   private static final String TAG;
   private static final String[] STRINGS;
   private final List<Variant> variants;
-  private final List<BucketingRule> rules;
+  private final List<BaseAction> rules;
   private final TriggerConditions segments;
   private final PendingConditions metadata;
   
@@ -240,7 +240,7 @@ public class ExperimentConfig
     }
   }
   
-  private ExperimentConfig(List<BucketingRule> ruleList, TriggerConditions triggerConditions, PendingConditions pendingConditions, List<Variant> variantList)
+  private ExperimentConfig(List<BaseAction> ruleList, TriggerConditions triggerConditions, PendingConditions pendingConditions, List<Variant> variantList)
   {
     rules = Collections.unmodifiableList(ruleList);
     segments = triggerConditions;
@@ -262,7 +262,7 @@ public class ExperimentConfig
         if (i == ruleArray.length()) {
           break;
         }
-        ruleList.add(BucketingRule.fromJson(ruleArray.getJSONObject(i)));
+        ruleList.add(BaseAction.fromJson(ruleArray.getJSONObject(i)));
         i += 1;
       } while (!bool);
     }
@@ -292,7 +292,7 @@ public class ExperimentConfig
     if (!rules.isEmpty())
     {
       JSONArray array = new JSONArray();
-      for (BucketingRule rule : rules)
+      for (BaseAction rule : rules)
       {
         array.put(rule.toJson());
         if (bool) {
@@ -372,7 +372,7 @@ public class ExperimentConfig
     boolean bool = Config.enabled;
     String str = "";
     MessageDigest ruleDigest = MessageDigest.getInstance(STRINGS[16]);
-    for (BucketingRule rule : rules)
+    for (BaseAction rule : rules)
     {
       handled:
       {

@@ -21,7 +21,7 @@ public class ExperimentManager {
     static final String TAG;
     private final ThreadingFactory threadingFactory;
     private final StateStore stateStore;
-    final UploadScheduler uploader;
+    final StopController uploader;
     private final CompletionChain completionChain;
     final EventUploader eventStore;
     private final EventCache eventCache;
@@ -44,7 +44,7 @@ public class ExperimentManager {
     private FallbackLoader activeCountInvoker;
     private int activeCount;
     volatile boolean shutdown;
-    List<StateProcessedListener> listeners;
+    List<Listener> listeners;
     private List<Apptimize.OnExperimentsProcessedListener> processedListeners;
     private List<EventSink> observers;
     private final Set<Long> participatedIds;
@@ -76,7 +76,7 @@ public class ExperimentManager {
         TAG = ExperimentManager.class.getSimpleName();
     }
 
-    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String appVersion, String installId, String customUserId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageProvider stateStorage, StorageProvider eventStorage, PipelineStage imageStage, UploadScheduler stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean enabled, boolean trackEnrollments) {
+    public ExperimentManager(StateStore stateStore, EventUploader eventUploader, EventCache cache, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, ConfigProvider configProvider, EventThrottler eventThrottler, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> list, AttributeReader attributeReader, String appVersion, String installId, String customUserId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageProvider stateStorage, StorageProvider eventStorage, PipelineStage imageStage, StopController stopController, Context context, ApptimizeInstance apptimizeInstance, DeviceInfoProvider deviceInfoProvider, boolean enabled, boolean trackEnrollments) {
         this.activeCount = 0;
         this.shutdown = false;
         this.listeners = new CopyOnWriteArrayList<>();
@@ -306,7 +306,7 @@ public class ExperimentManager {
         persistActiveTests();
     }
 
-    public synchronized void addListener(StateProcessedListener listener) {
+    public synchronized void addListener(Listener listener) {
         this.listeners.add(listener);
     }
 
@@ -436,7 +436,7 @@ public class ExperimentManager {
             }
             onExperimentRunListener = this.experimentRunListener;
             onTestRunListener = this.testRunListener;
-            ConfigPayload payload = snapshot.getExperimentState().getPayload();
+            ImageRequest payload = snapshot.getExperimentState().getPayload();
             if (payload instanceof TestSource) {
                 testRecord = ((TestSource) payload).findTest(l.longValue());
                 if (z) {
@@ -500,19 +500,19 @@ public class ExperimentManager {
                 return null;
             }
         }
-        ConfigPayload payload = state.getPayload();
+        ImageRequest payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return null;
         }
         return ((TestSource) payload).findTest(j);
     }
 
-    private ParticipationRecord participationRecordFor(long j) {
+    private TimingRecord participationRecordFor(long j) {
         TestRecord testRecord = findTest(j);
         if (testRecord == null) {
-            return new ParticipationRecord(j, -1L, -1L);
+            return new TimingRecord(j, -1L, -1L);
         }
-        return new ParticipationRecord(testRecord.getId(), testRecord.getVariantId(), testRecord.getIndex());
+        return new TimingRecord(testRecord.getId(), testRecord.getVariantId(), testRecord.getIndex());
     }
 
     private void setExposureAttributes(long j) {
@@ -746,7 +746,7 @@ public class ExperimentManager {
     }
 
     public synchronized void setAttribute(AttributeKey attributeKey, String str, Object obj) {
-        updateAttributes(attributeKey, new SingleAttributeMap(this, str, obj));
+        updateAttributes(attributeKey, new AttributeSetTask(this, str, obj));
     }
 
     public synchronized void updateAttributes(AttributeKey attributeKey, Map<String, Object> map) {
@@ -849,7 +849,7 @@ public class ExperimentManager {
         if (state == null) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigPayload payload = state.getPayload();
+        ImageRequest payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return Collections.unmodifiableMap(map);
         }
@@ -872,7 +872,7 @@ public class ExperimentManager {
         if (state == null) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigPayload payload = state.getPayload();
+        ImageRequest payload = state.getPayload();
         if (!(payload instanceof TestSource)) {
             return Collections.unmodifiableMap(map);
         }
@@ -1003,7 +1003,7 @@ public class ExperimentManager {
         manager.refreshState(map, map2);
     }
 
-    static ParticipationRecord runParticipationRecordFor(ExperimentManager manager, long j) {
+    static TimingRecord runParticipationRecordFor(ExperimentManager manager, long j) {
         return manager.participationRecordFor(j);
     }
 }

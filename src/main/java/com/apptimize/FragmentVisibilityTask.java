@@ -23,7 +23,7 @@ class FragmentVisibilityTask extends BaseTask {
         Boolean visible = tracker.fragmentVisibility.get(fragment);
 
         if (!tracker.trackVisibility || visible != null && visible) {
-            FragmentRoot set = tracker.computeSegments(fragment, root, pageAdapterPosition);
+            SegmentSet set = tracker.computeSegments(fragment, root, pageAdapterPosition);
             tracker.applySegments(set, root);
 
             return;

@@ -30,9 +30,9 @@ public class HttpApiClient {
     private final DeviceInfo deviceInfo;
     final String appKey;
     private final ApptimizeInstance eventLogger;
-    private final NetworkMonitor networkMonitor;
+    private final ImageConfig networkMonitor;
 
-    public HttpApiClient(ClientSettings settings, Random random, DeviceInfo deviceInfo, String appKey, ApptimizeInstance eventLogger, NetworkMonitor networkMonitor) {
+    public HttpApiClient(ClientSettings settings, Random random, DeviceInfo deviceInfo, String appKey, ApptimizeInstance eventLogger, ImageConfig networkMonitor) {
         this.settings = settings;
         this.random = random;
         this.deviceInfo = deviceInfo;

@@ -47,7 +47,7 @@ class ImageListener implements ServerEventListener {
         this.imageLoader = imageLoader;
         this.registry = registry;
         this.threading = threading;
-        this.retryTimer = threading.createDebouncedTask(new CaptureTask(this, scheduler));
+        this.retryTimer = threading.createDebouncedTask(new ScheduleTask(this, scheduler));
         handler.setEventListener(this);
         imageLoader.setListener(this);
     }

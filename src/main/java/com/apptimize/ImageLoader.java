@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * This class is responsible for downloading and saving images locally.
  *
  */
-public class ImageLoader implements PipelineStage, SyncedState
+public class ImageLoader implements PipelineStage, LifecycleListener
 {
     static final String tag;
 
@@ -106,7 +106,7 @@ public class ImageLoader implements PipelineStage, SyncedState
 
         tag = ImageLoader.class.getSimpleName();
 
-        Set<String> schemes = new ImagePropertyNames();
+        Set<String> schemes = new SchemeSet();
 
         whitelist = Collections.unmodifiableSet(schemes);
     }
@@ -190,7 +190,7 @@ public class ImageLoader implements PipelineStage, SyncedState
     public ImageLoader(Context context,
                        ActivityScheduler dispatcher,
                        ExecutorService executor,
-                       NetworkMonitor config,
+                       ImageConfig config,
                        ApptimizeInstance manager)
     {
         this.uriByDrawable = new WeakHashMap<Drawable, URI>();
@@ -208,7 +208,7 @@ public class ImageLoader implements PipelineStage, SyncedState
 
 
         try {
-            syncer = new EventBucketBuilder(this)
+            syncer = new ReflectiveLoader(this)
                         .registerMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class))
                 .createBucket(this.manager.getProcessContext());
             fallbackLoader = new ReflectiveProxy(this).registerMethod(strings[3], ImageLoader.class.getDeclaredMethod("", String.class)).createInvoker(this.manager.getProcessContext());
@@ -217,12 +217,12 @@ public class ImageLoader implements PipelineStage, SyncedState
             ApptimizeLog.errorForcedWithThrowable(tag, strings[1], e);
         }
 
-        this.downloader = new BitmapLoader(new BitmapLoadCallback(this), context, executor, config, this.storage);
+        this.downloader = new BitmapLoader(new NetworkSource(this), context, executor, config, this.storage);
 
         this.uriQueue = new UriQueue(this);
         this.decoders = new HashMap<String, BiConverter<?, ?>>();
         for (String scheme : whitelist) {
-            decoders.put(scheme, ImageUriConverter.create(uriQueue));
+            decoders.put(scheme, ValueSupplier.create(uriQueue));
         }
 
         if (BaseTask.counter != 0) {
@@ -303,13 +303,13 @@ public class ImageLoader implements PipelineStage, SyncedState
     }
 
     @Override
-    public void loadFromRequest(ConfigPayload request, BaseTask cc)
+    public void loadFromRequest(ImageRequest request, BaseTask cc)
     {
         loadImages(request.getReferences(), cc);
     }
 
     @Override
-    public void preload(ConfigPayload request, BaseTask cc)
+    public void preload(ImageRequest request, BaseTask cc)
     {
         for (URI uri : resolveUris(request.getReferences())) {
             Bitmap bitmap = downloader.readCachedBitmap(uri);
@@ -322,7 +322,7 @@ public class ImageLoader implements PipelineStage, SyncedState
         cc.run();
     }
 
-    public DrawableRegistry newSession()
+    public ResultIterator newSession()
     {
         return new DrawableUriRegistry(this);
     }

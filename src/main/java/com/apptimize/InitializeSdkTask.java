@@ -29,7 +29,7 @@ class InitializeSdkTask extends BaseTask {
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[0]);
                 if (!branchFlag) break verification;
             }
-            if (!Apptimize.crashGuard.writeCache(InitializeSdkTask.initStrings[4]) || !HookEngine.initialize(this.outer.owner.context, Apptimize.instance, this.enableQALogs)) {
+            if (!Apptimize.crashGuard.writeCache(InitializeSdkTask.initStrings[4]) || !DeviceFlags.initialize(this.outer.owner.context, Apptimize.instance, this.enableQALogs)) {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[1]);
                 ApptimizeLog.warningForced(Apptimize.logTag, InitializeSdkTask.initStrings[5]);
                 if (branchFlag) InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
@@ -37,21 +37,21 @@ class InitializeSdkTask extends BaseTask {
                 InvocationListenerHolder.report(InitializeSdkTask.initStrings[3]);
             }
         }
-        HookEngine.markReady();
+        DeviceFlags.markReady();
         Apptimize.crashGuard.sendPending(Apptimize.instance);
-        HookEngine.start(Apptimize.instance, this.outer.owner.context, Apptimize.crashGuard.getCacheFilePath(this.outer.owner.context));
-        if (!HookEngine.isEnabled()) {
+        DeviceFlags.start(Apptimize.instance, this.outer.owner.context, Apptimize.crashGuard.getCacheFilePath(this.outer.owner.context));
+        if (!DeviceFlags.isEnabled()) {
             Apptimize.instance.getEventLog().trackEvent(EventType.SDK_DISABLED);
         }
         Apptimize.crashGuard.deleteCache();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            Apptimize.lifecycleMonitor = new LegacyLifecycleMonitor(this.outer.owner.context.getClassLoader());
+            Apptimize.lifecycleMonitor = new CounterHolder(this.outer.owner.context.getClassLoader());
             if (this.outer.owner.context instanceof Activity) {
                 Apptimize.lifecycleMonitor.attach((Activity)this.outer.owner.context);
-                if (branchFlag) Apptimize.lifecycleMonitor = ApplicationLifecycleMonitor.create(this.outer.owner.context);
+                if (branchFlag) Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
             }
         } else {
-            Apptimize.lifecycleMonitor = ApplicationLifecycleMonitor.create(this.outer.owner.context);
+            Apptimize.lifecycleMonitor = LifecycleMonitors.create(this.outer.owner.context);
         }
         if (Apptimize.lifecycleMonitor != null) {
             Apptimize.activityTracker = new ActivityTracker(Apptimize.lifecycleMonitor, Apptimize.instance, Apptimize.crashGuard);

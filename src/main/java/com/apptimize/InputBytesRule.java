@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The bucketing rule that hashes the user's own bytes (the user id).
  */
-public class InputBytesRule extends BucketingRule {
+public class InputBytesRule extends BaseAction {
     static final String TYPE_KEY = "type";
     static final String TYPE = "input_bytes";
 

@@ -3,9 +3,9 @@ package com.apptimize;
 final class InterceptorStepTask extends BaseTask {
     final InterceptorList preprocessors;
     final BaseTask completionCallback;
-    final ConfigPayload metaData;
+    final ImageRequest metaData;
 
-    InterceptorStepTask(InterceptorList preprocessors, BaseTask completionCallback, ConfigPayload metaData) {
+    InterceptorStepTask(InterceptorList preprocessors, BaseTask completionCallback, ImageRequest metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

@@ -12,7 +12,7 @@ class ListenerDispatchTask extends BaseTask {
     @Override
     public void run() {
         for (Iterator iterator = owner.owner.listeners.iterator(); iterator.hasNext();) {
-            StateProcessedListener item = (StateProcessedListener) iterator.next();
+            Listener item = (Listener) iterator.next();
             item.onStateProcessed();
         }
     }

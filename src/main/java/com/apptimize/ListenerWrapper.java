@@ -6,10 +6,10 @@ import android.app.Activity;
  * Hands the tracker's callbacks on to a listener while the SDK is active.
  */
 class ListenerWrapper implements ForegroundListener {
-    private final CrashGuard settings;
+    private final ApptimizeConfigCache settings;
     private final ForegroundListener listener;
 
-    ListenerWrapper(CrashGuard settings, ForegroundListener listener) {
+    ListenerWrapper(ApptimizeConfigCache settings, ForegroundListener listener) {
         this.settings = settings;
         this.listener = listener;
     }

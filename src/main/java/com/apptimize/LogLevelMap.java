@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Case numbers of CrashGuard's switch over ApptimizeOptions.LogLevel.
+ * Case numbers of ApptimizeConfigCache's switch over ApptimizeOptions.LogLevel.
  */
 class LogLevelMap {
     static final int[] map = new int[ApptimizeOptions.LogLevel.values().length];

@@ -4,9 +4,9 @@ import android.os.Message;
 
 class MessageRouterTask extends BaseTask {
     final Message msg;
-    final SyncHubHandler owner;
+    final MessageRouterBase owner;
 
-    MessageRouterTask(SyncHubHandler owner, Message message) {
+    MessageRouterTask(MessageRouterBase owner, Message message) {
         this.owner = owner;
         msg = message;
     }

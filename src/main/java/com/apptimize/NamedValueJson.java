@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A JSON action that carries a single string value.
  */
-public class NamedValueJson extends BucketingRule {
+public class NamedValueJson extends BaseAction {
     private String value;
 
     private static final String[] STRINGS;

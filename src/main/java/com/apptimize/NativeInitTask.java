@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 class NativeInitTask extends BaseTask {
 
-    final NativeHookLoader loader;
+    final LegacyLoader loader;
     final Method initNative;
     final long libArtStart;
     final String callbackClassName;
@@ -21,7 +21,7 @@ class NativeInitTask extends BaseTask {
     final boolean enableQALogs;
     final AtomicBoolean result;
 
-    NativeInitTask(NativeHookLoader loader, Method initNative, long libArtStart, String callbackClassName, String callbackMethodName, Object nativeLogger, String nativeLoggerClassName, String nativeLoggerMethodName, int targetSdkVersion, UnsafeOffsets unsafeOffsets, boolean enableQALogs, AtomicBoolean result) {
+    NativeInitTask(LegacyLoader loader, Method initNative, long libArtStart, String callbackClassName, String callbackMethodName, Object nativeLogger, String nativeLoggerClassName, String nativeLoggerMethodName, int targetSdkVersion, UnsafeOffsets unsafeOffsets, boolean enableQALogs, AtomicBoolean result) {
         this.loader = loader;
         this.initNative = initNative;
         this.libArtStart = libArtStart;
@@ -42,9 +42,9 @@ class NativeInitTask extends BaseTask {
         try {
             success = (Boolean) initNative.invoke(null, Build.VERSION.SDK_INT, libArtStart, callbackClassName, callbackMethodName, nativeLogger, nativeLoggerClassName, nativeLoggerMethodName, targetSdkVersion, unsafeOffsets.methodOffset, unsafeOffsets.classOffset, unsafeOffsets.fieldOffset, unsafeOffsets.entryOffset, unsafeOffsets.indexOffset, enableQALogs);
         } catch (IllegalAccessException e) {
-            loader.services.getEventLog().reportError(NativeHookLoader.TAG, messages[1], ApptimizeLog.stackTraceToString(e));
+            loader.services.getEventLog().reportError(LegacyLoader.TAG, messages[1], ApptimizeLog.stackTraceToString(e));
         } catch (InvocationTargetException e) {
-            loader.services.getEventLog().reportError(NativeHookLoader.TAG, messages[0], ApptimizeLog.stackTraceToString(e));
+            loader.services.getEventLog().reportError(LegacyLoader.TAG, messages[0], ApptimizeLog.stackTraceToString(e));
         }
         result.set(success);
     }

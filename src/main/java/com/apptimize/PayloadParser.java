@@ -150,7 +150,7 @@ public class PayloadParser {
     private static Set<String> readEnabledKeys(JSONObject config, ConfigState state) throws JSONException {
         final Set<String> baked = new HashSet<>();
         if (!config.has(STRINGS[11])) {
-            ConfigPayload rule = state.getPayload();
+            ImageRequest rule = state.getPayload();
             if (rule instanceof RuleSetConfig) {
                 for(final Rule condition : ((RuleSetConfig) rule).getConditions()) {
                     baked.add(condition.getKey());

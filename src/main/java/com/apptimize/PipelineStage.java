@@ -5,8 +5,8 @@ package com.apptimize;
  */
 public interface PipelineStage {
     /** Handles a payload that was just received, then runs next. */
-    void loadFromRequest(ConfigPayload request, BaseTask next);
+    void loadFromRequest(ImageRequest request, BaseTask next);
 
     /** Handles a payload restored from the store, then runs next. */
-    void preload(ConfigPayload request, BaseTask next);
+    void preload(ImageRequest request, BaseTask next);
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 class PollingThread extends Thread {
     private final Handler mainHandler;
-    final WatchdogSupport core;
+    final ApptimizeCore core;
     private final BaseTask fetchTask;
     private final BaseTask refreshTask;
     private final int intervalMs;
@@ -65,15 +65,15 @@ class PollingThread extends Thread {
         return new String(chars).intern();
     }
 
-    private PollingThread(WatchdogSupport core, int intervalMs) {
+    private PollingThread(ApptimizeCore core, int intervalMs) {
         this.core = core;
         this.mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-        this.fetchTask = new MainThreadHeartbeatTask(this);
-        this.refreshTask = new SdkThreadHeartbeatTask(this);
+        this.fetchTask = new ImmediatePollTask(this);
+        this.refreshTask = new DelayedPollTask(this);
         this.intervalMs = intervalMs;
     }
 
-    PollingThread(WatchdogSupport core, int intervalMs, AccessMarker marker) {
+    PollingThread(ApptimizeCore core, int intervalMs, AccessMarker marker) {
         this(core, intervalMs);
     }
 
@@ -84,19 +84,19 @@ class PollingThread extends Thread {
             if (this.mainHandler == null) {
                 return;
             }
-            ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[1]);
+            ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[1]);
             while (!isInterrupted()) {
                 int old_rev = this.lastRevision;
                 int old_ver = this.lastVersion;
 
-                ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[8]);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[8]);
                 this.mainHandler.post(this.fetchTask);
                 ServiceBase.execute(this.refreshTask);
 
                 // Wait out the polling interval, in steps of the overridden host's polling interval if there is one
                 int pause = this.intervalMs;
-                int interval = WatchdogSampling.samplingTarget != null && WatchdogSampling.samplingIntervalMs > 0
-                        ? WatchdogSampling.samplingIntervalMs : this.intervalMs;
+                int interval = ConfigStore.samplingTarget != null && ConfigStore.samplingIntervalMs > 0
+                        ? ConfigStore.samplingIntervalMs : this.intervalMs;
 
                 while (pause > 0 && !isInterrupted()) {
                     try {
@@ -107,9 +107,9 @@ class PollingThread extends Thread {
                             break;
                         }
                     }
-                    if (WatchdogSampling.samplingTarget != null && WatchdogSampling.samplingIntervalMs > 0) {
-                        ThreadStacks stacks = WatchdogSupport.takeSnapshot(new ThreadSnapshotCallable(this));
-                        WatchdogSampling.setLastSample(stacks.mainStack + "" + stacks.sdkStack);
+                    if (ConfigStore.samplingTarget != null && ConfigStore.samplingIntervalMs > 0) {
+                        UrlParts stacks = ApptimizeCore.takeSnapshot(new FetchCallable(this));
+                        ConfigStore.setLastSample(stacks.mainStack + "" + stacks.sdkStack);
                     }
                     pause -= interval;
                     if (flag) {
@@ -123,10 +123,10 @@ class PollingThread extends Thread {
                 if (Debug.isDebuggerConnected() && !flag) {
                     break;
                 }
-                ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[10] + this.lastRevision + decodedStrings[0] + old_rev);
-                ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[9] + this.lastVersion + decodedStrings[14] + old_ver);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[10] + this.lastRevision + decodedStrings[0] + old_rev);
+                ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[9] + this.lastVersion + decodedStrings[14] + old_ver);
                 if (this.lastRevision == old_rev || this.lastVersion == old_ver) {
-                    ThreadStacks stacks = WatchdogSupport.takeSnapshot(new StallSnapshotCallable(this));
+                    UrlParts stacks = ApptimizeCore.takeSnapshot(new RefreshCallable(this));
                     String host;
                     if (this.lastVersion == old_ver && !flag) {
                         host = decodedStrings[5];
@@ -134,11 +134,11 @@ class PollingThread extends Thread {
                         host = stacks.mainStack.contains(decodedStrings[6]) ? decodedStrings[2] : decodedStrings[13];
                     }
                     String stackText = stacks.mainStack + "" + stacks.sdkStack;
-                    WatchdogSupport.eventLog.get().dispatch(EventType.POLL_CHANGE, new StallReport(this, host, stackText));
-                    ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[3] + host);
-                    ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[7] + stackText);
-                    ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[11] + stacks.mainStack);
-                    ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[4] + stacks.sdkStack);
+                    ApptimizeCore.eventLog.get().dispatch(EventType.POLL_CHANGE, new ConfigEvent(this, host, stackText));
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[3] + host);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[7] + stackText);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[11] + stacks.mainStack);
+                    ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[4] + stacks.sdkStack);
                     if (!flag) {
                         break;
                     }
@@ -147,7 +147,7 @@ class PollingThread extends Thread {
                     break;
                 }
             }
-            ApptimizeLog.debugTracked(WatchdogSupport.logTag, decodedStrings[12]);
+            ApptimizeLog.debugTracked(ApptimizeCore.logTag, decodedStrings[12]);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }

@@ -17,7 +17,7 @@ public class PreferenceStore {
     private static final String[] strings;
     private static PreferenceStore instance = null;
     private ApptimizeInstance listener = null;
-    private ProcessLock storage = null;
+    private LifecycleHook storage = null;
 
     static {
         String[] table = new String[3];
@@ -70,7 +70,7 @@ public class PreferenceStore {
     private PreferenceStore(ApptimizeInstance l) {
         super();
         this.listener = l;
-        this.storage = new NoOpProcessLock();
+        this.storage = new NoOpLifecycleListener();
     }
 
     SharedPreferences getSharedPreferences(Context context) {
@@ -140,7 +140,7 @@ public class PreferenceStore {
     public void openStorage(Context context) {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            this.storage = new FileProcessLock(new File(context.getFilesDir(), PreferenceStore.strings[2]));
+            this.storage = new FileLifecycleHook(new File(context.getFilesDir(), PreferenceStore.strings[2]));
         }
         finally {
             StrictMode.setThreadPolicy(policy);

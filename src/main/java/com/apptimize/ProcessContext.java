@@ -19,7 +19,7 @@ class ProcessContext {
     private Thread owner = null;
     private boolean enabled = true;
 
-    ProcessContext(DeferredScheduler registry) {
+    ProcessContext(ComponentRegistry registry) {
     }
 
     /** Joins the hub of the main process: from then on changes are told to it. */

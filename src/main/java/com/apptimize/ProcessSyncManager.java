@@ -22,7 +22,7 @@ class ProcessSyncManager extends MessageReceiverBase {
     private final ProcessContext config;
     private final Context context;
     private final int myPid;
-    private final DeferredScheduler dispatcher;
+    private final ComponentRegistry dispatcher;
     private Set<Integer> knownPids = new HashSet<>();
     private Map<Integer, Messenger> messengersByPid = new HashMap<>();
     private Map<String, Bundle> cachedBundles = new HashMap<>();
@@ -32,7 +32,7 @@ class ProcessSyncManager extends MessageReceiverBase {
     private Map<String, Set<Integer>> pidsByKey = new HashMap<>();
     private int activeToken = 0;
 
-    public ProcessSyncManager(ProcessContext config, Context context, DeferredScheduler dispatcher) {
+    public ProcessSyncManager(ProcessContext config, Context context, ComponentRegistry dispatcher) {
         this.config = config;
         this.context = context;
         this.dispatcher = dispatcher;
@@ -43,7 +43,7 @@ class ProcessSyncManager extends MessageReceiverBase {
     public Messenger getMessenger() {
         if (messenger == null) {
             handlerThread = LooperThread.startNew();
-            messenger = new Messenger(new SyncHubHandler(this, handlerThread.getLooper()));
+            messenger = new Messenger(new MessageRouterBase(this, handlerThread.getLooper()));
         }
         return messenger;
     }

@@ -22,7 +22,7 @@ public class ReflectiveProxy {
     public FallbackLoader createInvoker(ProcessContext factory) {
         try {
             MethodDispatcher invoker = new MethodDispatcher(target, methods);
-            EventBucketBuilder bucketBuilder = new EventBucketBuilder(invoker);
+            ReflectiveLoader bucketBuilder = new ReflectiveLoader(invoker);
             EventBucket wrappedInvoker = bucketBuilder
                     .withClassName(target.getClass().getName() + names[2])
                     .registerMethod(names[0],

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * ids and their variant records.
  */
 public class ReportRequest extends ServerRequest<Integer, Set<Long>> {
-    private List<ParticipationRecord> records;
+    private List<TimingRecord> records;
 
     private ReportRequest() {
         super("report", RequestType.BATCH);
@@ -31,13 +31,13 @@ public class ReportRequest extends ServerRequest<Integer, Set<Long>> {
         return this;
     }
 
-    public ReportRequest setRecords(List<ParticipationRecord> records) {
+    public ReportRequest setRecords(List<TimingRecord> records) {
         this.records = records;
         return this;
     }
 
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
-        json.put(StoredEvent.RECORDS, StoredEvent.recordsJson(this.records));
+        json.put(DebugFlags.RECORDS, DebugFlags.recordsJson(this.records));
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The enrolled ids and their variant records, with the device id they belong to.
  */
 public class ResultsRequest extends ServerRequest<String, Set<Long>> {
-    private List<ParticipationRecord> records;
+    private List<TimingRecord> records;
 
     private ResultsRequest() {
         super("results", RequestType.BATCH);
@@ -25,7 +25,7 @@ public class ResultsRequest extends ServerRequest<String, Set<Long>> {
         return this;
     }
 
-    public ResultsRequest setRecords(List<ParticipationRecord> records) {
+    public ResultsRequest setRecords(List<TimingRecord> records) {
         this.records = records;
         return this;
     }
@@ -37,6 +37,6 @@ public class ResultsRequest extends ServerRequest<String, Set<Long>> {
 
     @Override
     protected void writeFields(JSONObject json) throws JSONException {
-        json.put(StoredEvent.RECORDS, StoredEvent.recordsJson(this.records));
+        json.put(DebugFlags.RECORDS, DebugFlags.recordsJson(this.records));
     }
 }

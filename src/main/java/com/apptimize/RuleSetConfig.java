@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A rule set parsed from JSON: identifier, weight, labels, conditions and actions.
  */
-public class RuleSetConfig extends ConfigPayload {
+public class RuleSetConfig extends ImageRequest {
 
     private static final String[] KEYS = {
             decode(""), decode(""), decode(""), decode(""), decode(""),

@@ -482,7 +482,7 @@ public class SdkCore {
 
         PreferenceStore.getInstance().clearAll(context);
 
-        CrashGuard.cleanupStaleCaches(context, state);
+        ApptimizeConfigCache.cleanupStaleCaches(context, state);
 
         FileUtils.deleteRecursively(BitmapLoader.getCacheDir(context));
 

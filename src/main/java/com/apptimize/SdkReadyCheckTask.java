@@ -11,9 +11,9 @@ final class SdkReadyCheckTask extends BaseTask {
 
     @Override
     public void run() {
-        if (!HookEngine.isReady() || 
+        if (!DeviceFlags.isReady() || 
                 (Apptimize.crashGuard != null && !Apptimize.crashGuard.isActive()) ||
-                HookEngine.wasDisabled()) {
+                DeviceFlags.wasDisabled()) {
             returnValue.set(false);
         }
     }

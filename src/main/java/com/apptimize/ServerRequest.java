@@ -99,24 +99,24 @@ public abstract class ServerRequest<K, V> {
     }
 
     /** The stored form of this event. */
-    public StoredEvent getRecord() {
-        return new StoredEvent(this);
+    public DebugFlags getRecord() {
+        return new DebugFlags(this);
     }
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put(StoredEvent.KIND, this.kind);
-        json.put(StoredEvent.SEQUENCE, this.sequenceNumber);
-        json.put(StoredEvent.TIMESTAMP, this.adjustedTimestamp);
-        json.put(StoredEvent.START_TIME, this.startTime);
-        json.put(StoredEvent.END_TIME, this.endTime);
-        json.put(StoredEvent.CLOCK_OFFSET, this.clockOffset);
-        json.putOpt(StoredEvent.DEVICE_ID, this.deviceId);
-        json.putOpt(StoredEvent.TOKEN, this.token);
-        json.putOpt(StoredEvent.EVENT_TYPE, this.type == null ? null : this.type.name());
-        json.put(StoredEvent.ATTRIBUTES, this.attributes == null ? new JSONObject() : new JSONObject(this.attributes));
-        json.putOpt(StoredEvent.KEY, JSONObject.wrap(this.key));
-        json.putOpt(StoredEvent.VALUE, valueJson());
+        json.put(DebugFlags.KIND, this.kind);
+        json.put(DebugFlags.SEQUENCE, this.sequenceNumber);
+        json.put(DebugFlags.TIMESTAMP, this.adjustedTimestamp);
+        json.put(DebugFlags.START_TIME, this.startTime);
+        json.put(DebugFlags.END_TIME, this.endTime);
+        json.put(DebugFlags.CLOCK_OFFSET, this.clockOffset);
+        json.putOpt(DebugFlags.DEVICE_ID, this.deviceId);
+        json.putOpt(DebugFlags.TOKEN, this.token);
+        json.putOpt(DebugFlags.EVENT_TYPE, this.type == null ? null : this.type.name());
+        json.put(DebugFlags.ATTRIBUTES, this.attributes == null ? new JSONObject() : new JSONObject(this.attributes));
+        json.putOpt(DebugFlags.KEY, JSONObject.wrap(this.key));
+        json.putOpt(DebugFlags.VALUE, valueJson());
         writeFields(json);
         return json;
     }

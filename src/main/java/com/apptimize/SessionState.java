@@ -154,7 +154,7 @@ public class SessionState
   
   void flush()
   {
-    int mode = StoredEvent.mode;
+    int mode = DebugFlags.mode;
     boolean onlyDefaults = true;
     for (Config item : profile.getConfigs())
     {

@@ -27,10 +27,10 @@ final class SetupTask extends BaseTask {
     public void run() {
         Properties properties = Apptimize.loadProperties(this.context);
         boolean debug = SdkCore.isDebugEnabled(properties);
-        ApptimizeInstance instance = new ApptimizeInstanceProvider().get();
+        ApptimizeInstance instance = new SdkCoreProvider().get();
         Apptimize.instance = instance;
         PreferenceStore.getInstance().openStorage(this.context);
-        Apptimize.crashGuard = new CrashGuard(this.context, instance, true, debug);
+        Apptimize.crashGuard = new ApptimizeConfigCache(this.context, instance, true, debug);
         new SetupStep(this).run();
         if (this.context.getApplicationInfo().processName.equals(Application.getProcessName())) {
             SyncService.setManager(new ProcessSyncManager(instance.getProcessContext(), this.context, instance.getRegistry()));
@@ -42,12 +42,12 @@ final class SetupTask extends BaseTask {
         StorageProvider eventStorage = new StorageProvider(this.context, EVENT_STORE);
         StorageProvider stateStorage = new StorageProvider(this.context, STATE_STORE);
         AttributeStore attributes = new AttributeStore(installId);
-        NetworkMonitor imageConfig = new NetworkMonitor(this.context);
+        ImageConfig imageConfig = new ImageConfig(this.context);
         DeviceInfo deviceInfo = DeviceInfo.current();
         String serverUrl = this.options.getServerUrl();
         HttpApiClient client = new HttpApiClient(new ClientSettings(serverUrl, serverUrl), new Random(), deviceInfo,
                 this.appKey, instance, imageConfig);
-        UploadScheduler stopController = new UploadScheduler(client, ThreadPools.scheduled);
+        StopController stopController = new StopController(client, ThreadPools.scheduled);
         EventCache eventCache = new EventCache(eventStorage, instance);
         EventUploader uploader = new EventUploader(eventStorage, attributes, eventCache, new UploaderRegistry(), instance,
                 new EventBacklog(eventStorage, stopController), new TaskExecutor(ThreadPools.executor));
@@ -83,7 +83,7 @@ final class SetupTask extends BaseTask {
         if (serverUrl != null) {
             ThreadPools.defaultPool.execute(new FetchConfigTask(fetcher));
         }
-        PollingThread watchdog = new PollingThread(new WatchdogSupport(), WATCHDOG_INTERVAL_MS, null);
+        PollingThread watchdog = new PollingThread(new ApptimizeCore(), WATCHDOG_INTERVAL_MS, null);
         watchdog.setDaemon(true);
         watchdog.start();
         new MetaDataUpdateTask(this.options, new WaitReason(Apptimize.logTag)).run();

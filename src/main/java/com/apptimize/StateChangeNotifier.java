@@ -13,7 +13,7 @@ class StateChangeNotifier extends BaseTask {
      */
     @Override
     public void run() {
-        int haveCompiledSDK = StoredEvent.mode;
+        int haveCompiledSDK = DebugFlags.mode;
         for (StateChangeHandler handler : dispatcher.handlers) {
             handler.onStateChange(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
 

@@ -8,11 +8,11 @@ import java.util.List;
  * A state list image value: the drawable per state set, and the state sets that keep the view's own drawable.
  */
 class StateListValue {
-    private final ImageValue base;
+    private final ViewComponent base;
     private final StateListDrawable drawable;
     private final List<int[]> flaggedStateSets;
 
-    StateListValue(ImageValue base, StateListDrawable drawable, List<int[]> flaggedStateSets) {
+    StateListValue(ViewComponent base, StateListDrawable drawable, List<int[]> flaggedStateSets) {
         this.base = base;
         this.drawable = drawable;
         this.flaggedStateSets = flaggedStateSets;

@@ -63,7 +63,7 @@ public class StateSnapshot {
     /** The tests of the payload whose test or variant id is one of the given ids. */
     public Iterable<TestRecord> getRecords(Set<Long> ids) {
         List<TestRecord> records = new ArrayList<>();
-        ConfigPayload payload = this.experimentState.getPayload();
+        ImageRequest payload = this.experimentState.getPayload();
         if (!(payload instanceof TestSource)) {
             return records;
         }

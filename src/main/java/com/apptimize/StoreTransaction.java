@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 /**
  * A transaction on the SDK's store: reads of the key/value table and of the pending events; the writes are those of
- * {@link StoreWriter}. Call {@link #markSuccessful()} to commit and always {@link #end()}.
+ * {@link SyncListener}. Call {@link #markSuccessful()} to commit and always {@link #end()}.
  */
-public interface StoreTransaction extends StoreWriter {
+public interface StoreTransaction extends SyncListener {
     void markSuccessful();
 
     void end();

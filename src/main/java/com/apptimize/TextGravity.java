@@ -8,6 +8,6 @@ public abstract class TextGravity implements PropertyAdapter<Integer, TextView> 
         view.setGravity(newGravity);
     }
 
-    public final static TextGravity horizontalAdapter = new HorizontalGravityAdapter();
-    public final static TextGravity verticalAdapter = new VerticalGravityAdapter();
+    public final static TextGravity horizontalAdapter = new GravityStartAdapter();
+    public final static TextGravity verticalAdapter = new GravityEndAdapter();
 }

@@ -10,7 +10,7 @@ public class TierManager {
     private static Tier currentTier = Tier.INITIAL;
     private static Tier cachedTier = Tier.INITIAL;
 
-    public static void initialize(final Context context, String uuid, RequestState requestState) {
+    public static void initialize(final Context context, String uuid, TierProvider requestState) {
         currentTier = Tier.DEFAULT;
 
         restoreCachedTier(context);

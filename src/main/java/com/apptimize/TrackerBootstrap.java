@@ -4,12 +4,12 @@ class TrackerBootstrap {
     private TrackerBootstrap() {}
 
     private static void activate(String tag) {
-        HookEngine.verifyRuntime();
-        HookEngine.closed = true;
+        DeviceFlags.verifyRuntime();
+        DeviceFlags.closed = true;
     }
 
     static {
-        HookEngine.available2 = false;
-        HookEngine.closed = false;
+        DeviceFlags.available2 = false;
+        DeviceFlags.closed = false;
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class UploadTask extends BaseTask {
-    final UploadScheduler owner;
+    final StopController owner;
     final boolean post;
 
-    UploadTask(UploadScheduler owner, boolean post) {
+    UploadTask(StopController owner, boolean post) {
         this.owner = owner;
         this.post = post;
     }

@@ -22,12 +22,12 @@ public abstract class VersionedRecord {
             }
         }
 
-        ViewChangeTrace.post(decode(s(), 1), this);
+        EventBus.post(decode(s(), 1), this);
     }
 
     public void setLocalId(Long localId) {
         this.localId = localId;
-        ViewChangeTrace.post(decode(s(), 3), this);
+        EventBus.post(decode(s(), 3), this);
     }
 
     public Long getLocalId() {

@@ -18,16 +18,16 @@ public class ViewAgentRegistry {
     private final Map<View, HookCallbacks> viewAgents;
     private final ViewBindingRegistry bindings;
     private final ActivityScheduler scheduler;
-    private final ParticipationReporter participationReporter;
+    private final ActionQueue participationReporter;
     private final AdapterViewAgent adapterViewAgent;
     private final ViewGroupAgent viewGroupAgent;
     private final TextViewAgent textViewAgent;
-    private final ViewAgent viewAgent;
+    private final ViewAgentFactory viewAgent;
     private final FragmentAgent fragmentAgent;
     private final ApptimizeInstance eventSink;
     public static int instanceCounting;
 
-    public ViewAgentRegistry(ClassLoader classLoader, ViewBindingRegistry tracker, ActivityScheduler scheduler, ParticipationReporter participationReporter, ApptimizeInstance eventDistributor) {
+    public ViewAgentRegistry(ClassLoader classLoader, ViewBindingRegistry tracker, ActivityScheduler scheduler, ActionQueue participationReporter, ApptimizeInstance eventDistributor) {
         int state = instanceCounting;
         this.viewAgents = new WeakHashMap<>();
         this.bindings = tracker;
@@ -36,7 +36,7 @@ public class ViewAgentRegistry {
         this.adapterViewAgent = new AdapterViewAgent(this, eventDistributor);
         this.viewGroupAgent = new ViewGroupAgent(eventDistributor);
         this.textViewAgent = new TextViewAgent(this);
-        this.viewAgent = new ViewAgent(this);
+        this.viewAgent = new ViewAgentFactory(this);
         this.fragmentAgent = new FragmentAgent(this, classLoader, eventDistributor);
         this.eventSink = eventDistributor;
         if (FlowControl.state != 0) {
@@ -163,7 +163,7 @@ public class ViewAgentRegistry {
         return this.scheduler;
     }
 
-    public ParticipationReporter getParticipationReporter() {
+    public ActionQueue getParticipationReporter() {
         return this.participationReporter;
     }
 

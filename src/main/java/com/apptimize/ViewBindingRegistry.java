@@ -54,7 +54,7 @@ public class ViewBindingRegistry {
     private static void checkBindable(MethodRef<?, ?, ?> ref) {
         Class<?> returnType = ref.getValue().getType();
         if ((Drawable.class.isAssignableFrom(returnType)
-                || ImageValue.class.isAssignableFrom(returnType))
+                || ViewComponent.class.isAssignableFrom(returnType))
                 && !ImageLoader.isAllowed(ref.getName())) {
             ApptimizeLog.error(logTag, messages[2] + ref.getName() + messages[3]);
         }
@@ -80,7 +80,7 @@ public class ViewBindingRegistry {
 
     private void hookMethod(MethodRef<?, ?, ?> ref, Method methodToHook) {
         if (eventSink != null) {
-            HookEngine.addCallback(
+            DeviceFlags.addCallback(
                     methodToHook,
                     new HookCallback(eventSink, ref, methodToHook)
             );

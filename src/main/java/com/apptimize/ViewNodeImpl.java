@@ -74,7 +74,7 @@ public class ViewNodeImpl implements HookCallbacks {
     private List<Binding> bindings = new ArrayList<>();
     private Integer stateVersion;
     final ViewBindingRegistry serializer;
-    private final ParticipationReporter participationReporter;
+    private final ActionQueue participationReporter;
     private final ActivityScheduler dispatcher;
 
     private boolean locked = false;
@@ -155,7 +155,7 @@ public class ViewNodeImpl implements HookCallbacks {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
 
         if (!this.state.isEmpty() || !state.isEmpty()) {
-            ViewChangeTrace.post(STRINGS[23] + position + STRINGS[24] + this.state.getRecords().size(), viewRef.get());
+            EventBus.post(STRINGS[23] + position + STRINGS[24] + this.state.getRecords().size(), viewRef.get());
 
             this.state = state;
 
@@ -168,7 +168,7 @@ public class ViewNodeImpl implements HookCallbacks {
             }
 
             for (VersionedRecord record : this.state.getRecords()) {
-                ViewChangeTrace.register(STRINGS[25], record);
+                EventBus.register(STRINGS[25], record);
                 participationReporter.participate(record.getLocalId());
 
                 if (needsLayout) {
@@ -448,7 +448,7 @@ public class ViewNodeImpl implements HookCallbacks {
             return;
         }
 
-        dispatcher.post(new WriteBackTask(this, ref, view));
+        dispatcher.post(new ViewTask(this, ref, view));
     }
 
     private void notifyLayout() {

@@ -40,7 +40,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
     private final ViewAgentRegistry registry;
     private final TargetListener listener;
     private final Map<Object, View> fragmentRoots;
-    private final Map<View, FragmentRoot> segmentsByRoot;
+    private final Map<View, SegmentSet> segmentsByRoot;
 
     private List<VersionedRecord> records;
     private ViewState state;
@@ -62,23 +62,23 @@ public class ViewTracker implements HookTarget, ActivityTask {
         this.trackVisibility = trackVisibility;
         this.fragmentVisibility = new WeakHashMap<Object, Boolean>();
         this.fragmentRoots = new WeakHashMap<Object, View>();
-        this.segmentsByRoot = new WeakHashMap<View, FragmentRoot>();
+        this.segmentsByRoot = new WeakHashMap<View, SegmentSet>();
         this.records = Collections.emptyList();
         this.state = ViewState.empty();
         this.rootView = new WeakReference<View>(null);
 
         ViewBindingRegistry bindings = new ViewBindingRegistry();
         this.registry = new ViewAgentRegistry(context.getClassLoader(), bindings, mainThread,
-                new ParticipationReporter(experiments), instance);
+                new ActionQueue(experiments), instance);
         this.manager = registry.getFragmentAgent();
         this.fragmentTracker = registry.getFragmentAgent();
-        ImageUriConverter drawables = ImageUriConverter.forRegistry(images.newSession());
-        bindings.registerAndHook(new MethodRef<View, ImageValue, JSONObject>(ViewAgent.IMAGE,
+        ValueSupplier drawables = ValueSupplier.forRegistry(images.newSession());
+        bindings.registerAndHook(new MethodRef<View, ViewComponent, JSONObject>(ViewAgentFactory.IMAGE,
                 (Class<View>) (Class<?>) ImageView.class, null, "setImageDrawable", Drawable.class,
-                ImageValue.class, new DrawableAdapter(false), drawables));
-        bindings.registerAndHook(new MethodRef<View, ImageValue, JSONObject>(ViewAgent.BACKGROUND,
+                ViewComponent.class, new DrawableAdapter(false), drawables));
+        bindings.registerAndHook(new MethodRef<View, ViewComponent, JSONObject>(ViewAgentFactory.BACKGROUND,
                 View.class, null, "setBackground", Drawable.class,
-                ImageValue.class, new DrawableAdapter(true), drawables));
+                ViewComponent.class, new DrawableAdapter(true), drawables));
         this.listener = new ViewEventListener(this);
     }
 
@@ -165,18 +165,18 @@ public class ViewTracker implements HookTarget, ActivityTask {
     /**
      * @return the changes whose path starts at this fragment
      */
-    synchronized FragmentRoot computeSegments(Object fragment, View root, Integer position) {
+    synchronized SegmentSet computeSegments(Object fragment, View root, Integer position) {
         fragmentRoots.put(fragment, root);
         ExperimentItem component = TargetFactory.create(fragment.getClass(), TargetFactory.FRAGMENT, position);
         ViewState fragmentState = ViewState.forRecords(records, version).computeState(component, null);
-        return new FragmentRoot(this, component, fragmentState, position, root);
+        return new SegmentSet(this, component, fragmentState, position, root);
     }
 
     /**
      * Hands the segment's changes to the fragment's views; null takes them away.
      */
-    void applySegments(FragmentRoot set, View root) {
-        FragmentRoot current;
+    void applySegments(SegmentSet set, View root) {
+        SegmentSet current;
         synchronized (this) {
             current = segmentsByRoot.get(root);
         }

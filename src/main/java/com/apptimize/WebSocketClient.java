@@ -39,8 +39,8 @@ public class WebSocketClient {
 
         final List<Object> noCookies = Collections.emptyList();
         this.socketCallback = new ClientConnectionCallback(this);
-        socket = socketFactory.create(URI.create(this.url), new ClientSocketListener(this), noCookies);
-        connectionFactory = this.eventLoop.getThreadingFactory().createTask(new OpenSocketTask(this));
+        socket = socketFactory.create(URI.create(this.url), new ResponseCallbackAdapter(this), noCookies);
+        connectionFactory = this.eventLoop.getThreadingFactory().createTask(new SessionToken(this));
     }
 
     /**
@@ -217,7 +217,7 @@ public class WebSocketClient {
                 }
 
                 reconnectTimer = timerFactory.createTimer();
-                reconnectTimer.schedule(new ReconnectTask(this), 3000L);
+                reconnectTimer.schedule(new PendingRequestHolder(this), 3000L);
             }
         } finally {
             listener.onDisconnected();

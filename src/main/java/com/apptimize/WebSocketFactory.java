@@ -17,7 +17,7 @@ public class WebSocketFactory {
         this.sslContext = sslContext;
     }
 
-    SocketConnection create(URI uri, SocketListener listener, List<?> extraHeaders) {
+    SocketConnection create(URI uri, ResponseListener listener, List<?> extraHeaders) {
         SSLSocketFactory sslFactory = sslContext != null
                 ? sslContext.getSocketFactory()
                 : (SSLSocketFactory) SSLSocketFactory.getDefault();

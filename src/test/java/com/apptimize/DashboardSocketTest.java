@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class DashboardSocketTest {
 
     /** Hands on what the connection reads. */
-    static final class Listener implements SocketListener {
+    static final class Listener implements ResponseListener {
         final CountDownLatch opened = new CountDownLatch(1);
         final LinkedBlockingQueue<String> texts = new LinkedBlockingQueue<String>();
 

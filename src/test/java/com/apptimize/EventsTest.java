@@ -28,7 +28,7 @@ public class EventsTest {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             for (JSONObject event : this.core.getExperimentStore().eventStore.loadPending()) {
-                if (key.equals(event.opt(StoredEvent.KEY))) {
+                if (key.equals(event.opt(DebugFlags.KEY))) {
                     return event;
                 }
             }
@@ -44,19 +44,19 @@ public class EventsTest {
         Apptimize.track("closed");
         assertNotNull(stored("opened"));
         assertNotNull(stored("closed"));
-        JSONObject value = stored("spent").getJSONObject(StoredEvent.VALUE);
+        JSONObject value = stored("spent").getJSONObject(DebugFlags.VALUE);
         assertEquals(2.5, value.getDouble(value.keys().next()), 0);
     }
 
     @Test
     public void eventsStayAfterAFailedUploadAndAcrossARestart() throws Exception {
         Apptimize.track("opened");
-        long opened = StoredEvent.getSequenceNumber(stored("opened"));
+        long opened = DebugFlags.getSequenceNumber(stored("opened"));
         this.core.getExperimentStore().uploader.upload();
         this.core = SdkTestSupport.setUp(new ApptimizeOptions());
         assertNotNull(stored("opened"));
         Apptimize.track("closed");
-        assertTrue(StoredEvent.getSequenceNumber(stored("closed")) > opened);
+        assertTrue(DebugFlags.getSequenceNumber(stored("closed")) > opened);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class EventsTest {
         List<JSONObject> pending = this.core.getExperimentStore().eventStore.loadPending();
         int limits = 0;
         for (JSONObject event : pending) {
-            if ("limitReached".equals(event.getString(StoredEvent.KIND))) {
+            if ("limitReached".equals(event.getString(DebugFlags.KIND))) {
                 limits++;
             }
         }

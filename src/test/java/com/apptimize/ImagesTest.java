@@ -46,7 +46,7 @@ public class ImagesTest {
         this.server = StandInServer.start(0, null, new File("stubs/images"), -1);
         Context context = RuntimeEnvironment.getApplication();
         // as SetupTask builds it
-        this.loader = new ImageLoader(context, new ActivityScheduler(), ThreadPools.defaultPool, new NetworkMonitor(context),
+        this.loader = new ImageLoader(context, new ActivityScheduler(), ThreadPools.defaultPool, new ImageConfig(context),
                 Apptimize.instance);
     }
 
@@ -95,8 +95,8 @@ public class ImagesTest {
 
         // a change record naming an image whose scheme nothing serves (fields set here: the config keys are hidden "")
         AttributeRecord record = new AttributeRecord(null);
-        record.key = ViewAgent.IMAGE;
-        record.value = new JSONObject().put(ImageUriConverter.URI_KEY, "ftp://127.0.0.1/banner.png");
+        record.key = ViewAgentFactory.IMAGE;
+        record.value = new JSONObject().put(ValueSupplier.URI_KEY, "ftp://127.0.0.1/banner.png");
         List<Reference> references = Collections.singletonList(new Reference(record));
         Done unserved = new Done();
         this.loader.loadImages(references, unserved);

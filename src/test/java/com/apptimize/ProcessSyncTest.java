@@ -30,7 +30,7 @@ public class ProcessSyncTest {
     public void aClientRegistersWithTheHubAndIsPausedByIt() throws Exception {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
-        DeferredScheduler registry = new DeferredScheduler();
+        ComponentRegistry registry = new ComponentRegistry();
         ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
         ProcessContext clientFactory = new ProcessContext(registry);
         MessageHandler client = new MessageHandler(context, clientFactory);
@@ -75,7 +75,7 @@ public class ProcessSyncTest {
     public void aTokenIsGrantedToOneProcessAtATimeUntilReleased() throws Exception {
         SdkTestSupport.setUp(new ApptimizeOptions());
         Context context = RuntimeEnvironment.getApplication();
-        DeferredScheduler registry = new DeferredScheduler();
+        ComponentRegistry registry = new ComponentRegistry();
         ProcessSyncManager hub = new ProcessSyncManager(new ProcessContext(registry), context, registry);
         MessageHandler first = new MessageHandler(context, new ProcessContext(registry));
         MessageHandler second = new MessageHandler(context, new ProcessContext(registry));

@@ -33,7 +33,7 @@ public class SetupTest {
 
     @Test
     public void watchdogStopsWhenInterruptedBetweenRounds() throws Exception {
-        PollingThread watchdog = new PollingThread(new WatchdogSupport(), 60000, null);
+        PollingThread watchdog = new PollingThread(new ApptimizeCore(), 60000, null);
         watchdog.setDaemon(true);
         watchdog.start();
         while (watchdog.getState() != Thread.State.TIMED_WAITING) {

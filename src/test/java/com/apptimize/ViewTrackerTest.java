@@ -59,7 +59,7 @@ public class ViewTrackerTest {
             properties.put(data.getJSONObject(i).getString(MethodRef.NAME), data.getJSONObject(i).get(MethodRef.VALUE));
         }
         assertEquals("Hello", properties.get(TextViewAgent.TEXT));
-        assertEquals(View.VISIBLE, properties.get(ViewAgent.VISIBILITY));
+        assertEquals(View.VISIBLE, properties.get(ViewAgentFactory.VISIBILITY));
         assertTrue(properties.get(TextViewAgent.TEXT_COLOR) instanceof JSONObject);
         assertEquals(7, properties.size());
     }
@@ -71,14 +71,14 @@ public class ViewTrackerTest {
         ViewBindingRegistry bindings = registry.getBindings();
         TextView text = activity.text;
 
-        bindings.findBinding(text, ViewAgent.VISIBILITY).write(text, View.GONE);
+        bindings.findBinding(text, ViewAgentFactory.VISIBILITY).write(text, View.GONE);
         bindings.findBinding(text, TextViewAgent.TEXT).write(text, "Bye");
         bindings.findBinding(text, TextViewAgent.TEXT_COLOR).write(text, new JSONObject().put("", 0.2));
         assertEquals(View.GONE, text.getVisibility());
         assertEquals("Bye", text.getText().toString());
         assertEquals(Color.rgb(51, 51, 51), text.getCurrentTextColor());
 
-        Object[][] refused = {{ViewAgent.VISIBILITY, "gone"}, {TextViewAgent.TEXT, 5}, {TextViewAgent.TEXT_COLOR, "#ff0000"}};
+        Object[][] refused = {{ViewAgentFactory.VISIBILITY, "gone"}, {TextViewAgent.TEXT, 5}, {TextViewAgent.TEXT_COLOR, "#ff0000"}};
         for (Object[] wrong : refused) {
             try {
                 bindings.findBinding(text, (String) wrong[0]).write(text, wrong[1]);

@@ -36,7 +36,7 @@ public class WipeTest {
         transaction.end();
         PreferenceStore.getInstance().putString(context, "seen", "yes");
         BitmapLoader images = new ImageLoader(context, new ActivityScheduler(), ThreadPools.defaultPool,
-                new NetworkMonitor(context), Apptimize.instance).downloader;
+                new ImageConfig(context), Apptimize.instance).downloader;
         URI uri = new URI("http://127.0.0.1/banner.png");
         images.writeCachedFile(uri, Files.readAllBytes(Paths.get("stubs/images/banner.png")));
         assertNotNull(PayloadParser.readConfig(store));

@@ -1,8 +1,0 @@
-package com.apptimize;
-
-public interface ForegroundSource {
-
-    boolean isInBackground();
-
-    void addListener(ForegroundListener callback);
-}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ResultListener {
+
+    boolean isInBackground();
+
+    void addListener(ForegroundListener callback);
+}

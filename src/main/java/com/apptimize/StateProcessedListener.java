@@ -1,6 +1,0 @@
-package com.apptimize;
-
-/** Told each time a new config state has been processed. */
-public interface StateProcessedListener {
-    void onStateProcessed();
-}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface TierProvider {
+
+    boolean isPending();
+
+    boolean isFinished();
+
+    boolean isCancelled();
+}
