@@ -126,7 +126,7 @@ public class CompletionChain {
     /** Makes the snapshot current; returns the one before. */
     private StateSnapshot install(StateSnapshot newSnapshot) {
         StateSnapshot old = this.snapshot;
-        this.state = newSnapshot.getExperimentState();
+        this.state = newSnapshot.getConfigState();
         this.snapshot = newSnapshot;
         this.featureFlagStore.setFlags(newSnapshot.getEnabledKeys());
         return old;

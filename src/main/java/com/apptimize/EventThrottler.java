@@ -85,11 +85,11 @@ public class EventThrottler implements LifecycleListener {
         return checkAndLog(experimentId, testIndex, now);
     }
 
-    private synchronized boolean checkAndLog(long start, long end, long now) {
-        boolean success = throttle.putIfAbsent(start, end, now);
+    private synchronized boolean checkAndLog(long experimentId, long testIndex, long now) {
+        boolean success = throttle.putIfAbsent(experimentId, testIndex, now);
         if (success) {
             // log event creation
-            this.eventLogger.report(keys[4], getChecksum(), start, end, now);
+            this.eventLogger.report(keys[4], getChecksum(), experimentId, testIndex, now);
         }
         return success;
     }

@@ -436,7 +436,7 @@ public class ExperimentManager {
             }
             onExperimentRunListener = this.experimentRunListener;
             onTestRunListener = this.testRunListener;
-            ImageRequest payload = snapshot.getExperimentState().getPayload();
+            ImageRequest payload = snapshot.getConfigState().getPayload();
             if (payload instanceof TestSource) {
                 testRecord = ((TestSource) payload).findTest(l.longValue());
                 if (z) {
@@ -495,7 +495,7 @@ public class ExperimentManager {
     private TestRecord findTest(long j) {
         ConfigState state = this.completionChain.getState();
         if (state == null) {
-            state = getCurrentSnapshot().getExperimentState();
+            state = getCurrentSnapshot().getConfigState();
             if (state == null) {
                 return null;
             }
@@ -556,11 +556,11 @@ public class ExperimentManager {
                     TraceLog.writeFormatted(STRINGS[52], Long.valueOf(j));
                     this.eventStore.sendRecord(participationRecordFor(j));
                     TestRecord testRecord = findTest(j);
-                    boolean recordFirstRun = false;
+                    boolean firstRun = false;
                     if (testRecord != null) {
-                        recordFirstRun = this.throttler.recordFirstRun(j, testRecord.getIndex());
+                        firstRun = this.throttler.recordFirstRun(j, testRecord.getIndex());
                     }
-                    notifyTestRun(Long.valueOf(j), recordFirstRun);
+                    notifyTestRun(Long.valueOf(j), firstRun);
                     setExposureAttributes(j);
                 }
                 this.uploader.persist();
@@ -753,8 +753,8 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        boolean merge = this.attributeStore.merge(attributeKey, map);
-        if (!merge || attributeKey == AttributeKey.TEST_VARIANT) {
+        boolean changed = this.attributeStore.merge(attributeKey, map);
+        if (!changed || attributeKey == AttributeKey.TEST_VARIANT) {
             return;
         }
         refreshAfterAttributeChange(STRINGS[38]);

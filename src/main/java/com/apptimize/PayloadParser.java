@@ -105,10 +105,10 @@ public class PayloadParser {
      */
     static StateSnapshot buildConfig(JSONObject config, ApptimizeInstance aptInstance) throws JSONException {
         JSONObject nested = config.getJSONObject(STRINGS[0]);
-        ConfigState experimentState = ConfigState.fromJson(nested, aptInstance);
+        ConfigState configState = ConfigState.fromJson(nested, aptInstance);
 
         // Only continue to load if it was a RuleSet
-        if (!(experimentState.getPayload() instanceof RuleSetConfig)) {
+        if (!(configState.getPayload() instanceof RuleSetConfig)) {
             return null;
         }
 
@@ -117,14 +117,14 @@ public class PayloadParser {
         Map<String, Long> appNames = new HashMap<>();
         Set<Long> activeExperiments = new HashSet<>();
 
-        Set<String> conditions = readEnabledKeys(config, experimentState);
+        Set<String> conditions = readEnabledKeys(config, configState);
         List<JSONArray> rtv = new ArrayList<>();
 
-        Map<String, Object> baseline = ConfigMapper.buildBaseline(experimentState, conditions);
+        Map<String, Object> baseline = ConfigMapper.buildBaseline(configState, conditions);
 
         parseAssignments(config, experiments, appNames, activeExperiments);
 
-        return new StateSnapshot(experimentState, experiments, baseline, appNames, activeExperiments, conditions, rtv);
+        return new StateSnapshot(configState, experiments, baseline, appNames, activeExperiments, conditions, rtv);
     }
 
     private static void parseAssignments(JSONObject config, Map<String, ExperimentState> e, Map<String, Long> dictionary, Set<Long> set) throws JSONException {

@@ -93,7 +93,7 @@ class PollingThread extends Thread {
                 this.mainHandler.post(this.fetchTask);
                 ServiceBase.execute(this.refreshTask);
 
-                // Wait out the polling interval, in steps of the overridden host's polling interval if there is one
+                // Wait out the polling interval, in steps of the sampling interval if there is one
                 int pause = this.intervalMs;
                 int interval = ConfigStore.samplingTarget != null && ConfigStore.samplingIntervalMs > 0
                         ? ConfigStore.samplingIntervalMs : this.intervalMs;

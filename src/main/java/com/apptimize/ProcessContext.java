@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The SDK's process context: the replicated objects ({@link EventBucket}) by name, and the hub of the app's main
- * process they report to. With no hub (one process) it is disabled and every object is local.
+ * process they report to. With no hub (one process) every object is local.
  */
 class ProcessContext {
     private final Map<String, EventBucket> buckets = new HashMap<String, EventBucket>();

@@ -605,13 +605,13 @@ public class RuleCondition {
         return null;
     }
 
-    public static String buildUrl(String urlString, Map<String, Object> variables, int parameterValue)
+    public static String buildUrl(String urlString, Map<String, Object> variables, int priority)
             throws MalformedURLException, UnsupportedEncodingException {
         final String urlStringResolved = substitutePlaceholders(urlString, variables);
         if (urlStringResolved == null) {
             return null;
         }
-        final URL url = appendQuery(new URL(urlStringResolved), STRINGS[8], Integer.toString(parameterValue));
+        final URL url = appendQuery(new URL(urlStringResolved), STRINGS[8], Integer.toString(priority));
         return url.toString();
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * test id of each key and the ids of the enrolled variants.
  */
 public class StateSnapshot {
-    private final ConfigState experimentState;
+    private final ConfigState configState;
     private final Map<String, ExperimentState> flagMap;
     private final Map<String, Object> variantMap;
     private final Map<String, Long> keyToId;
@@ -22,8 +22,8 @@ public class StateSnapshot {
     private final Set<String> enabledKeys;
     private final List<JSONArray> pending;
 
-    public StateSnapshot(ConfigState experimentState, Map<String, ExperimentState> flagMap, Map<String, Object> variantMap, Map<String, Long> keyToId, Set<Long> activeIds, Set<String> enabledKeys, List<JSONArray> pending) {
-        this.experimentState = experimentState;
+    public StateSnapshot(ConfigState configState, Map<String, ExperimentState> flagMap, Map<String, Object> variantMap, Map<String, Long> keyToId, Set<Long> activeIds, Set<String> enabledKeys, List<JSONArray> pending) {
+        this.configState = configState;
         this.flagMap = Collections.unmodifiableMap(flagMap);
         this.variantMap = Collections.unmodifiableMap(variantMap);
         this.keyToId = Collections.unmodifiableMap(keyToId);
@@ -32,8 +32,8 @@ public class StateSnapshot {
         this.pending = pending;
     }
 
-    public ConfigState getExperimentState() {
-        return this.experimentState;
+    public ConfigState getConfigState() {
+        return this.configState;
     }
 
     public Map<String, ExperimentState> getFlagMap() {
@@ -63,7 +63,7 @@ public class StateSnapshot {
     /** The tests of the payload whose test or variant id is one of the given ids. */
     public Iterable<TestRecord> getRecords(Set<Long> ids) {
         List<TestRecord> records = new ArrayList<>();
-        ImageRequest payload = this.experimentState.getPayload();
+        ImageRequest payload = this.configState.getPayload();
         if (!(payload instanceof TestSource)) {
             return records;
         }
@@ -76,7 +76,7 @@ public class StateSnapshot {
     }
 
     public List<Reference> getReferences() {
-        return this.experimentState.getPayload().getReferences();
+        return this.configState.getPayload().getReferences();
     }
 
     /** Tells the callback which tests the change from one snapshot (null: none) to the other enrolled and unenrolled. */

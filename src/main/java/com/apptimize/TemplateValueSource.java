@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 
 /**
- * A text whose placeholders are filled with the context's variables; unknown while a variable is missing.
+ * A text whose placeholders are filled with the context's attributes; unknown while one is missing.
  */
 class TemplateValueSource extends ValueSource {
     TemplateValueSource(String template) {
