@@ -15,8 +15,8 @@ public class ActivityTracker
 {
   private static final String TAG;
   private static final String[] STRINGS;
-  private final ApptimizeInstance provider;
-  private final ApptimizeConfigCache dispatcher;
+  private final ApptimizeInstance instance;
+  private final ApptimizeConfigCache crashGuard;
   private List<DispatchingActivityListener> listeners = new CopyOnWriteArrayList();
   Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap());
   private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap());
@@ -125,12 +125,12 @@ public class ActivityTracker
     }
   }
   
-  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance serviceProvider, ApptimizeConfigCache taskDispatcher)
+  public ActivityTracker(LifecycleRegistry registry, ApptimizeInstance instance, ApptimizeConfigCache crashGuard)
   {
     int mode = RuntimeFlags.mode;
-    dispatcher = taskDispatcher;
-    provider = serviceProvider;
-    timer = provider.getThreadingFactory().createDebouncedTask(new BackgroundTimeoutTask(this));
+    this.crashGuard = crashGuard;
+    this.instance = instance;
+    timer = instance.getThreadingFactory().createDebouncedTask(new BackgroundTimeoutTask(this));
     state = TrackerState.INITIAL;
     if (registry != null) {
       registry.register(new LifecycleCallbacks(this));
@@ -147,7 +147,7 @@ public class ActivityTracker
   public void registerActivityListener(ActivityStateListener listener)
   {
     dispatchToCurrent(listener);
-    listeners.add(new DispatchingActivityListener(dispatcher, listener));
+    listeners.add(new DispatchingActivityListener(crashGuard, listener));
   }
   
   private void dispatchToCurrent(ActivityStateListener listener)
@@ -185,23 +185,23 @@ public class ActivityTracker
   final void onEnterBackground()
   {
     int mode = RuntimeFlags.mode;
-    boolean bool;
+    boolean enteredBackground;
     synchronized (this)
     {
       if (state == TrackerState.LEAVING)
       {
         state = TrackerState.BACKGROUND;
-        bool = true;
+        enteredBackground = true;
         if (mode != 0) {
-          bool = false;
+          enteredBackground = false;
         }
       }
       else
       {
-        bool = false;
+        enteredBackground = false;
       }
     }
-    if (bool)
+    if (enteredBackground)
     {
       activityState = ActivityState.BACKGROUND;
       Iterator iterator = listeners.iterator();
@@ -236,8 +236,8 @@ public class ActivityTracker
   private void onActivityAttached(Activity activity)
   {
     int mode = RuntimeFlags.mode;
-    int i = 0;
-    boolean bool = false;
+    int cameForward = 0;
+    boolean firstForeground = false;
     synchronized (this)
     {
       done:
@@ -269,19 +269,19 @@ public class ActivityTracker
             }
           }
           state = TrackerState.FOREGROUND;
-          i = 1;
-          bool = true;
+          cameForward = 1;
+          firstForeground = true;
           if (mode == 0) {
             break done;
           }
         }
         state = TrackerState.FOREGROUND;
-        i = 1;
+        cameForward = 1;
       }
     }
-    if (i != 0)
+    if (cameForward != 0)
     {
-      activityState = (bool ? ActivityState.FIRST_FOREGROUND : ActivityState.FOREGROUND);
+      activityState = (firstForeground ? ActivityState.FIRST_FOREGROUND : ActivityState.FOREGROUND);
       currentActivity = new WeakReference(activity);
       Iterator iterator = listeners.iterator();
       do
@@ -290,7 +290,7 @@ public class ActivityTracker
           return;
         }
         ActivityStateListener listener = (ActivityStateListener)iterator.next();
-        if (bool)
+        if (firstForeground)
         {
           listener.onFirstForeground(activity);
           if (mode == 0) {

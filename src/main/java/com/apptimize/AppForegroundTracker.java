@@ -24,8 +24,8 @@ public class AppForegroundTracker implements ResultListener {
     private DebouncedTask backgroundTimer;
     private final ApptimizeConfigCache settings;
 
-    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance sdkCore, ApptimizeConfigCache settings) {
-        backgroundTimer = sdkCore.getThreadingFactory().createDebouncedTask(new DelegateRunTask(this));
+    public AppForegroundTracker(LifecycleRegistry lifecycleRegistry, ApptimizeInstance instance, ApptimizeConfigCache settings) {
+        backgroundTimer = instance.getThreadingFactory().createDebouncedTask(new DelegateRunTask(this));
         state = AppState.BACKGROUND;
         this.settings = settings;
         if (lifecycleRegistry != null) {
@@ -45,14 +45,14 @@ public class AppForegroundTracker implements ResultListener {
 
     // Runs when the background timer fires; completes a pending switch to background.
     final void completeBackgroundTransition() {
-        boolean bool = false;
+        boolean enteredBackground = false;
         synchronized (this) {
             if (state == AppState.ENTERING_BACKGROUND) {
                 state = AppState.BACKGROUND;
-                bool = true;
+                enteredBackground = true;
             }
         }
-        if (bool) {
+        if (enteredBackground) {
             for (ForegroundListener listener : listeners) {
                 listener.onBackground();
             }
@@ -70,7 +70,7 @@ public class AppForegroundTracker implements ResultListener {
     }
 
     private void onActivityStarted(Activity activity) {
-        boolean bool = false;
+        boolean cameForward = false;
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
@@ -82,38 +82,38 @@ public class AppForegroundTracker implements ResultListener {
                     break;
                 case BACKGROUND:
                     state = AppState.FOREGROUND;
-                    bool = true;
+                    cameForward = true;
                     break;
                 default:
                     break;
             }
         }
-        if (bool) {
+        if (cameForward) {
             for (ForegroundListener listener : listeners) {
                 listener.onForeground(activity);
             }
         }
     }
 
-    final void trackActivity(Activity view) {
-        boolean bool = false;
+    final void trackActivity(Activity activity) {
+        boolean wasEmpty = false;
         synchronized (this) {
-            bool = activities.isEmpty();
-            activities.add(view);
+            wasEmpty = activities.isEmpty();
+            activities.add(activity);
         }
-        if (bool) onActivityStarted(view);
+        if (wasEmpty) onActivityStarted(activity);
     }
 
-    void untrackActivity(Activity view) {
-        boolean bool;
+    void untrackActivity(Activity activity) {
+        boolean nowEmpty;
         synchronized (this) {
-            if (!activities.contains(view)) {
+            if (!activities.contains(activity)) {
                 return;
             }
-            activities.remove(view);
-            bool = activities.isEmpty();
+            activities.remove(activity);
+            nowEmpty = activities.isEmpty();
         }
-        if (bool) enterBackground();
+        if (nowEmpty) enterBackground();
     }
 
     private static String decode(String encoded) {

@@ -29,9 +29,9 @@ public class AttributeRecord
     }
 
     @Override
-    public void writeIdTo(JSONObject object) throws JSONException {
+    public void writeFieldsTo(JSONObject object) throws JSONException {
         boolean wasVerbose = VersionedRecord.verbose;
-        super.writeIdTo(object);
+        super.writeFieldsTo(object);
         object.put(decodedStrings[12], this.key);
         object.put(decodedStrings[9], this.name);
         object.put(decodedStrings[10], this.value);
@@ -45,7 +45,7 @@ public class AttributeRecord
     }
 
     @Override
-    public void parseFromJson(JSONObject object) throws JSONException {
+    public void appendTo(JSONObject object) throws JSONException {
         JSONArray jsonArray;
         if (object.has(decodedStrings[1])) {
             jsonArray = object.getJSONArray(decodedStrings[0]);

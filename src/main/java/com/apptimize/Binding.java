@@ -4,19 +4,19 @@ package com.apptimize;
  * A change record bound to a view, by the record's key and local id.
  */
 class Binding {
-    private final String name;
-    private final Long value;
+    private final String key;
+    private final Long localId;
 
-    Binding(String name, Long value) {
-        this.name = name;
-        this.value = value;
+    Binding(String key, Long localId) {
+        this.key = key;
+        this.localId = localId;
     }
 
-    public String getName() {
-        return name;
+    public String getKey() {
+        return key;
     }
 
-    public Long getValue() {
-        return value;
+    public Long getLocalId() {
+        return localId;
     }
 }

@@ -15,8 +15,8 @@ final class DoubleVariableProvider extends ValueProvider<Double>{
 
     @Override
     public Double get() {
-        final AtomicReference<Double> dub = new AtomicReference<>(defaultValue);
-        ServiceBase.runSync(new DoubleFetchTask(this, dub));
-        return dub.get();
+        final AtomicReference<Double> value = new AtomicReference<>(defaultValue);
+        ServiceBase.runSync(new DoubleFetchTask(this, value));
+        return value.get();
     }
 }

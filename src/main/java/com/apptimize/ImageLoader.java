@@ -492,14 +492,14 @@ public class ImageLoader implements PipelineStage, LifecycleListener
     /**
      * Handle an image message sent by the dashboard
      */
-    public void onImageReceived(JSONObject thisGuy)
+    public void onImageReceived(JSONObject message)
     {
         try {
-            String data = thisGuy.getString(strings[14]);
+            String data = message.getString(strings[14]);
             byte[] bytes = decodeDataUri(data);
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            URI uri = new URI(thisGuy.getString(strings[15]));
+            URI uri = new URI(message.getString(strings[15]));
 
             this.storage.storeResource(uri, bytes);
 

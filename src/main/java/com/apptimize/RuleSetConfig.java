@@ -80,9 +80,9 @@ public class RuleSetConfig extends ImageRequest {
     }
 
     private static void parseRules(List<Rule> result, JSONObject json, String key, ApptimizeInstance sdkCore) throws JSONException {
-        JSONArray conditionsOrCustomConditionsArry = json.getJSONArray(key);
-        for (int i = 0; i != conditionsOrCustomConditionsArry.length(); ++i) {
-            result.add(Rule.fromJson(conditionsOrCustomConditionsArry.getJSONObject(i), sdkCore));
+        JSONArray array = json.getJSONArray(key);
+        for (int i = 0; i != array.length(); ++i) {
+            result.add(Rule.fromJson(array.getJSONObject(i), sdkCore));
         }
     }
 

@@ -406,12 +406,12 @@ public class ServerMessageHandler {
         session.flushPending();
     }
 
-    public void sendExperimentEvent(String type, EventType event_type, Map<String, Object> propertyMap) {
+    public void sendExperimentEvent(String type, EventType eventType, Map<String, Object> propertyMap) {
         try {
             JSONObject message = new JSONObject();
             message.put(strings[44], strings[46]);
             message.put(strings[43], type);
-            message.put(strings[42], event_type.getKey());
+            message.put(strings[42], eventType.getKey());
             message.put(strings[47], new JSONObject(propertyMap));
             this.sendMessage(message);
         } catch (JSONException e) {
@@ -469,7 +469,7 @@ public class ServerMessageHandler {
     }
 
     public void sendVariableNames() {
-        boolean b = debugEnabled;
+        boolean debug = debugEnabled;
         try {
             JSONObject data = new JSONObject();
             data.put(strings[59], strings[58]);
@@ -477,7 +477,7 @@ public class ServerMessageHandler {
             Set<String> names = VariableRegistry.getAll().keySet();
             for (String name : names) {
                 variables.put(name);
-                if (b) {
+                if (debug) {
                     break;
                 }
             }

@@ -124,9 +124,9 @@ public class SessionState
     }
   }
   
-  public static SessionState create(TestRecord proflie)
+  public static SessionState create(TestRecord profile)
   {
-    return new SessionState(proflie, SessionSettings.createDefault());
+    return new SessionState(profile, SessionSettings.createDefault());
   }
   
   public static SessionState withProfile(TestRecord profile, SessionState sessionState)

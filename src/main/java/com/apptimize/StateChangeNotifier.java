@@ -13,11 +13,11 @@ class StateChangeNotifier extends BaseTask {
      */
     @Override
     public void run() {
-        int haveCompiledSDK = DebugFlags.mode;
+        int mode = DebugFlags.mode;
         for (StateChangeHandler handler : dispatcher.handlers) {
             handler.onStateChange(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
 
-            if (haveCompiledSDK != 0) {
+            if (mode != 0) {
                 break;
             }
         }

@@ -36,18 +36,18 @@ public abstract class VersionedRecord {
 
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        writeIdTo(result);
+        writeFieldsTo(result);
 
         return result;
     }
 
-    public void writeIdTo(JSONObject container) throws JSONException {
+    public void writeFieldsTo(JSONObject container) throws JSONException {
         if (localId != null) {
             container.put(decode(s(), 2), localId.longValue());
         }
     }
 
-    public abstract void parseFromJson(JSONObject json) throws JSONException;
+    public abstract void appendTo(JSONObject json) throws JSONException;
 
     @Override
     public String toString() {

@@ -65,7 +65,7 @@ public class ViewNodeImpl implements HookCallbacks {
         STRINGS = decoded;
     }
 
-    private HookTarget listener;
+    private HookTarget parent;
     private Integer position;
     private final WeakReference<View> viewRef;
     private List<HookCallbacks> children;
@@ -88,14 +88,14 @@ public class ViewNodeImpl implements HookCallbacks {
      * If the referent of ref is removed for GC, this node will no longer get any events
      *
      * @param ref The View to track
-     * @param listener The parent of this node
+     * @param parent The parent of this node
      * @param position The relative position of this View in a ViewGroup
      * @param factory The factory that created this instance
      */
-    public ViewNodeImpl(final View ref, final HookTarget listener, final Integer position, final ViewAgentRegistry factory) {
+    public ViewNodeImpl(final View ref, final HookTarget parent, final Integer position, final ViewAgentRegistry factory) {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         this.viewRef = new WeakReference<>(ref);
-        this.listener = listener;
+        this.parent = parent;
         this.position = position;
 
         values = new HashMap<>();
@@ -119,9 +119,9 @@ public class ViewNodeImpl implements HookCallbacks {
     }
 
     @Override
-    public void onEvent(HookTarget listener, Integer position) {
+    public void onEvent(HookTarget parent, Integer position) {
         if (!locked) {
-            this.listener = listener;
+            this.parent = parent;
             this.position = position;
         }
 
@@ -138,7 +138,7 @@ public class ViewNodeImpl implements HookCallbacks {
         if (target == null) {
             return ViewState.empty();
         } else {
-            return listener
+            return parent
                     .getState()
                     .computeState(
                             createTarget(target),
@@ -221,11 +221,11 @@ public class ViewNodeImpl implements HookCallbacks {
     @Override
     public void onRetry() {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
-        List<HookCallbacks> errorLeaves = children;
+        List<HookCallbacks> oldChildren = children;
         children = collectChildren();
         Set<HookTarget> listeners = new HashSet<>();
         collectListeners(listeners);
-        for (HookCallbacks child : errorLeaves) {
+        for (HookCallbacks child : oldChildren) {
             child.refreshDeep(false, listeners);
 
             if (needsLayout) {
@@ -315,7 +315,7 @@ public class ViewNodeImpl implements HookCallbacks {
             return new ArrayList<>();
         }
 
-        List<ExperimentItem> list = listener.getTargets();
+        List<ExperimentItem> list = parent.getTargets();
         list.add(createTarget(v));
 
         return list;
@@ -395,7 +395,7 @@ public class ViewNodeImpl implements HookCallbacks {
             return;
         }
 
-        boolean ui = updating;
+        boolean wasUpdating = updating;
         updating = true;
 
         try {
@@ -429,7 +429,7 @@ public class ViewNodeImpl implements HookCallbacks {
                 }
             }
         } finally {
-            updating = ui;
+            updating = wasUpdating;
         }
     }
 
@@ -492,8 +492,8 @@ public class ViewNodeImpl implements HookCallbacks {
     public void onReset() {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         for (Binding t : bindings) {
-            if (t.getName().equals(STRINGS[2])) {
-                participationReporter.participate(t.getValue());
+            if (t.getKey().equals(STRINGS[2])) {
+                participationReporter.participate(t.getLocalId());
             }
 
             if (needsLayout) {
@@ -506,8 +506,8 @@ public class ViewNodeImpl implements HookCallbacks {
     public void onSuspend() {
         boolean needsLayout = ViewAgentRegistry.instanceCounting != 0;
         for (Binding t : bindings) {
-            if (t.getName().equals(STRINGS[4])) {
-                participationReporter.participate(t.getValue());
+            if (t.getKey().equals(STRINGS[4])) {
+                participationReporter.participate(t.getLocalId());
             }
 
             if (needsLayout) {

@@ -37,9 +37,9 @@ public class WebSocketClient {
         this.eventLoop = eventLoop;
         this.timerFactory = this.eventLoop.getThreadingFactory();
 
-        final List<Object> noCookies = Collections.emptyList();
+        final List<Object> noExtraHeaders = Collections.emptyList();
         this.socketCallback = new ClientConnectionCallback(this);
-        socket = socketFactory.create(URI.create(this.url), new ResponseCallbackAdapter(this), noCookies);
+        socket = socketFactory.create(URI.create(this.url), new ResponseCallbackAdapter(this), noExtraHeaders);
         connectionFactory = this.eventLoop.getThreadingFactory().createTask(new SessionToken(this));
     }
 
