@@ -21,7 +21,7 @@ class ApplyChangesTask extends BaseTask {
     public void run() {
         List<Reference> actions = tracker.variantStore.getActiveExperiments();
 
-        if (!tracker.variantFilter.isCached(actions)) {
+        if (!tracker.images.isCached(actions)) {
             ApptimizeLog.infoForced(ViewTracker.TAG, logMessage);
             return;
         }

@@ -21,7 +21,6 @@ import org.json.JSONObject;
  */
 class EventUploadManager implements UploadController {
     private static final String[] strings;
-    private final UploadController uploader;
     private volatile boolean stopped;
     final EventUploader eventUploader;
     private long maxTimestamp;
@@ -38,7 +37,6 @@ class EventUploadManager implements UploadController {
     EventUploadManager(EventUploader eventUploader) {
         super();
         this.eventUploader = eventUploader;
-        this.uploader = this;
         this.stopped = false;
 
         this.maxTimestamp = 0;

@@ -18,8 +18,8 @@ public class ExperimentConfig
   private static final String[] STRINGS;
   private final List<Variant> variants;
   private final List<BaseAction> rules;
-  private final TriggerConditions segments;
-  private final PendingConditions metadata;
+  private final TriggerConditions triggerConditions;
+  private final PendingConditions pendingConditions;
   
   // Decodes the string table of this class.
   static
@@ -243,8 +243,8 @@ public class ExperimentConfig
   private ExperimentConfig(List<BaseAction> ruleList, TriggerConditions triggerConditions, PendingConditions pendingConditions, List<Variant> variantList)
   {
     rules = Collections.unmodifiableList(ruleList);
-    segments = triggerConditions;
-    metadata = pendingConditions;
+    this.triggerConditions = triggerConditions;
+    this.pendingConditions = pendingConditions;
     variants = Collections.unmodifiableList(variantList);
   }
   
@@ -301,8 +301,8 @@ public class ExperimentConfig
       }
       json.put(STRINGS[19], array);
     }
-    segments.toJson(json);
-    metadata.toJson(json);
+    triggerConditions.toJson(json);
+    pendingConditions.toJson(json);
     if (!variants.isEmpty())
     {
       JSONArray array = new JSONArray();
@@ -439,13 +439,13 @@ public class ExperimentConfig
   @Override
   public List<RuleCondition> getActive()
   {
-    return segments.getAll();
+    return triggerConditions.getAll();
   }
   
   @Override
   public List<RuleCondition> getPending()
   {
-    return metadata.getAll();
+    return pendingConditions.getAll();
   }
   
   @Override

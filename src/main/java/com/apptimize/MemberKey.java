@@ -3,14 +3,14 @@ package com.apptimize;
 class MemberKey {
     private final String name;
     private final Class<?> ownerType;
-    private final Class<?> paramType;
-    private final Integer flags;
+    private final Class<?> proxyType;
+    private final Integer version;
 
-    public MemberKey(final String name, final Class<?> ownerType, final Class<?> paramType, final Integer flags) {
+    public MemberKey(final String name, final Class<?> ownerType, final Class<?> proxyType, final Integer version) {
         this.name = name;
         this.ownerType = ownerType;
-        this.paramType = paramType;
-        this.flags = flags;
+        this.proxyType = proxyType;
+        this.version = version;
     }
 
     @Override
@@ -30,10 +30,10 @@ class MemberKey {
         if (ownerType != null ? !ownerType.equals(memberKey.ownerType) : memberKey.ownerType != null) {
             return false;
         }
-        if (flags != null ? !flags.equals(memberKey.flags) : memberKey.flags != null) {
+        if (version != null ? !version.equals(memberKey.version) : memberKey.version != null) {
             return false;
         }
-        return paramType != null ? paramType.equals(memberKey.paramType) : memberKey.paramType == null;
+        return proxyType != null ? proxyType.equals(memberKey.proxyType) : memberKey.proxyType == null;
 
     }
 
@@ -41,8 +41,8 @@ class MemberKey {
     public int hashCode() {
         final int flag = FlowFlags.value;
         final int result = name != null ? name.hashCode() : 0;
-        final int hash = 41 * (37 * (31 * result + (ownerType != null ? ownerType.hashCode() : 0)) + (paramType != null ? paramType.hashCode() : 0)) +
-                (flags != null ? flags.hashCode() : 0);
+        final int hash = 41 * (37 * (31 * result + (ownerType != null ? ownerType.hashCode() : 0)) + (proxyType != null ? proxyType.hashCode() : 0)) +
+                (version != null ? version.hashCode() : 0);
         // Shared flow counter is bumped only while the global flag is set
         if (flag != 0) {
             FlowCounter.count++;

@@ -17,7 +17,7 @@ public class PreferenceStore {
     private static final String[] strings;
     private static PreferenceStore instance = null;
     private ApptimizeInstance listener = null;
-    private LifecycleHook storage = null;
+    private LifecycleHook lock = null;
 
     static {
         String[] table = new String[3];
@@ -70,7 +70,7 @@ public class PreferenceStore {
     private PreferenceStore(ApptimizeInstance l) {
         super();
         this.listener = l;
-        this.storage = new NoOpLifecycleListener();
+        this.lock = new NoOpLifecycleListener();
     }
 
     SharedPreferences getSharedPreferences(Context context) {
@@ -140,7 +140,7 @@ public class PreferenceStore {
     public void openStorage(Context context) {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            this.storage = new FileLifecycleHook(new File(context.getFilesDir(), PreferenceStore.strings[2]));
+            this.lock = new FileLifecycleHook(new File(context.getFilesDir(), PreferenceStore.strings[2]));
         }
         finally {
             StrictMode.setThreadPolicy(policy);
@@ -148,16 +148,16 @@ public class PreferenceStore {
     }
 
     /**
-     * Runs the task while the storage is held; failures to acquire or release it are logged.
+     * Runs the task while the lock is held; failures to acquire or release it are logged.
      */
     private void runWithStorage(BaseTask op) {
         try {
-            this.storage.acquire();
+            this.lock.acquire();
             try {
                 op.run();
             }
             finally {
-                this.storage.release();
+                this.lock.release();
             }
 
             return;

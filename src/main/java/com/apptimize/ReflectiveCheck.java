@@ -18,7 +18,7 @@ public class ReflectiveCheck {
             return (Boolean) m.invoke(null);
         }
         catch (Throwable t) {
-            throw re(t);
+            throw rethrowUnchecked(t);
         }
     }
 
@@ -31,7 +31,7 @@ public class ReflectiveCheck {
             // Only failures of the reflective lookup are ignored
             if (!(e instanceof ClassNotFoundException || e instanceof NoSuchMethodException
                     || e instanceof IllegalAccessException || e instanceof InvocationTargetException)) {
-                throw re(e);
+                throw rethrowUnchecked(e);
             }
         }
     }
@@ -40,7 +40,7 @@ public class ReflectiveCheck {
      * Rethrows the given throwable unchanged without declaring it.
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException re(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable t) throws T {
         throw (T) t;
     }
 

@@ -28,8 +28,7 @@ class VariantSource {
 
     public List<ExperimentItem> getItems() {
         if (source != null) {
-            List<ExperimentItem> experimentItems = source.getItems();
-            return experimentItems;
+            return source.getItems();
         } else {
             return items;
         }

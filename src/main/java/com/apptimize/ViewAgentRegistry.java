@@ -73,15 +73,12 @@ public class ViewAgentRegistry {
 
     public boolean isTrackable(View view) {
 
-        boolean result;
         try {
             Class targetClass = Class.forName(strings[0]);
-            result = !targetClass.isInstance(view);
-            return result;
+            return !targetClass.isInstance(view);
         } catch (ClassNotFoundException e) {
             ApptimizeLog.warningWithThrowable(logTag, strings[1], e);
-            result = true;
-            return result;
+            return true;
         }
     }
 

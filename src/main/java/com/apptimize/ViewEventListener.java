@@ -25,7 +25,7 @@ class ViewEventListener implements TargetListener {
         if (v == null) {
             return;
         }
-        tracker.bindView(o, v, tracker.manager.positionOf(o));
+        tracker.bindView(o, v, tracker.fragmentTracker.positionOf(o));
     }
 
     @Override

@@ -349,8 +349,7 @@ public class ViewNodeImpl implements HookCallbacks {
     }
 
     private JSONObject buildMeta(View view) throws JSONException {
-        JSONObject marker = new ScrollPositionJson(this, view);
-        return marker;
+        return new ScrollPositionJson(this, view);
     }
 
     protected JSONArray buildActions(View v) {

@@ -28,10 +28,9 @@ public class ViewTracker implements HookTarget, ActivityTask {
     private static final String IS_VISIBLE = "isVisible";
 
     final ExperimentManager variantStore;
-    final ImageLoader variantFilter;
+    final ImageLoader images;
     final ViewTracker variantApplier;
     final ActivityScheduler mainThread;
-    final FragmentAgent manager;
     final FragmentAgent fragmentTracker;
     final Map<Object, Boolean> fragmentVisibility;
     /** Whether fragments get their changes only while they report themselves visible. */
@@ -56,7 +55,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
     ViewTracker(Context context, ExperimentManager experiments, ImageLoader images, ActivityScheduler scheduler,
                 ApptimizeInstance instance, boolean trackVisibility) {
         this.variantStore = experiments;
-        this.variantFilter = images;
+        this.images = images;
         this.variantApplier = this;
         this.mainThread = scheduler;
         this.trackVisibility = trackVisibility;
@@ -70,7 +69,6 @@ public class ViewTracker implements HookTarget, ActivityTask {
         ViewBindingRegistry bindings = new ViewBindingRegistry();
         this.registry = new ViewAgentRegistry(context.getClassLoader(), bindings, mainThread,
                 new ActionQueue(experiments), instance);
-        this.manager = registry.getFragmentAgent();
         this.fragmentTracker = registry.getFragmentAgent();
         ValueSupplier drawables = ValueSupplier.forRegistry(images.newSession());
         bindings.registerAndHook(new MethodRef<View, ViewComponent, JSONObject>(ViewAgentFactory.IMAGE,
@@ -147,7 +145,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
         }
         View root = FragmentAgent.viewOf(fragment);
         if (root != null) {
-            mainThread.post(new FragmentVisibilityTask(this, fragment, root, manager.positionOf(fragment)));
+            mainThread.post(new FragmentVisibilityTask(this, fragment, root, fragmentTracker.positionOf(fragment)));
         }
     }
 
@@ -227,7 +225,7 @@ public class ViewTracker implements HookTarget, ActivityTask {
         }
         for (Map.Entry<Object, View> fragment : fragments.entrySet()) {
             new FragmentVisibilityTask(this, fragment.getKey(), fragment.getValue(),
-                    manager.positionOf(fragment.getKey())).run();
+                    fragmentTracker.positionOf(fragment.getKey())).run();
         }
     }
 
