@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class EnrollmentNotifier extends BaseTask {
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
     final ExperimentManager owner;
     private static final String d;
@@ -47,13 +47,13 @@ class EnrollmentNotifier extends BaseTask {
 
     EnrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo apptimizeTestInfo) {
         this.owner = owner;
-        onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
+        this.listener = onTestEnrollmentChangedListener;
         testInfo = apptimizeTestInfo;
     }
 
     @Override
     public void run() {
         TraceLog.write(d);
-        onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
+        listener.onEnrolledInTest(testInfo);
     }
 }

@@ -1,20 +1,20 @@
 package com.apptimize;
 
 class ExperimentRunNotifier extends BaseTask {
-    final TestRecord abVariant;
+    final TestRecord test;
     final boolean firstRun;
-    final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
+    final Apptimize.OnExperimentRunListener listener;
     final ExperimentManager owner;
 
     ExperimentRunNotifier(ExperimentManager owner, Apptimize.OnExperimentRunListener onExperimentRunListener, TestRecord variant, boolean firstRun) {
         this.owner = owner;
-        onExperimentRunListenerCopy = onExperimentRunListener;
-        abVariant = variant;
+        this.listener = onExperimentRunListener;
+        this.test = variant;
         this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        onExperimentRunListenerCopy.onExperimentRun(abVariant.getName(), abVariant.getVariantName(), firstRun);
+        listener.onExperimentRun(test.getName(), test.getVariantName(), firstRun);
     }
 }

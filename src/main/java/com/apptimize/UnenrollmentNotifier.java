@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class UnenrollmentNotifier extends BaseTask {
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
     final Apptimize.UnenrollmentReason reason;
     final ExperimentManager owner;
@@ -48,7 +48,7 @@ class UnenrollmentNotifier extends BaseTask {
 
     UnenrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, ApptimizeTestInfo apptimizeTestInfo, Apptimize.UnenrollmentReason unenrollmentReason) {
         this.owner = owner;
-        onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
+        this.listener = onTestEnrollmentChangedListener;
         testInfo = apptimizeTestInfo;
         reason = unenrollmentReason;
     }
@@ -56,6 +56,6 @@ class UnenrollmentNotifier extends BaseTask {
     @Override
     public void run() {
         TraceLog.write(d);
-        onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(testInfo, reason);
+        listener.onUnenrolledInTest(testInfo, reason);
     }
 }
